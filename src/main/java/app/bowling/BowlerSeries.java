@@ -1,0 +1,318 @@
+package app.bowling;
+
+import static app.bowling.BowlingApp.BALL_TYPES_TAG;
+import static app.bowling.BowlingApp.GAMES_TAG;
+import static app.bowling.BowlingApp.GAME_NUMBER_ATTR;
+import static app.bowling.BowlingApp.ID_ATTR;
+import static app.bowling.BowlingApp.SERIES_TAG;
+import static app.bowling.BowlingApp.bowlerTable;
+import static app.bowling.BowlingApp.eventTable;
+
+import app.ui.AppHost;
+import app.ui.FilterDatabase;
+import app.ui.Record;
+import app.ui.XmlReader;
+import app.ui.XmlWriter;
+
+public class BowlerSeries implements FilterDatabase.RecordPredicate
+{
+    private BowlerRecord bowler;
+
+    private BallType frameStore;
+    private GameCollection gameStore;
+    private static BowlerSeries[] instances = new BowlerSeries[16];
+    private int index;	//game index in series
+    private GameController seriesScorer;
+    private int recordId;
+    private GameState settings;
+    private BallRecord textRecord;
+
+    public static void resetAll()
+    {
+        for (BowlerSeries instance : instances)
+       		if (instance != null)
+                instance.reset();
+    }
+    public static int countGames()
+    {
+    	int total = 0;
+        int currentId = bowlerTable.firstId();
+        while (currentId != 0) {
+            BowlerSeries series = forId(currentId);
+            if (series != null && series.isOpen())
+                total += series.getGameStore().size();
+            currentId = bowlerTable.nextId();
+        }
+        return total;
+    }
+    public static void releaseAll()
+    {
+        int i;
+        for (i = 0; i < instances.length; ++i)
+        {
+       		if (instances[i] != null)
+       		{
+          	    instances[i].releaseTables();
+          	    instances[i] = null;
+            }
+        }
+    }
+    private void releaseTables()
+    {
+        if (gameStore != null)
+            gameStore.close();
+        this.gameStore = null;
+        if (frameStore != null)
+            frameStore.close();
+        this.frameStore = null;
+    }
+    public static int deleteGamesOf(int scoreRecordId)
+    {
+        int currentId;
+        int total = 0;
+
+        currentId = bowlerTable.firstId();
+        while (currentId != 0) {
+            BowlerSeries series = forId(currentId);
+            if (series != null && series.isOpen())
+                total += series.deleteGames(scoreRecordId);
+            currentId = bowlerTable.nextId();
+        }
+        return total;
+    }
+    public static void deleteRecord(int recordId)
+    {
+		int index;
+		index = indexOf(recordId);
+		if (index >= 0)
+        {
+        	boolean more;
+            EventRecord event = (EventRecord)eventTable.newRecord();
+            eventTable.resetCursor();
+            more = eventTable.nextRecord(event);
+            while (more)
+            {
+            	event.removeBowler(recordId);
+        		event.saveIfChanged();
+            	more = eventTable.nextRecord(event);
+            }
+      		instances[index].close();
+			instances[index] = null;
+        }
+    }
+    private static int indexOf(int recordId)
+    {
+        if (recordId != 0)
+        {
+        	int i;
+            for (i = 0; i < instances.length; ++i)
+            {
+                BowlerSeries cur = instances[i];
+                if (cur != null && cur.getBowlerId() == recordId)
+                    return i;
+            }
+        }
+        return -1;
+    }
+    private static int findFreeSlot()
+    {
+        //look through the array to find unused series
+        int i;
+        for (i = 0; i < instances.length; ++i)
+        {
+        	if (instances[i] == null)
+        		return i;
+        }
+        //grow the array
+        BowlerSeries [] newArray = new BowlerSeries[instances.length + 16];
+        i = instances.length;
+        System.arraycopy(instances, 0, newArray, 0, i);
+        instances = newArray;
+        return i;
+    }
+    public static BowlerSeries forId(int recordId)
+    {
+    	int cur;
+        if (recordId == 0)
+            return null;
+        cur = indexOf(recordId);
+        if (cur < 0)
+        {
+            cur = findFreeSlot();
+            instances[cur] = new BowlerSeries(recordId);
+            if (!instances[cur].isOpen())
+                instances[cur] = null;
+        }
+        return instances[cur];
+    }
+    public static BowlerSeries forBowlerIndex(int bowlerIndex)
+    {
+        return forId(bowlerTable.getIdAt(bowlerIndex));
+    }
+
+    public BowlerSeries(int id)
+    {
+        bowler = (BowlerRecord)bowlerTable.newRecord();
+        if (bowler.moveToRecordId(id))
+            open();
+    }
+    private boolean open()
+    {
+        releaseTables();
+        frameStore = new BallType(bowler.getRecordId());
+        if (frameStore.isValid())
+        {
+            gameStore = new GameCollection(bowler.getRecordId());
+            if (gameStore.isValidGame())
+                return true;
+        }
+        releaseTables();
+        return false;
+    }
+    public int getBowlerId()
+    {
+    	return bowler.getRecordId();
+    }
+    public void reset()
+    {
+        this.seriesScorer = null;
+        this.settings = null;
+    }
+    public boolean abortScoring()
+    {
+        if (seriesScorer != null)
+        {
+            seriesScorer.startNewGame();
+            return true;
+        }
+        return false;
+    }
+    public boolean load(XmlReader reader, GameState settings)
+    {
+        String cur = reader.getCurrentElement();
+        if (cur.equals(SERIES_TAG))
+        {
+            this.settings = settings;
+            this.index = reader.getIntAttr(GAME_NUMBER_ATTR);
+            this.seriesScorer = new GameController(this);
+            return true;
+        }
+        return seriesScorer != null && seriesScorer.restoreState(reader, this.settings);
+    }
+    public FrameState getGameScore()
+    {
+        return seriesScorer.getSecondarySheet();
+    }
+    public void save(XmlWriter listWriter)
+    {
+        listWriter.clearAttrs();
+        listWriter.writeAttr(ID_ATTR, bowler.getRecordIdHex());
+        listWriter.writeIntAttr(GAME_NUMBER_ATTR, index);
+        listWriter.startElement(SERIES_TAG);
+        seriesScorer.writeScores(listWriter);
+        listWriter.endElement(SERIES_TAG);
+    }
+    public int getCurrentIndex()
+    {
+        return seriesScorer.getTotalPins();
+    }
+    public boolean startGame(GameState settings)
+    {
+        if (!isOpen() || seriesScorer != null)
+            return false;
+        this.settings = settings;
+        index = 0;
+        seriesScorer = new GameController(BowlerSeries.this);
+        return seriesScorer.startGame(this.settings);
+    }
+    public boolean isScoring() { return seriesScorer != null; }
+    public boolean nextGame()
+    {
+        index += seriesScorer.getTotalPins();
+        return seriesScorer.isSaveable();
+    }
+    public void stopScoring()
+    {
+        if (seriesScorer != null)
+            seriesScorer.toggleSheet();
+    }
+    public boolean addBall(FrameState sheet, int command, boolean hasChanged)
+    {
+        return seriesScorer != null && seriesScorer.fillSheet(sheet, command, hasChanged);
+    }
+    public boolean isComplete()
+    {
+        return seriesScorer.advanceAfterRoll();
+    }
+    public int getGameIndex()
+    {
+        return index;
+    }
+    public void advanceFrame()
+    {
+        seriesScorer.undoRoll();
+    }
+    @Override
+    public boolean matches(Record record)
+    {
+    	Game game = (Game)record;
+        return game.hasReference(recordId);
+    }
+    public BallType getFrameStore()
+    {
+        return frameStore;
+    }
+    public String getFrameText(int recordId)
+    {
+        if (textRecord == null)
+            textRecord = (BallRecord)frameStore.newRecord();
+        if (textRecord.moveToRecordId(recordId))
+            return textRecord.getBallName();
+        return null;
+    }
+    public FrameState getFirstFrame()
+    {
+        return seriesScorer.getCurrentSheet();
+    }
+    public void close()
+    {
+        gameStore.delete();
+        gameStore = null;
+        frameStore.delete();
+        frameStore = null;
+        seriesScorer = null;
+    }
+    public int deleteGames(int recordId)
+    {
+        int deleted;
+        if (gameStore == null)
+            return 0;
+        this.recordId = recordId;
+        deleted = gameStore.removeIf(this);	//remove games that refer to the record
+        AppHost.log("Deleting record 0x" + Record.toHexId(this.recordId) + " deleted " + deleted + " games");
+        this.recordId = 0;
+        return deleted;
+    }
+
+    public int getBallCount()
+    {
+        return seriesScorer.getFrameNumber();
+    }
+    public boolean isFinished() { return seriesScorer.isGameOver(); }
+    public void writeRecord(XmlWriter listWriter)
+    {
+        bowler.writeFields(listWriter);
+    	listWriter.startElement(SERIES_TAG);
+        frameStore.writeTo(listWriter, BALL_TYPES_TAG);
+        gameStore.writeTo(listWriter, GAMES_TAG);
+    	listWriter.endElement(SERIES_TAG);
+    }
+    public boolean isOpen() { return this.frameStore != null && this.frameStore.isOpen() && this.gameStore != null && this.gameStore.isOpen(); }
+    public GameCollection getGameStore() { return this.gameStore; }
+    public boolean isLeftHanded() { return this.bowler.isLeftHanded(); }
+    public FrameState getCurrentFrame() { return this.seriesScorer.getPrimarySheet(); }
+    public int getTotalScore() { return this.seriesScorer.getTotalScore(); }
+    public String getBowlerName() {return this.bowler.getName(); }
+    public Game getScoreRecord() { return this.seriesScorer.getGame(); }
+    public FrameState getLastFrame() { return this.seriesScorer.chooseSheet(); }
+}

@@ -1,0 +1,36 @@
+package app.bowling;
+
+import app.ui.Record;
+
+/** A database of event definitions. */
+public class EventStore extends app.ui.Database
+{
+  /**
+   * Search for duplicate event names.  Used to prevent ambiguous
+   * selections.
+   */
+  public boolean checkNameUnique(EventRecord self, String name)
+  {
+    EventRecord search = (EventRecord) createRecord();
+    search.setEventName(name);
+    return containsKey(search) &&
+      search.getRecordId() != self.getRecordId();
+  }
+
+  public boolean deleteRecord()
+  {
+    return EventRecord.readEventsFlag(this);
+  }
+
+  public EventStore()
+  {
+    super(4);
+  }
+
+  @Override
+  public Record createRecord()
+  {
+    return new EventRecord();
+  }
+
+}

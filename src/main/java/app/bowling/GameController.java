@@ -1,0 +1,308 @@
+package app.bowling;
+
+import app.ui.AppHost;
+import app.ui.XmlReader;
+import app.ui.XmlWriter;
+
+public class GameController {
+    private GameState setup;
+    private final FrameNode[] frames = new FrameNode[13];
+    private int bonusTotal;
+    private BowlerSeries bowler;
+    private final FrameState primarySheet = new FrameState();
+    private final FrameState secondarySheet = new FrameState();
+    private FrameState currentSheet;
+    private Game game;
+    private boolean hasGame;
+    private boolean gameOver;
+    private int frameNumber;
+    private int rollSlot;
+    private boolean tenthFrameBonus;
+    
+    public GameController(BowlerSeries fBowler) {
+        this(fBowler, null);
+    }
+    
+    public GameController(BowlerSeries fBowler, Game fGame) {
+        bowler = fBowler;
+        game = fGame;
+        if (game != null) {
+            hasGame = true;
+        } else {
+            game = (Game)bowler.getGameStore().newRecord();
+        }
+        frames[12] = new FrameNode(12, null);
+        for (int i = 11; i > 0; i--) {
+            frames[i] = new FrameNode(i, frames[i + 1]);
+        }
+        for (int i = 1; i < frames.length; i++) {
+            frames[i].attach(game);
+        }
+        if (hasGame) {
+            gameOver = true;
+            frameNumber = 1;
+            tenthFrameBonus = game.isSeries();
+            selectSheet(game.getLaneNumber());
+        }
+    }
+    
+    public FrameState chooseSheet() {
+        if (hasGame || tenthFrameBonus) {
+            return currentSheet;
+        } else {
+            return currentSheet == primarySheet ? secondarySheet : primarySheet;
+        }
+    }
+    
+    private void selectSheet(int slot) {
+        int frame = frameNumber;
+        rollSlot = slot;
+        currentSheet = primarySheet;
+        if (slot % 2 == 0) {
+            slot--;
+            currentSheet = secondarySheet;
+        }
+        primarySheet.setLaneNumber(slot);
+        secondarySheet.setLaneNumber(slot + 1);
+        if ((frame > 10 ? 10 : frame) % 2 == 0) {
+            currentSheet = chooseSheet();
+        }
+    }
+    
+    private void advanceFrame() {
+        frameNumber++;
+        game.setFrameCount(frameNumber);
+        if (!tenthFrameBonus && frameNumber < 11) {
+            advanceSheet();
+        }
+    }
+    
+    private void advanceSheet() {
+        FrameState previous = currentSheet;
+        currentSheet = chooseSheet();
+        currentSheet.resetPins();
+        if (currentSheet.getFrameIndex() == 0) {
+            currentSheet.inheritFrom(previous);
+        }
+    }
+    
+    private void finishGame() {
+        gameOver = true;
+        game.setTotalScore(bonusTotal);
+        game.setIndex(301);
+    }
+    
+    public void flushGame() {
+        if (game != null) {
+            game.restore();
+        }
+    }
+    
+    public void recordFrame(int frameIndex, boolean addPuts) {
+        if (hasGame) {
+            frames[frameIndex].roll(currentSheet, addPuts ? 1 : 0);
+            updateScores();
+            game.setTotalScore(bonusTotal);
+        }
+    }
+    
+    public void updateScores() {
+        bonusTotal = 0;
+        for (int i = 1; i < frames.length; i++) {
+            frames[i].setPins(301);
+        }
+        int runningTotal = 0;
+        for (int i = 1; i < 11; i++) {
+            int unadjusted = frames[i].getScore();
+            runningTotal += unadjusted;
+            if (frames[i].isPending()) {
+                bonusTotal += unadjusted;
+                frames[i].setPins(bonusTotal);
+            }
+        }
+        game.setIndex(runningTotal);
+    }
+    
+    public boolean fillSheet(FrameState targetFrameState, int frameIndex, boolean copyFlag) {
+        targetFrameState.copyFrom(frames[frameIndex].getFrame(), copyFlag);
+        return true;
+    }
+    
+    public boolean isSaveable() {
+        return game.saveIfChanged();
+    }
+    
+    public FrameState getPrimarySheet() {
+        return primarySheet;
+    }
+    
+    public FrameState getSecondarySheet() {
+        return secondarySheet;
+    }
+    
+    public FrameState getCurrentSheet() {
+        return currentSheet;
+    }
+    
+    public int getFrameNumber() {
+        return frameNumber;
+    }
+    
+    public boolean isGameOver() {
+        return gameOver;
+    }
+    
+    public void writeScores(XmlWriter writer) {
+        primarySheet.writeTo(writer);
+        secondarySheet.writeTo(writer);
+        game.writeFields(writer);
+    }
+    
+    public Game getGame() {
+        return game;
+    }
+    
+    public int getTotalScore() {
+        return game.getGameNumber();
+    }
+    
+    public boolean isGameActive() {
+        return game != null && game.isModified();
+    }
+    
+    public int getTotalPins() {
+        return game.getTotalScore();
+    }
+    
+    public boolean startGame(GameState fState) {
+        setup = fState;
+        tenthFrameBonus = setup.getBowlingMode() == 4;
+        primarySheet.initialize();
+        secondarySheet.initialize();
+        if (bowler.getFrameStore().size() == 1) {
+            int n = bowler.getFrameStore().getIdAt(0);
+            primarySheet.setGameNumber(n);
+            secondarySheet.setGameNumber(n);
+        }
+        startNewGame();
+        return true;
+    }
+    
+    public void startNewGame() {
+        bonusTotal = 0;
+        frameNumber = 1;
+        selectSheet(setup.getFrameNumber());
+        game.reset();
+        game.setTeamId(setup.getLeagueId());
+        game.setPlayerId(setup.getBowlerId());
+        game.setOpponentId(setup.getSeriesId());
+        game.setTimestamp(setup.getStartTime());
+        game.setGameNumber(setup.getGameNumber());
+        game.setSeries(tenthFrameBonus);
+        game.setLaneNumber(rollSlot);
+        game.setIndex(300);
+        game.setFrameCount(frameNumber);
+        currentSheet.resetPins();
+        for (int i = 1; i < frames.length; i++) {
+            frames[i].release();
+        }
+        gameOver = false;
+        AppHost.log(new StringBuffer().append("New game ").append(game.toString())
+            .append(" for bowler ").append(bowler.getBowlerName())
+            .append(" created").toString());
+    }
+    
+    public boolean restoreState(XmlReader xmlReader, GameState fState) {
+        String path = xmlReader.getCurrentElement();
+        boolean bParsed = true;
+        if (path.equals(BowlingApp.TAG_SHEET)) {
+            FrameState sheet = xmlReader.getIntAttr(BowlingApp.KEY_INDEX) % 2 == 1 ? primarySheet
+                    : secondarySheet;
+            sheet.readFrom(xmlReader);
+        } else if (path.equals(BowlingApp.TAG_GAME)) {
+            setup = fState;
+            game.accept(xmlReader);
+            frameNumber = game.getFrameCount();
+            tenthFrameBonus = game.isSeries();
+            rollSlot = game.getLaneNumber();
+            selectSheet(setup.getFrameNumber());
+        } else if (path.equals(BowlingApp.TAG_FRAME)) {
+            if (game.applyFrame(xmlReader)) {
+                gameOver = game.isBonusValid();
+                updateScores();
+            }
+        } else {
+            bParsed = false;
+        }
+        return bParsed;
+    }
+    
+    // Returns true once the game is over or a frame before the tenth was completed.
+    public boolean advanceAfterRoll() {
+        boolean shouldAdvance = false;
+        if (hasGame || gameOver) {
+            return gameOver;
+        }
+        frames[frameNumber].finish(currentSheet);
+        updateScores();
+        switch (frameNumber) {
+        case 10:
+            if (frames[10].isMarked()) {
+                if (frames[10].getState() == 2) {
+                    finishGame();
+                } else {
+                    advanceFrame();
+                }
+            }
+            break;
+        case 11:
+            if (frames[10].getState() == 3) {
+                finishGame();
+            } else {
+                switch (frames[11].getState()) {
+                case 2:
+                case 3:
+                    finishGame();
+                    break;
+                case 4:
+                    advanceFrame();
+                    break;
+                }
+            }
+            break;
+        case 12:
+            finishGame();
+            break;
+        default:
+            if (frames[frameNumber].isMarked()) {
+                advanceFrame();
+                shouldAdvance = true;
+            }
+        }
+        return gameOver || shouldAdvance;
+    }
+    
+    public void toggleSheet() {
+        if (!hasGame && !tenthFrameBonus && frameNumber == 1) {
+            currentSheet = rollSlot % 2 == 0 ? primarySheet : secondarySheet;
+            rollSlot = rollSlot % 2 == 0 ? rollSlot - 1 : rollSlot + 1;
+            game.setLaneNumber(rollSlot);
+        }
+    }
+    
+    public void undoRoll() {
+        if (!hasGame) {
+            gameOver = false;
+            if (frameNumber > 1 && frames[frameNumber].isEmpty()) {
+                frames[frameNumber].release();
+                frameNumber--;
+                game.setFrameCount(frameNumber);
+                if (frameNumber < 10) {
+                    advanceSheet();
+                }
+            }
+            frames[frameNumber].markFrame(currentSheet);
+            updateScores();
+        }
+    }
+}

@@ -1,0 +1,709 @@
+package app.bowling;
+
+import app.ui.AppHost;
+import app.ui.ButtonCell;
+import app.ui.Component;
+import app.ui.LayoutItem;
+import app.ui.MenuEntry;
+import app.ui.MenuPage;
+
+/**
+ * Screen for scoring a game in progress, or for replaying and editing a
+ * stored game. Constructed with a series and game for replay, or with a
+ * {@link GameState} for active scoring.
+ */
+public class GameScreen extends MenuPage {
+
+	/** Score sheet panel. */
+	private ScoreSheetPanel sheetPanel;
+
+	/** Layout item holding the info views and the scoring region. */
+	private LayoutItem primaryLayout;
+
+	/** Layout item for the scoring-screen region. */
+	private LayoutItem secondaryLayout;
+
+	/** Primary game info view. */
+	private GameInfoView primaryInfo;
+
+	/** Secondary game info view. */
+	private GameInfoView secondaryInfo;
+
+	/** Interactive scoring screen for the in-progress frame. */
+	private ScoringScreen scoringScreen;
+
+	/** Primary score sheet view. */
+	private ScoreSheetView primarySheet;
+
+	/** Secondary score sheet view. */
+	private ScoreSheetView secondarySheet;
+
+	/** Frame whose ball changes when the "both lanes" question is confirmed. */
+	private FrameState frameToChange;
+
+	/** Ball selection queued for {@link #frameToChange}. */
+	private int pinsToChange;
+
+	/** Action awaiting the result of the current dialog. */
+	private int pendingAction;
+
+	/** Bowler series being replayed (replay mode only). */
+	private BowlerSeries series;
+
+	/** Replay controller (replay mode only). */
+	private GameController controller;
+
+	/** Working frame used when no game state is active. */
+	private FrameState frame;
+
+	/** Historic game record (replay mode only). */
+	private Game game;
+
+	/** True for replay/edit mode; false for active state-driven scoring. */
+	private boolean replayMode;
+
+	/** Standard score-shot button. */
+	private ButtonCell scoreButton;
+
+	/** Undo last shot button. */
+	private ButtonCell undoButton;
+
+	/** Delete game button (replay mode). */
+	private ButtonCell deleteButton;
+
+	/** Strike/spare button; label flips between "Strike" and "Spare". */
+	private ButtonCell strikeButton;
+
+	/** In-panel menu entry: score current shot. */
+	private MenuEntry scoreShotButton;
+
+	/** In-panel menu entry: change ball selection. */
+	private MenuEntry changeBallButton;
+
+	/** In-panel menu entry: select bowler. */
+	private MenuEntry selectBowlerButton;
+
+	/** In-panel menu entry: remove current bowler. */
+	private MenuEntry removeBowlerButton;
+
+	/** In-panel menu entry: undo last shot. */
+	private MenuEntry undoShotButton;
+
+	/** In-panel menu entry: delete this game (replay mode). */
+	private MenuEntry deleteGameButton;
+
+	/** In-panel menu entry: open options dialog. */
+	private MenuEntry optionsButton;
+
+	/** Current state in progressive scoring mode; null in replay mode. */
+	private GameState state;
+
+	/**
+	 * Construct a stand-alone replay/edit screen for a historic game.
+	 *
+	 * @param series series context (for replay mode storage)
+	 * @param game   game to replay
+	 */
+	public GameScreen(BowlerSeries series, Game game) {
+
+		super("Replay", "Done");
+
+		disableScrolling();
+		this.series = series;
+		this.game = game;
+		controller = new GameController(series, game);
+		frame = controller.getCurrentSheet();
+		replayMode = true;
+
+		setDoneButton("Done");
+
+		scoreButton = createButton("Score");
+		deleteButton = createButton("Delete");
+		scoreShotButton = addItemLabel("Score shot");
+		changeBallButton = addItemLabel("Change ball");
+		deleteGameButton = addItemLabel("Delete");
+
+		createViews();
+		sheetPanel.setGame(game);
+
+		scoreShot(1, false);
+		invalidateMenu();
+
+	}
+
+	/**
+	 * Construct the active state-driven progressive-scoring screen.
+	 *
+	 * @param state current game state
+	 */
+	public GameScreen(GameState state) {
+
+		super("Game", "Abort event");
+
+		disableScrolling();
+		this.state = state;
+		frame = new FrameState();
+		undoButton = createButton("Undo");
+		scoreButton = createButton("Score");
+		strikeButton = createButton("Strike");
+		changeBallButton = addItemLabel("Change ball");
+
+		if (state.getGame().getFirstFrame() > 1) {
+			selectBowlerButton = addItemLabel("Select bowler");
+			if (state.getRuleSet() == 0) {
+				removeBowlerButton = addItemLabel("Remove bowler");
+			}
+		}
+		optionsButton = addItemLabel("Options");
+		scoreShotButton = addItemLabel("Score shot");
+		undoShotButton = addItemLabel("Undo last shot");
+
+		createViews();
+		sheetPanel.enableAllFrames();
+
+		refreshGame(state.getCurrentGame());
+		invalidateMenu();
+
+	}
+
+	/** Display an error and close the screen. */
+	private void abortWithMessage(String message) {
+
+		showMessage(3, message);
+		finish2(2);
+
+	}
+
+	/** @return current bowler series (state or replay mode). */
+	private BowlerSeries activeRoster() {
+
+		if (state != null) {
+			return state.getCurrentGame();
+		}
+
+		return series;
+
+	}
+
+	/** Clear the saved session state after normal completion or abort. */
+	private void clearGameState() {
+
+		BowlingApp.session.save(null);
+
+	}
+
+	/**
+	 * Commit and close the screen with the specified result, clearing
+	 * multi-game state and session outside replay mode.
+	 *
+	 * @param result completion code passed to parent menu
+	 */
+	private void finish2(int result) {
+
+		if (!replayMode) {
+			BowlerSeries.resetAll();
+			clearGameState();
+		}
+
+		finish(result);
+
+	}
+
+	/** Open the ball selection list. */
+	private void showScoreDialog() {
+
+		pendingAction = 1;
+		BowlingApp.scoreInputEnabled = false;
+		new EditListScreen(activeRoster().getFrameStore(), true);
+
+	}
+
+	/** Construct sheet views, layout regions, and initial focus. */
+	private void createViews() {
+
+		int height;
+
+		sheetPanel = new ScoreSheetPanel(this);
+
+		primaryLayout = addLayoutItem(1);
+		primarySheet = new ScoreSheetView(this, getScreenWidth(), sheetPanel.getWidth2(), false);
+		secondarySheet = new ScoreSheetView(this, getScreenWidth(), sheetPanel.getWidth2(), true);
+		if (getScreenWidth() > getAvailableHeight()) {
+			height = getAvailableHeight() - sheetPanel.getWidth2();
+		}
+		else {
+			height = Math.min(getAvailableHeight() - sheetPanel.getWidth2() * 3, primarySheet.getGapWidth());
+		}
+		primaryLayout.setSize(getScreenWidth(), height);
+		primaryInfo = new GameInfoView(primaryLayout, primarySheet.getLeftBoxWidth(), height, false);
+		secondaryLayout = primaryLayout.addChild(0);
+		secondaryLayout.setSize(primarySheet.getGapWidth(), height);
+		secondaryInfo = new GameInfoView(primaryLayout, primarySheet.getLeftBoxWidth(), height, true);
+		scoringScreen = new ScoringScreen(secondaryLayout, secondaryLayout.getHeight2(), secondaryLayout.getWidth2());
+		primaryInfo.setBoundsHeight(scoringScreen.getHeaderHeight());
+		secondaryInfo.setBoundsHeight(scoringScreen.getHeaderHeight());
+		primarySheet.setShowResult(true);
+		secondarySheet.setShowResult(true);
+
+		sheetPanel.requestViewFocus();
+
+	}
+
+	/** @return active working frame for scoring (state or standalone). */
+	private FrameState activeFrame() {
+
+		if (state != null) {
+			return state.getCurrentFrame();
+		}
+
+		return frame;
+
+	}
+
+	/** Flip label between "Strike" and "Spare" as needed. */
+	private void updateStrikeLabel(FrameState f) {
+
+		if (strikeButton != null) {
+			strikeButton.setText2(f.isFrameScoring() ? "Strike" : "Spare");
+		}
+
+	}
+
+	/** Sync header with current bowler and selected ball. */
+	private void updateStatus() {
+
+		String text;
+		BowlerSeries h;
+
+		if (replayMode) {
+			text = series.getBowlerName() + " - " + series.getFrameText(frame.getFrameIndex());
+		}
+		else {
+			h = scoringScreen.getGame();
+			if (h.getFirstFrame().getFrameIndex() != 0) {
+				text = h.getBowlerName() + " - " + h.getFrameText(h.getFirstFrame().getFrameIndex());
+			}
+			else {
+				text = h.getBowlerName() + " - " + "<no ball selected>";
+			}
+		}
+
+		setTitle(text);
+
+	}
+
+	/** Show the given bowler's game in all views. */
+	private void refreshGame(BowlerSeries h) {
+
+		BowlerSeries cur;
+
+		cur = primaryInfo.getGame();
+
+		primaryInfo.setGameNumber(state.getGameNumber());
+		primaryInfo.setGame(h);
+		scoringScreen.setGame(h);
+		secondaryInfo.setGame(h);
+		primarySheet.setGame(h);
+		secondarySheet.setGame(h);
+		updateStrikeLabel(h.getFirstFrame());
+
+		if (cur != null && h != cur && sheetPanel.isVisible()) {
+			sheetPanel.startFadeIn();
+		}
+		else {
+			updateStatus();
+			sheetPanel.setGame(h.getScoreRecord());
+		}
+
+	}
+
+	/** Bind current frame to scoring/info panels without animation. */
+	private void refreshCurrentFrame() {
+
+		if (activeFrame() != scoringScreen.getScorer()) {
+			sheetPanel.selectFirstAvailable();
+			primaryInfo.setGame(activeRoster());
+			primaryInfo.setGameNumber(activeRoster().getTotalScore());
+			scoringScreen.setScorer(activeFrame());
+			secondaryInfo.setGame(activeRoster());
+			primarySheet.setGame(activeRoster());
+			secondarySheet.setGame(activeRoster());
+			updateStrikeLabel(activeFrame());
+			updateStatus();
+		}
+
+	}
+
+	/** Show single shot and update sheet views; index 0 or less shows the current frame. */
+	private void scoreShot(int index, boolean secondFrame) {
+
+		if (index <= 0) {
+			refreshCurrentFrame();
+		}
+		else {
+			if (replayMode) {
+				frame.loadFromFrame(game.getFrame(index), secondFrame);
+			}
+			else {
+				activeRoster().addBall(frame, index, secondFrame);
+			}
+			primaryInfo.setSelectedFrame(frame);
+			scoringScreen.setScorer(frame);
+			secondaryInfo.setSelectedFrame(frame);
+			primarySheet.setGameFrame(activeRoster(), frame);
+			secondarySheet.setGameFrame(activeRoster(), frame);
+			updateStatus();
+		}
+
+	}
+
+	/** Record the selected frame in the controller and select the next one. */
+	private void saveReplayFrame() {
+
+		controller.recordFrame(sheetPanel.getCurrentFrame(), sheetPanel.isSecondRoll());
+		sheetPanel.selectNext();
+
+	}
+
+	/** Score the current frame and advance to the next bowler or game. */
+	private void scoreFrame(boolean strike) {
+
+		if (state.getCurrentFrame().getFrameIndex() == 0) {
+			showMessage(2, "You must select a ball before scoring a frame.");
+			showScoreDialog();
+		}
+		else {
+			if (strike) {
+				state.getCurrentFrame().clearAllPins();
+			}
+			state.resetGame();
+			if (state.getCurrentGame() != null) {
+				refreshGame(state.getCurrentGame());
+			}
+			else {
+				pendingAction = 2;
+				new GameCompleteDialog(state);
+			}
+		}
+
+	}
+
+	/** Undo the last scored frame (active scoring only). */
+	private void undoLastShot() {
+
+		if (!replayMode) {
+			state.endGame();
+			refreshGame(state.getCurrentGame());
+		}
+
+	}
+
+	@Override
+	protected boolean suppressKeyEvent() {
+
+		if (replayMode) {
+			dismissWithDefault();
+		}
+		else {
+			undoLastShot();
+		}
+
+		return true;
+
+	}
+
+	@Override
+	public boolean onItemClick(Component f) {
+
+		if (scoringScreen != null && scoringScreen.getScorer() == activeFrame()) {
+			if (f == primarySheet) {
+				activeFrame().setPrimaryFrame(primarySheet.getCurrentFrameIndex());
+			}
+			else if (f == secondarySheet) {
+				activeFrame().setSecondaryFrame(secondarySheet.getCurrentFrameIndex());
+			}
+		}
+		if (secondaryInfo != null) {
+			secondaryInfo.invalidateView();
+		}
+
+		return true;
+
+	}
+
+	@Override
+	protected void onItemDismissed(Component f) {
+
+		if (f == undoButton) {
+			undoLastShot();
+		}
+		else if (f == scoreButton || f == strikeButton) {
+			if (replayMode) {
+				saveReplayFrame();
+			}
+			else {
+				scoreFrame(f == strikeButton);
+			}
+		}
+		else if (f == deleteButton) {
+			pendingAction = 13;
+			showMessage(4, "Are you sure you want to delete this game?");
+		}
+
+	}
+
+	@Override
+	protected int getDefaultResult() {
+
+		String text;
+
+		if (!replayMode) {
+			pendingAction = 11;
+			text = "Are you sure you want to abort the current event (uncompleted games will be discarded)?";
+		}
+		else if (controller.isGameActive()) {
+			pendingAction = 14;
+			text = "Do you want to store your changes?";
+		}
+		else {
+			return 0;
+		}
+		showMessage(4, text);
+
+		return -3;
+
+	}
+
+	@Override
+	public void onItemAction(Component f, int event) {
+
+		if (f == sheetPanel) {
+			switch (event) {
+			case 1:
+				updateStatus();
+				sheetPanel.setGame(state.getCurrentGame().getScoreRecord());
+				break;
+
+			case 3:
+				if (!replayMode) {
+					refreshCurrentFrame();
+				}
+				break;
+
+			case 2:
+				scoreShot(sheetPanel.getCurrentFrame(), sheetPanel.isSecondRoll());
+				break;
+
+			default:
+				break;
+			}
+		}
+
+	}
+
+	@Override
+	public boolean onItemChosen(MenuEntry region) {
+
+		pendingAction = 0;
+		if (region == changeBallButton) {
+			showScoreDialog();
+		}
+		else if (region == undoShotButton) {
+			undoLastShot();
+		}
+		else if (region == scoreShotButton) {
+			scoreFrame(false);
+		}
+		else if (region == selectBowlerButton) {
+			pendingAction = 3;
+			new GamesWindow(state.getGame());
+		}
+		else if (region == removeBowlerButton) {
+			pendingAction = 10;
+			showMessage(4, "Are you sure you want to remove " + state.getCurrentGame().getBowlerName()
+					+ " from the current event?");
+		}
+		else if (region == deleteGameButton) {
+			pendingAction = 13;
+			showMessage(4, "Are you sure you want to delete this game?");
+		}
+		else if (region == optionsButton) {
+			new OptionsDialog(false);
+		}
+
+		return true;
+
+	}
+
+	@Override
+	protected boolean onExtraKey(int button) {
+		BowlerSeries ser;
+		FrameState cur;
+		int idx;
+		int last;
+
+		switch (pendingAction) {
+		case 1:
+			// Ball selection list closed
+			BowlingApp.scoreInputEnabled = true;
+			if (button >= 0) {
+				idx = activeRoster().getFrameStore().getIdAt(button);
+				if (replayMode) {
+					frame.setPinSelection(idx);
+				}
+				else {
+					ser = activeRoster();
+					cur = activeFrame();
+					if (cur.getFrameIndex() != idx) {
+						cur.setPinSelection(idx);
+						cur = ser.getLastFrame();
+						last = cur.getFrameIndex();
+						if (last == 0) {
+							cur.setPinSelection(idx);
+						}
+						else if (last != idx) {
+							pendingAction = 12;
+							frameToChange = cur;
+							pinsToChange = idx;
+							showMessage(4,
+									"Do you want to change to the " + ser.getFrameText(idx) + " on both lanes?");
+						}
+					}
+					updateStatus();
+				}
+			}
+			return true;
+
+		case 2:
+			// Choice made in the game-complete dialog
+			switch (button) {
+			case 1:
+				state.resume();
+				break;
+
+			case 2:
+				if (!state.isFinished()) {
+					abortWithMessage("Completed games could not be stored in the database.");
+					return true;
+				}
+				finish2(2);
+				return true;
+
+			case 3:
+				if (!state.isFinished()) {
+					abortWithMessage("Completed games could not be stored in the database; event aborted.");
+					return true;
+				}
+				if (!state.advance()) {
+					abortWithMessage("Next game could not be started; event aborted.");
+					return true;
+				}
+				break;
+
+			case 4:
+				if (state.isFinished()) {
+					pendingAction = 4;
+					new RosterEditor(state.getGame(), state.getRuleSet(), 2);
+					return true;
+				}
+				abortWithMessage("Completed games could not be stored in the database; event aborted.");
+				return true;
+
+			case 5:
+				if (state.isFinished()) {
+					finish2(1);
+					return true;
+				}
+				abortWithMessage("Completed games could not be stored in the database; event aborted.");
+				return true;
+
+			default:
+				return true;
+			}
+			refreshGame(state.getCurrentGame());
+			return true;
+
+		case 3:
+			// Bowler chosen in the games window
+			state.selectBowler(button);
+			refreshGame(state.getCurrentGame());
+			return false;
+
+		case 4:
+			// Roster editor closed
+			if (!state.advance()) {
+				abortWithMessage("Next game could not be started; event aborted.");
+				return false;
+			}
+			refreshGame(state.getCurrentGame());
+			return false;
+
+		default:
+			return false;
+		}
+
+	}
+
+	@Override
+	protected void onPause() {
+
+		AppHost.log("Saving current game state");
+		BowlingApp.session.save(state);
+
+	}
+
+	@Override
+	public void onFocusChanged2(boolean inFocus) {
+
+		if (pendingAction == 14) {
+			// Store changes
+			if (!inFocus) {
+				controller.flushGame();
+				finish(0);
+			}
+			else if (controller.isSaveable()) {
+				finish(4);
+			}
+			else {
+				showMessage(3, "Game record store error");
+				finish(0);
+			}
+		}
+		else if (inFocus) {
+			switch (pendingAction) {
+			case 10:
+				// Remove bowler
+				if (!state.canContinue()) {
+					showMessage(3, "You cannot remove the current bowler.");
+					break;
+				}
+				refreshGame(state.getCurrentGame());
+				break;
+
+			case 11:
+				// Abort event
+				clearGameState();
+				finish(0);
+				break;
+
+			case 12:
+				// Change ball on both lanes
+				frameToChange.setPinSelection(pinsToChange);
+				break;
+
+			case 13:
+				// Delete game
+				series.getGameStore().deleteGames(game.getRecordId());
+				finish(3);
+				break;
+
+			default:
+				break;
+			}
+		}
+
+		pendingAction = 0;
+
+	}
+
+}

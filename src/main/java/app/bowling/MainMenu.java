@@ -1,0 +1,619 @@
+package app.bowling;
+
+import com.warilysoftware.frames.R;
+
+import app.ui.AppHost;
+import app.ui.ButtonCell;
+import app.ui.ChoiceSpinner;
+import app.ui.Component;
+import app.ui.DateField;
+import app.ui.Database;
+import app.ui.FileSource;
+import app.ui.License;
+import app.ui.MenuEntry;
+import app.ui.MenuPage;
+import app.ui.TextField;
+
+public class MainMenu extends MenuPage
+{
+	private BowlerSeries            selectedBowler;
+    private GameFilter              gameSettings;
+    private boolean                 demoShown;
+    private GameState               currentEvent;
+
+    // configurable fields
+    private ButtonCell              startItem;
+    private ButtonCell              statisticsItem;
+    private ButtonCell              scoresItem;
+    private ButtonCell              clearItem;
+    private ChoiceSpinner           eventPicker;
+    private ChoiceSpinner           alleyPicker;
+    private ChoiceSpinner           patternPicker;
+    private ChoiceSpinner           bowlerPicker;
+    private ChoiceSpinner           bowlerList;
+    private TextField               lanePicker;
+    private DateField               startDate;
+    private DateField               endDate;
+
+    private MenuEntry               optionsButton;
+    private MenuEntry               exportButton;
+    private MenuEntry               importButton;
+    private MenuEntry               purchaseButton;
+    private MenuEntry               aboutButton;
+    private MenuEntry               startButton;
+    private MenuEntry               statisticsButton;
+    private MenuEntry               scoresButton;
+    private MenuEntry               clearButton;
+    private MenuEntry               registerButton;
+    private MenuEntry               exportMessagesButton;
+
+    private int						requestCode;
+
+    public MainMenu(GameState game)
+    {
+        // Initialize menu page
+        super("Frames", "Exit");
+
+        currentEvent = game;
+
+        // Main window pickers
+        startItem = createButtonFromResource(R.string.start);
+        statisticsItem = createButtonFromResource(R.string.statistics);
+        scoresItem = createButtonFromResource(R.string.scores);
+        clearItem = createButtonFromResource(R.string.clear);
+        if(BowlingApp.simpleMode)
+        {
+            eventPicker = addSpinner(BowlingApp.tableTitle(4), BowlingApp.eventTable, true);
+            alleyPicker = addSpinner(BowlingApp.tableTitle(1), BowlingApp.alleyTable, true);
+            patternPicker = addSpinner(BowlingApp.tableTitle(6), BowlingApp.patternTable, true);
+            bowlerPicker = addSpinner(BowlingApp.tableTitle(2), BowlingApp.bowlerTable, true);
+            bowlerList = addSpinner(BowlingApp.tableTitle(3), null, false);
+            lanePicker = addNumberInputRes(R.string.lane_number, 0xff);
+            lanePicker.setCapitalize(true);
+            startDate = addCheckBoxRes(R.string.start_date);
+            startDate.setValue(0);
+            endDate = addCheckBoxRes(R.string.end_date);
+            endDate.setValue(0);
+        }
+        else
+        {
+            addTextRes(R.string.main_header1);
+            eventPicker = addSpinner(BowlingApp.tableTitle(4), BowlingApp.eventTable, true);
+            alleyPicker = addSpinner(BowlingApp.tableTitle(1), BowlingApp.alleyTable, true);
+            patternPicker = addSpinner(BowlingApp.tableTitle(6), BowlingApp.patternTable, true);
+            lanePicker = addNumberInputRes(R.string.lane_number, 0xff);
+            startDate = addCheckBoxRes(R.string.start_date);
+            startDate.setValue(0);
+
+            addTextRes(R.string.main_header2);
+            endDate = addCheckBoxRes(R.string.end_date);
+            endDate.setValue(0);
+            bowlerPicker = addSpinner(BowlingApp.tableTitle(2), BowlingApp.bowlerTable, true);
+            bowlerList = addSpinner(BowlingApp.tableTitle(3), null, false);
+        }
+
+        // Settings menu items
+        optionsButton = addActionResource(R.string.options);
+        exportButton = addActionResource(R.string.export_data);
+        importButton = addActionResource(R.string.import_data);
+        if(!License.isLicensed())
+            purchaseButton = addActionResource(R.string.purchase);
+        aboutButton = addActionResource(R.string.about);
+
+        // Redundant common scoring menu items
+        startButton = addItemResource(R.string.start);
+        statisticsButton = addActionResource(R.string.statistics);
+        scoresButton = addActionResource(R.string.scores);
+        clearButton = addActionResource(R.string.clear);
+
+        // Register and log export items
+        registerButton = addActionResource(R.string.register);
+        exportMessagesButton = addActionResource(R.string.export_messages);
+
+        // Get initial state of the bowler list
+        refreshBowlerList();
+
+        // If there's not already an earlier game, just display form
+        if(currentEvent == null)
+            invalidateMenu();
+
+        // Otherwise resume the given game
+        else if(isAttached())
+        {
+            requestCode = 8;
+            new GamePlayScreen(currentEvent);
+        }
+    }
+
+    // Collect the filter selections into the game settings.
+    // Returns false if the lane number is not valid for the alley.
+    private boolean collectGameSettings()
+    {
+        int laneNum = lanePicker.getIntValue();
+
+        // Build a game settings record from current configuration
+        if(gameSettings == null)
+            gameSettings = new GameFilter();
+        else
+            gameSettings.clearFilters();
+
+        gameSettings.setBowler(BowlerSeries.forBowlerIndex(bowlerPicker.getSelectedIndex() - 1));
+        gameSettings.setTeam(BowlingApp.eventTable.getIdAt(eventPicker.getSelectedIndex() - 1));
+        gameSettings.setSquad(BowlingApp.patternTable.getIdAt(patternPicker.getSelectedIndex() - 1));
+        gameSettings.setLane(BowlingApp.alleyTable.getIdAt(alleyPicker.getSelectedIndex() - 1));
+        if(gameSettings.getBowler() != null)
+        {
+            gameSettings.setPinsFilter(gameSettings.getBowler()
+                    .getFrameStore().getIdAt(bowlerList.getSelectedIndex() - 1));
+        }
+        gameSettings.setStartTime(startDate.getValue());
+        gameSettings.setEndTime(endDate.getValue());
+
+        gameSettings.setGameScore(0);
+        gameSettings.setStartPinsFilter(0);
+        if(alleyPicker.getSelectedIndex() != 0)
+        {
+            if(laneNum > 0)
+            {
+                Alley lane = (Alley)BowlingApp.alleyTable.getRecord();
+                lane.selectAlley(alleyPicker.getSelectedIndex() - 1);
+                if(laneNum > lane.getLaneCount())
+                {
+                    showMessageResource(3, R.string.lane_not_valid);
+                    return false;
+                }
+                else
+                    gameSettings.setStartPinsFilter(laneNum);
+            }
+        }
+        return true;
+    }
+
+    // Reset selectors, etc.
+    private void resetSelections()
+    {
+        alleyPicker.setSelectedIndex(0);
+        patternPicker.setSelectedIndex(0);
+        eventPicker.setSelectedIndex(0);
+        bowlerList.setSelectedIndex(0);
+        lanePicker.setText(null);
+        startDate.clearDate();
+        endDate.clearDate();
+        if(BowlingApp.simpleMode == false)
+        {
+            bowlerPicker.setSelectedIndex(0);
+            selectedBowler = null;
+            BowlerSeries.releaseAll();
+            refreshBowlerList();
+        }
+    }
+
+    // Open the scores window for the selected bowler
+    private void startGame()
+    {
+        if(bowlerPicker.getSelectedIndex() == 0)
+            showMessageResource(3, R.string.must_select_bowler);
+        else if(collectGameSettings())
+        {
+            new ScoresWindow(gameSettings);
+        }
+    }
+
+    private void startEvent()
+    {
+        // Validate the selections and start a new event
+        GameState game;
+        int resid = 0;
+
+        // Input error checking
+        if(eventPicker.getSelectedIndex() < 1)
+            resid = R.string.must_select_event;
+        else if(alleyPicker.getSelectedIndex() < 1)
+            resid = R.string.must_select_alley;
+        else if(patternPicker.getSelectedIndex() < 1)
+            resid = R.string.must_select_pattern;
+        else if((License.isLicensed() == false) && (BowlerSeries.countGames() >= 30))
+            resid = R.string.demo_limit_reached;
+        else if(lanePicker.isEmpty())
+            resid = R.string.must_select_lane;
+        else
+        {
+            // Allocate new game structure and populate with selections
+            game = new GameState(eventPicker.getSelectedIndex() - 1);
+            int laneNum = lanePicker.getIntValue();
+            Alley lane = (Alley)BowlingApp.alleyTable.getRecord();
+            lane.selectAlley(alleyPicker.getSelectedIndex() - 1);
+
+            // Populate subfields
+            boolean success = false;
+            if((laneNum < 1) || (laneNum > lane.getLaneCount()))
+            {
+                resid = R.string.lane_not_valid;
+            }
+
+            // In simple mode, rule set 0 needs a bowler
+            else if(BowlingApp.simpleMode && (game.getRuleSet() == 0))
+            {
+                if(bowlerPicker.getSelectedIndex() < 1)
+                {
+                    resid = R.string.must_select_bowler2;
+                }
+                else
+                    success = true;
+            }
+
+            // Otherwise warn that the bowler selections will be ignored
+            else
+            {
+                if((bowlerPicker.getSelectedIndex() > 0) || (bowlerList.getSelectedIndex() > 0))
+                    showMessageResourceFor(1, R.string.selections_ignored, 4000);
+                success = true;
+            }
+            if(!success)
+            {
+                showMessageResource(3, resid);
+                return;
+            }
+
+            // Store alley, pattern, lane and start time in the game
+            game.releaseBowler(alleyPicker.getSelectedIndex() - 1);
+            game.releaseSeries(patternPicker.getSelectedIndex() - 1);
+            game.setFrameNumber(laneNum);
+            game.setStartTime(startDate.getValue());
+
+            // In simple mode with rule set 0, start play right away
+            if(BowlingApp.simpleMode && (game.getRuleSet() == 0))
+            {
+                game.getGame().clearBowlers();
+                game.getGame().addBowler(selectedBowler.getBowlerId());
+                if(game.beginTurn())
+                {
+                    requestCode = 8;
+                    currentEvent = game;
+                    if(bowlerList.getSelectedIndex() > 0)
+                        currentEvent.getCurrentFrame().setSeries(bowlerList.getSourceIndex());
+                    new GamePlayScreen(currentEvent);
+                }
+                else
+                    showMessageResource(3, R.string.event_start_failed);
+            }
+            else
+            {
+                // Edit the roster before play starts
+                requestCode = 7;
+                currentEvent = game;
+                new RosterEditor(currentEvent.getGame(),
+                        currentEvent.getRuleSet(),
+                        1);
+            }
+            return;
+        }
+        showMessageResource(3, resid);
+    }
+
+    private void openStatistics()
+    {
+        if(bowlerPicker.getSelectedIndex() == 0)
+            showMessageResource(3, R.string.must_select_bowler);
+        else if(collectGameSettings())
+            new StatisticsWindow(gameSettings);
+    }
+
+    private void updateTitle()
+    {
+        String title = AppHost.getString2(R.string.app_name);
+        if(!License.isLicensed())
+            title = title + " " + AppHost.getString2(R.string.demo_version);
+        setTitle(title);
+    }
+
+    private void refreshBowlerList()
+    {
+        String[] items;
+
+        // Set bowler series list to reflect the selected bowlers choices
+        if(selectedBowler == null)
+        {
+            String selectABowler = AppHost.getString2(R.string.select_a_bowler);
+            items = new String[] { selectABowler };
+            bowlerList.setShowAddItem(false);
+            bowlerList.setHint(null);
+            bowlerList.setItems(items);
+        }
+        else
+        {
+            bowlerList.setShowAddItem(true);
+
+            // show the selected bowler's series
+            bowlerList.setHint(ChoiceSpinner.noSelectionText);
+            bowlerList.setDataSource(selectedBowler.getFrameStore());
+        }
+    }
+
+    /**
+     * Handle a click on a form item.
+     *
+     * @param item -- current item
+     * @return always false
+     */
+    @Override
+    protected boolean onItemClick(Component item)
+    {
+        // When the start date is set, set the end date for convenience
+        if((item == startDate) && (startDate.getDate() > 0) && (endDate.getDate() == 0))
+            endDate.setDate(startDate.getDate());
+        return false;
+    }
+
+    /**
+     * Handle a button click or spinner selection.
+     *
+     * @param item -- current item
+     */
+    @Override
+    protected void onItemDismissed(Component item)
+    {
+        // No data to collect, easy branches
+        if(item == startItem)
+            startEvent();
+        else if(item == statisticsItem)
+            openStatistics();
+        else if(item == scoresItem)
+            startGame();
+        else if(item == clearItem)
+            resetSelections();
+
+            // if selected, specify current bowler
+        else if(item == bowlerPicker)
+        {
+            if(bowlerPicker.getSelectedIndex() == 0)
+                selectedBowler = null;
+            else
+            {
+                selectedBowler = BowlerSeries.forBowlerIndex(bowlerPicker.getSelectedIndex() - 1);
+                if((selectedBowler == null) || (selectedBowler.isOpen() == false))
+                {
+                    showMessageResource(3, R.string.bowler_file_open_error);
+                    bowlerPicker.setSelectedIndex(0);
+                }
+            }
+            refreshBowlerList();
+        }
+
+        // Clear the lane if it is out of range for the alley
+        else if(item == alleyPicker)
+        {
+            Alley lane = (Alley)BowlingApp.alleyTable.getRecord();
+            if(lane.selectAlley(alleyPicker.getSelectedIndex() - 1))
+            {
+                if(lanePicker.getIntValue() > lane.getLaneCount())
+                    lanePicker.setText(null);
+                return;
+            }
+        }
+
+        // Preselect alley, pattern and bowler from the event
+        else if((item == eventPicker) && (eventPicker.getSelectedIndex() > 0))
+        {
+            int index;
+            EventRecord event = (EventRecord)BowlingApp.eventTable.getRecord();
+            if(!event.selectEvent(eventPicker.getSelectedIndex() - 1))
+                return;
+
+            // Possible alley selection
+            index = BowlingApp.alleyTable.indexOfId(event.getEventNumber());
+            if(index >= 0)
+                alleyPicker.setSelectedIndex(index + 1);
+
+            // Possible pattern selection
+            index = BowlingApp.patternTable.indexOfId(event.getLaneNumber());
+            if(index >= 0)
+                patternPicker.setSelectedIndex(index + 1);
+
+            // Possible event bowler selection
+            if(BowlingApp.simpleMode)
+            {
+                index = BowlingApp.bowlerTable.indexOfId(event.getBowlerAt(0));
+                if(index < 0)
+                    return;
+                bowlerPicker.setSelectedIndex(index + 1);
+                selectedBowler = BowlerSeries.forBowlerIndex(index);
+            }
+            else
+            {
+                selectedBowler = null;
+                bowlerPicker.setSelectedIndex(0);
+            }
+            refreshBowlerList();
+        }
+    }
+
+    /**
+     *  touching a picker opens the editor for its list
+     */
+    @Override
+    protected boolean onItemTouched(Component item)
+    {
+        if(item instanceof ChoiceSpinner)
+        {
+            ChoiceSpinner picker = (ChoiceSpinner)item;
+            requestCode = picker.getDataSource().getTableId();
+            new EditListScreen(picker.getDataSource());
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     *  export or import file selected from the file picker
+     */
+    @Override
+    protected void onItemChanged(int requestCode, FileSource file)
+    {
+        if(file != null)
+        {
+            if((requestCode == 10) || (requestCode == 11))
+            {
+                this.requestCode = requestCode;
+                new XmlExportWindow(requestCode == 11, file);
+            }
+            else if(requestCode == 14)
+            {
+                AppHost.appendLog(file);
+                showMessage(2, "Debug messages saved to " + file);
+            }
+        }
+    }
+
+    @Override
+    public boolean onItemChosen(MenuEntry item)
+    {
+        int outputFlag;
+        String infile;
+
+        if(item == statisticsButton)
+            openStatistics();
+        else if(item == scoresButton)
+            startGame();
+        else if(item == startButton)
+            startEvent();
+        else if(item == clearButton)
+            resetSelections();
+        else if(item == purchaseButton)
+            AppHost.openPlayStore();
+        else if(item == registerButton)
+        {
+            requestCode = 12;
+            new RegisterScreen();
+        }
+        else if(item == optionsButton)
+        {
+            requestCode = 13;
+            new OptionsDialog(true);
+        }
+        else if(item == aboutButton)
+        {
+            requestCode = 9;
+            new SplashScreen(false);
+        }
+        else if((item == exportMessagesButton) || (item == exportButton))
+        {
+            if(item == exportMessagesButton)
+            {
+                outputFlag = 14;
+                infile = BowlingApp.logFile;
+            }
+            else
+            {
+                outputFlag = 10;
+                infile = BowlingApp.dataFile;
+            }
+            AppHost.pickFile(outputFlag, true, infile);
+        }
+        else if(item == importButton)
+        {
+            AppHost.pickFile(11, false, BowlingApp.dataFile);
+        }
+        return true;
+    }
+
+    /**
+     *  Called when a screen opened from this menu closes; the request
+     *  code tells which one it was.
+     */
+    @Override
+    protected boolean onExtraKey(int keycode)
+    {
+        int nextCode = 0;
+        switch(requestCode)
+        {
+            // alley list edited
+            case 1:
+                BowlingApp.alleyTable.reload();
+                alleyPicker.refreshFromSource();
+                break;
+
+            // bowler list edited
+            case 2:
+                BowlingApp.bowlerTable.reload();
+                bowlerPicker.refreshFromSource();
+                bowlerPicker.setSelectedIndex(0);
+                selectedBowler = null;
+                refreshBowlerList();
+                break;
+
+            // series list of the selected bowler edited
+            case 3:
+                selectedBowler.getFrameStore().reload();
+                bowlerList.refreshFromSource();
+                break;
+
+            case 4:
+            case 11:
+                Database.flushAll();
+                eventPicker.refreshFromSource();
+                alleyPicker.refreshFromSource();
+                patternPicker.refreshFromSource();
+                bowlerPicker.refreshFromSource();
+                refreshBowlerList();
+                break;
+
+            // pattern list edited
+            case 6:
+                BowlingApp.patternTable.reload();
+                patternPicker.refreshFromSource();
+                break;
+
+            // roster editor closed -- start play or drop the event
+            case 7:
+                if(keycode == -2)
+                    currentEvent = null;
+                else if(!currentEvent.getGame().openBowlers())
+                {
+                    showMessageResource(3, R.string.bowler_file_open_error);
+                }
+                else if(!currentEvent.beginTurn())
+                {
+                    showMessageResource(3, R.string.event_start_failed);
+                }
+                else
+                {
+                    nextCode = 8;
+                    new GamePlayScreen(currentEvent);
+                }
+                break;
+
+            // game play closed
+            case 8:
+                currentEvent = null;
+                Database.flushAll();
+                break;
+
+            case 12:
+                updateTitle();
+                break;
+
+            default:
+                break;
+        }
+
+        requestCode = nextCode;
+        if(gameSettings != null)
+            gameSettings.clearFilters();
+        return true;
+    }
+
+    @Override
+    protected void onResume()
+    {
+        try
+        {
+            updateTitle();
+            if(!demoShown && !License.isLicensed())
+                showMessageResourceFor(2, R.string.demo_limits, 5000);
+            demoShown = true;
+        }
+        catch(Exception ex)
+        { AppHost.logError("TMainForm.onShow", ex); }
+    }
+}

@@ -1,0 +1,264 @@
+package app.ui;
+
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+public class ComponentGroup extends Component
+{
+	private Component[] children = new Component[32];
+	private int childCount;
+
+	public ComponentGroup(MenuPage form) {
+		super(form);
+	}
+
+	void attachChild(Component component)
+	{
+		component.getView2().setId(AppHost.nextRequestCode());
+
+		ViewGroup contentGroup;
+		if ((getView2() instanceof ScrollView))
+			contentGroup = (ViewGroup)((ScrollView)getView2()).getChildAt(0);
+		else {
+			contentGroup = (ViewGroup)getView2();
+		}
+		contentGroup.addView(component.getView2());
+
+		if ((component instanceof ChoiceList))
+		{
+			if ((getView2() instanceof ScrollView))
+				((ScrollView)getView2()).setFillViewport(true);
+			else if ((getView2().getParent() instanceof ScrollView))
+				((ScrollView)getView2().getParent()).setFillViewport(true);
+		}
+	}
+
+	protected int getChildCount()
+	{
+		return childCount;
+	}
+
+	public TextItem addLabel(String text)
+	{
+		TextItem item = new TextItem(getForm(), text, 1);
+		addChild(item);
+
+		return item;
+	}
+
+	public CheckBoxCell addButtonRes(int res)
+	{
+		return addButton(AppHost.getString2(res));
+	}
+
+	public CheckBoxCell addButton(String label)
+	{
+		CheckBoxCell checkBox = new CheckBoxCell(getForm(), label);
+		addChild(checkBox);
+
+		return checkBox;
+	}
+
+	public ChoiceSpinner addSpinner(String paramString, Database paramDatabase, boolean showAdd) {
+		return addSpinnerWithHint(paramString, paramDatabase, showAdd, ChoiceSpinner.noSelectionText);
+	}
+
+	public ChoiceSpinner addSpinnerWithHint(String label, Database source, boolean showAdd, String hint) {
+		ChoiceSpinner spinner = new ChoiceSpinner(getForm(), label);
+		spinner.setHint(hint);
+		spinner.setShowAddItem(showAdd);
+		spinner.setDataSource(source);
+		addChild(spinner);
+
+		return spinner;
+	}
+
+	public ChoiceSpinner addSpinnerFromItems(String label, String[] items, boolean showAdd) {
+		ChoiceSpinner spinner = new ChoiceSpinner(getForm(), label);
+		spinner.setHint(null);
+		spinner.setShowAddItem(showAdd);
+		spinner.setDataSource(null);
+		spinner.setItems(items);
+		addChild(spinner);
+
+		return spinner;
+	}
+
+	public DateField addCheckBoxRes(int res) {
+		DateField checkBox = new DateField(getForm(), AppHost.getString2(res));
+		addChild(checkBox);
+
+		return checkBox;
+	}
+
+	public DateField addCheckBox(String label)
+	{
+		DateField checkBox = new DateField(getForm(), label);
+		addChild(checkBox);
+
+		return checkBox;
+	}
+
+	public TextField addTextInput(String paramString, int maxLength)
+	{
+		return addTextInputFull(paramString, maxLength, false);
+	}
+
+	public TextField addTextInputFull(String paramString, int maxLength, boolean paramBoolean)
+	{
+		TextField textField = new TextField(getForm(), paramString, maxLength, paramBoolean);
+		addChild(textField);
+
+		return textField;
+	}
+
+	public DrawSurface addSpacer(int height) {
+		DrawSurface spacer = new DrawSurface(getForm(), height);
+		addChild(spacer);
+
+		return spacer;
+	}
+
+	public TextPanel addListItem(String paramString)
+	{
+		TextPanel item = new TextPanel(getForm(), paramString);
+		addChild(item);
+
+		return item;
+	}
+
+	public TextItem addTextRes(int res)
+	{
+		TextItem item = new TextItem(getForm(), AppHost.getString2(res), 2);
+		addChild(item);
+
+		return item;
+	}
+
+	public TextItem addText(String paramString)
+	{
+		TextItem item = new TextItem(getForm(), paramString, 0);
+		addChild(item);
+
+		return item;
+	}
+
+	public ChoiceList addScrollArrangement() {
+		ChoiceList list = new ChoiceList(getForm());
+		addChild(list);
+
+		return list;
+	}
+
+	public ChoiceList addScrollArrangementFromSource(Database source) {
+		ChoiceList list = new ChoiceList(getForm());
+		addChild(list);
+		list.setDataSource(source);
+
+		return list;
+	}
+
+	public ChoiceList addScrollArrangementWithItem(TextPanel paramListItem) {
+		ChoiceList list = new ChoiceList(getForm());
+		addChild(list);
+		list.setPicker(paramListItem);
+
+		return list;
+	}
+
+	public ChoiceList addScrollArrangementWithItems(TextPanel paramListItem, String[] items) {
+		ChoiceList list = new ChoiceList(getForm());
+		addChild(list);
+		list.setPicker(paramListItem);
+		list.setItems(items);
+
+		return list;
+	}
+
+	public ChoiceList addScrollArrangementFromArray(String[] paramArrayOfString) {
+		ChoiceList list = new ChoiceList(getForm());
+		addChild(list);
+		list.setItems(paramArrayOfString);
+
+		return list;
+	}
+
+	public TextField addNumberInputRes(int res, int maxValue)
+	{
+		return addNumberInputFull(AppHost.getString2(res), maxValue, false);
+	}
+
+	public TextField addNumberInput(String paramString, int maxValue)
+	{
+		return addNumberInputFull(paramString, maxValue, false);
+	}
+
+	public TextField addNumberInputFull(String label, int maxValue, boolean readOnly) {
+		int count;
+		for (count = 1; MenuPage.power(10, count) <= maxValue; count++);
+
+		TextField field = new TextField(getForm(), label, count, readOnly);
+		field.setIntegerMode(maxValue);
+		addChild(field);
+
+		return field;
+	}
+
+	public LayoutItem addImage(int imageResource)
+	{
+		LayoutItem image = new LayoutItem(getForm(), imageResource);
+		addChild(image);
+
+		return image;
+	}
+
+	public TextField addCenteredTextInput(String label, int maxLength) {
+		TextField field = new TextField(getForm(), label, maxLength, false);
+		field.setDecimalMode();
+		addChild(field);
+
+		return field;
+	}
+
+	public DividerBar addHorizontal() {
+		return addArrangement(1);
+	}
+
+	public DividerBar addArrangement(int arrangement) {
+		DividerBar dividerBar = new DividerBar(getForm(), arrangement);
+		addChild(dividerBar);
+
+		return dividerBar;
+	}
+
+	public DividerBar addVertical() {
+		return addArrangement(0);
+	}
+
+	void build()
+	{
+		for (int i = 0; i < childCount; i++)
+			children[i].build();
+	}
+
+	void release()
+	{
+		for (int i = 0; i < childCount; i++)
+			children[i].release();
+	}
+
+	public Component getFocusedChild()
+	{
+		for (int i = 0; i < getChildCount(); i++)
+			if ((children[i].getView2() != null) && (children[i].getView2().isFocused()))
+				return children[i];
+
+		return null;
+	}
+
+	public void addChild(Component child) {
+		child.setParent(this);
+		children[childCount] = child;
+		childCount += 1;
+	}
+}
