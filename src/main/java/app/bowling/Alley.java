@@ -11,12 +11,12 @@ public class Alley extends Record
 
     public Alley()
 	{
-		super(BowlingApp.store);
+		super(BowlingApp.alleyFile);
 	}
 
 	public static boolean openAlleyStore(Database rs)
 	{
-		return rs.openTable("Alleys",106,0,30,true);
+		return rs.open("Alleys",106,0,30,true);
 	}
 
 	@Override public boolean isValid()
@@ -32,13 +32,13 @@ public class Alley extends Record
 	@Override public void writeFields(XmlWriter out)
 	{
 		out.clearAttrs();
-		out.writeAttr(BowlingApp.ID,getRecordIdHex());
-		out.writeAttr(BowlingApp.NAME,getName());
-		out.writeIntAttr(BowlingApp.LANE_COUNT,getLaneCount());
-		out.writeAttr(BowlingApp.LANE_TYPE,laneTypes[getLaneType()]);
-		out.writeAttr(BowlingApp.PHONE,getPhone());
-		out.writeAttr(BowlingApp.NOTE,getNote());
-		out.writeEmptyElement(BowlingApp.PLAYER);
+		out.writeAttr(BowlingApp.idKey,getRecordIdHex());
+		out.writeAttr(BowlingApp.nameKey,getName());
+		out.writeIntAttr(BowlingApp.laneCountKey,getLaneCount());
+		out.writeAttr(BowlingApp.laneTypeKey,laneTypes[getLaneType()]);
+		out.writeAttr(BowlingApp.phoneKey,getPhone());
+		out.writeAttr(BowlingApp.noteKey,getNote());
+		out.writeEmptyElement(BowlingApp.alleyKey);
 	}
 
 	public String  getPhone    ()         { return getRawString(32,14); }
@@ -70,12 +70,12 @@ public class Alley extends Record
     	for( int i=0; i<in.getAttrCount(); i++ )
     	{
     		String name=in.getAttrNameAt(i);
-    		if( name.equals(BowlingApp.ID) ) id=in.getHexAt(i);
-    			else if( name.equals(BowlingApp.NAME) ) setName(in.getValueAt(i));
-    			else if( name.equals(BowlingApp.LANE_COUNT) ) setLaneCount(in.getIntAt(i));
-    			else if( name.equals(BowlingApp.LANE_TYPE) ) setLaneTypeByName(in.getValueAt(i));
-    			else if( name.equals(BowlingApp.PHONE) ) setPhone(in.getValueAt(i));
-    			else if( name.equals(BowlingApp.NOTE) ) setNote(in.getValueAt(i));
+    		if( name.equals(BowlingApp.idKey) ) id=in.getHexAt(i);
+    			else if( name.equals(BowlingApp.nameKey) ) setName(in.getValueAt(i));
+    			else if( name.equals(BowlingApp.laneCountKey) ) setLaneCount(in.getIntAt(i));
+    			else if( name.equals(BowlingApp.laneTypeKey) ) setLaneTypeByName(in.getValueAt(i));
+    			else if( name.equals(BowlingApp.phoneKey) ) setPhone(in.getValueAt(i));
+    			else if( name.equals(BowlingApp.noteKey) ) setNote(in.getValueAt(i));
     	}
     	return id;
     }

@@ -32,8 +32,8 @@ public class AlleyEditForm extends MenuPage
 		laneTypeField=addSpinnerFromItems("Lane Type",Alley.laneTypes,false);
 		phoneField=addCenteredTextInput("Phone",14);
 		noteField=addTextInput("Note",60);
-		alley=(Alley)BowlingApp.store.newRecord();
-		if( !(BowlingApp.store.loadAlley(id,alley)) )
+		alley=(Alley)BowlingApp.alleyFile.newRecord();
+		if( !(BowlingApp.alleyFile.getAt(id,alley)) )
 		{
 			setTitle("New Alley");
 		}else
@@ -43,7 +43,7 @@ public class AlleyEditForm extends MenuPage
 			laneTypeField.setSelectedIndex(alley.getLaneType());
 			phoneField.setText(alley.getPhone());
 			noteField.setText(alley.getNote());
-			if( BowlingApp.deleteEnabled )
+			if( BowlingApp.scoreInputEnabled )
 			{
 				deleteButton=createButton("Delete");
 				deleteMenuItem=addItemLabel("Delete");
@@ -85,7 +85,7 @@ public class AlleyEditForm extends MenuPage
 		if( name.length()==0 )
 		{
 			alert="An alley name is required";
-		}else if( BowlingApp.store.isNameInUse(alley,name) )
+		}else if( BowlingApp.alleyFile.isNameInUse(alley,name) )
 		{
 			alert="Duplicate alley names are not allowed";
 		}else if( laneCount<2 || laneCount>254 )
@@ -125,7 +125,7 @@ public class AlleyEditForm extends MenuPage
 				{
 					showMessage(2,"Deleted "+deleted+" games.");
 				}
-				BowlingApp.store.deleteById(alley.getRecordId());
+				BowlingApp.alleyFile.removeId(alley.getRecordId());
 			}
 			finish(0);
 		}

@@ -14,7 +14,7 @@ public class AlleyStore extends Database
 	{
 		final Alley alley=(Alley)newRecord();
 		alley.setName(lookupName);
-		return findByName(alley) && alley.getRecordId()!=self.getRecordId();
+		return findByKey(alley) && alley.getRecordId()!=self.getRecordId();
 	}
 
 	public boolean openStore()

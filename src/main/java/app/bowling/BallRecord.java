@@ -25,7 +25,7 @@ public class BallRecord extends Record
 
     public static boolean hasStoredBall(Database db)
     {
-        return db.hasRecord("Balls-" + toHexId(((BallType)db).getKind())
+        return db.open("Balls-" + toHexId(((BallType)db).getKind())
                 , 0x63, 0, 0x1e, true);
     }
 
@@ -55,12 +55,12 @@ public class BallRecord extends Record
     {
         writer.clearAttrs();
 
-        writer.writeAttr(BowlingApp.ATTR_ID, toHexId(getRecordId()));
-        writer.writeAttr(BowlingApp.ATTR_NAME, getBallName());
-        writer.writeAttr(BowlingApp.ATTR_COVERSTOCK, COVERSTOCK_NAMES[getCoverstock()]);
-        writer.writeAttr(BowlingApp.ATTR_DATE, DateField.formatDate(getDateAdded()));
-        writer.writeAttr(BowlingApp.ATTR_NOTES, getNotes());
-        writer.writeEmptyElement(BowlingApp.TAG_BALL);
+        writer.writeAttr(BowlingApp.idKey, toHexId(getRecordId()));
+        writer.writeAttr(BowlingApp.nameKey, getBallName());
+        writer.writeAttr(BowlingApp.surfaceKey, COVERSTOCK_NAMES[getCoverstock()]);
+        writer.writeAttr(BowlingApp.dateKey, DateField.formatDate(getDateAdded()));
+        writer.writeAttr(BowlingApp.noteKey, getNotes());
+        writer.writeEmptyElement(BowlingApp.ballKey);
     }
 
     public void setDateAdded(long val)
@@ -121,15 +121,15 @@ public class BallRecord extends Record
         for(int i=0; i<element.getAttrCount(); i++)
         {
             String attr = element.getAttrNameAt(i);
-            if(attr.equals(BowlingApp.ATTR_ID))
+            if(attr.equals(BowlingApp.idKey))
                 recId = element.getHexAt(i);
-            else if(attr.equals(BowlingApp.ATTR_NAME))
+            else if(attr.equals(BowlingApp.nameKey))
                 setBallName(element.getValueAt(i));
-            else if(attr.equals(BowlingApp.ATTR_COVERSTOCK))
+            else if(attr.equals(BowlingApp.surfaceKey))
                 setCoverstockByName(element.getValueAt(i));
-            else if(attr.equals(BowlingApp.ATTR_DATE))
+            else if(attr.equals(BowlingApp.dateKey))
                 setDateAdded(DateField.parseDateTime(element.getValueAt(i)));
-            else if(attr.equals(BowlingApp.ATTR_NOTES))
+            else if(attr.equals(BowlingApp.noteKey))
                 setNotes(element.getValueAt(i));
         }
         return recId;

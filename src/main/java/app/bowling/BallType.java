@@ -25,7 +25,7 @@ public class BallType extends Database
 		boolean result = false;
 
 		findRecord.setBallName(newName);
-		if (findMatch(findRecord))
+		if (findByKey(findRecord))
 		{
 			result = (findRecord.getRecordId() != record.getRecordId());
 		}	// if

@@ -1,10 +1,10 @@
 package app.bowling;
 
-import static app.bowling.BowlingApp.ID_ATTR;
-import static app.bowling.BowlingApp.LEFT_HANDED_ATTR;
-import static app.bowling.BowlingApp.NAME_ATTR;
-import static app.bowling.BowlingApp.NOTE_ATTR;
-import static app.bowling.BowlingApp.bowlerTable;
+import static app.bowling.BowlingApp.idKey;
+import static app.bowling.BowlingApp.leftHandedKey;
+import static app.bowling.BowlingApp.nameKey;
+import static app.bowling.BowlingApp.noteKey;
+import static app.bowling.BowlingApp.bowlerFile;
 
 import app.ui.Database;
 import app.ui.Record;
@@ -15,11 +15,11 @@ public class BowlerRecord extends Record
 {
 	public BowlerRecord()
 	{
-		super(bowlerTable);	
+		super(bowlerFile);	
 	}
 	public static boolean createBowlerTable(Database database)
 	{
-		return database.createTable("Bowlers", 91, 0, 30, true);
+		return database.open("Bowlers", 91, 0, 30, true);
 	}
 	@Override
 	public boolean isValid()
@@ -42,10 +42,10 @@ public class BowlerRecord extends Record
 	public void writeFields(XmlWriter listWriter)
 	{
         listWriter.clearAttrs();
-	    listWriter.writeAttr(ID_ATTR, toHexId(getRecordId()));
-	    listWriter.writeAttr(NAME_ATTR, getName());
-	    listWriter.writeBoolAttr(LEFT_HANDED_ATTR, isLeftHanded());
-	    listWriter.writeAttr(NOTE_ATTR, getNote());
+	    listWriter.writeAttr(idKey, toHexId(getRecordId()));
+	    listWriter.writeAttr(nameKey, getName());
+	    listWriter.writeBoolAttr(leftHandedKey, isLeftHanded());
+	    listWriter.writeAttr(noteKey, getNote());
 	}
 	public void setLeftHanded(boolean flag)
 	{
@@ -73,13 +73,13 @@ public class BowlerRecord extends Record
         for (int i = 0; i < listReader.getAttrCount(); ++i)
         {
         	attrName = listReader.getAttrNameAt(i);
-        	if (attrName.equals(ID_ATTR))
+        	if (attrName.equals(idKey))
                 recordId = listReader.getHexAt(i);
-            else if (attrName.equals(NAME_ATTR))
+            else if (attrName.equals(nameKey))
                 setName(listReader.getValueAt(i));
-            else if (attrName.equals(LEFT_HANDED_ATTR))
+            else if (attrName.equals(leftHandedKey))
                 setLeftHanded(listReader.getBoolAt(i));
-            else if (attrName.equals(NOTE_ATTR))
+            else if (attrName.equals(noteKey))
                 setNote(listReader.getValueAt(i));
         }
         return recordId;

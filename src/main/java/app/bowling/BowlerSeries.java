@@ -1,20 +1,20 @@
 package app.bowling;
 
-import static app.bowling.BowlingApp.BALL_TYPES_TAG;
-import static app.bowling.BowlingApp.GAMES_TAG;
-import static app.bowling.BowlingApp.GAME_NUMBER_ATTR;
-import static app.bowling.BowlingApp.ID_ATTR;
-import static app.bowling.BowlingApp.SERIES_TAG;
-import static app.bowling.BowlingApp.bowlerTable;
-import static app.bowling.BowlingApp.eventTable;
+import static app.bowling.BowlingApp.ballsKey;
+import static app.bowling.BowlingApp.gamesKey;
+import static app.bowling.BowlingApp.totalPinsKey;
+import static app.bowling.BowlingApp.idKey;
+import static app.bowling.BowlingApp.bowlerKey;
+import static app.bowling.BowlingApp.bowlerFile;
+import static app.bowling.BowlingApp.eventFile;
 
 import app.ui.AppHost;
-import app.ui.FilterDatabase;
+import app.ui.RecordTable;
 import app.ui.Record;
 import app.ui.XmlReader;
 import app.ui.XmlWriter;
 
-public class BowlerSeries implements FilterDatabase.RecordPredicate
+public class BowlerSeries implements RecordTable.RecordPredicate
 {
     private BowlerRecord bowler;
 
@@ -36,12 +36,12 @@ public class BowlerSeries implements FilterDatabase.RecordPredicate
     public static int countGames()
     {
     	int total = 0;
-        int currentId = bowlerTable.firstId();
+        int currentId = bowlerFile.firstId();
         while (currentId != 0) {
             BowlerSeries series = forId(currentId);
             if (series != null && series.isOpen())
                 total += series.getGameStore().size();
-            currentId = bowlerTable.nextId();
+            currentId = bowlerFile.nextId();
         }
         return total;
     }
@@ -71,12 +71,12 @@ public class BowlerSeries implements FilterDatabase.RecordPredicate
         int currentId;
         int total = 0;
 
-        currentId = bowlerTable.firstId();
+        currentId = bowlerFile.firstId();
         while (currentId != 0) {
             BowlerSeries series = forId(currentId);
             if (series != null && series.isOpen())
                 total += series.deleteGames(scoreRecordId);
-            currentId = bowlerTable.nextId();
+            currentId = bowlerFile.nextId();
         }
         return total;
     }
@@ -87,14 +87,14 @@ public class BowlerSeries implements FilterDatabase.RecordPredicate
 		if (index >= 0)
         {
         	boolean more;
-            EventRecord event = (EventRecord)eventTable.newRecord();
-            eventTable.resetCursor();
-            more = eventTable.nextRecord(event);
+            EventRecord event = (EventRecord)eventFile.newRecord();
+            eventFile.resetCursor();
+            more = eventFile.nextRecord(event);
             while (more)
             {
             	event.removeBowler(recordId);
         		event.saveIfChanged();
-            	more = eventTable.nextRecord(event);
+            	more = eventFile.nextRecord(event);
             }
       		instances[index].close();
 			instances[index] = null;
@@ -147,12 +147,12 @@ public class BowlerSeries implements FilterDatabase.RecordPredicate
     }
     public static BowlerSeries forBowlerIndex(int bowlerIndex)
     {
-        return forId(bowlerTable.getIdAt(bowlerIndex));
+        return forId(bowlerFile.getIdAt(bowlerIndex));
     }
 
     public BowlerSeries(int id)
     {
-        bowler = (BowlerRecord)bowlerTable.newRecord();
+        bowler = (BowlerRecord)bowlerFile.newRecord();
         if (bowler.moveToRecordId(id))
             open();
     }
@@ -190,10 +190,10 @@ public class BowlerSeries implements FilterDatabase.RecordPredicate
     public boolean load(XmlReader reader, GameState settings)
     {
         String cur = reader.getCurrentElement();
-        if (cur.equals(SERIES_TAG))
+        if (cur.equals(bowlerKey))
         {
             this.settings = settings;
-            this.index = reader.getIntAttr(GAME_NUMBER_ATTR);
+            this.index = reader.getIntAttr(totalPinsKey);
             this.seriesScorer = new GameController(this);
             return true;
         }
@@ -206,11 +206,11 @@ public class BowlerSeries implements FilterDatabase.RecordPredicate
     public void save(XmlWriter listWriter)
     {
         listWriter.clearAttrs();
-        listWriter.writeAttr(ID_ATTR, bowler.getRecordIdHex());
-        listWriter.writeIntAttr(GAME_NUMBER_ATTR, index);
-        listWriter.startElement(SERIES_TAG);
+        listWriter.writeAttr(idKey, bowler.getRecordIdHex());
+        listWriter.writeIntAttr(totalPinsKey, index);
+        listWriter.startElement(bowlerKey);
         seriesScorer.writeScores(listWriter);
-        listWriter.endElement(SERIES_TAG);
+        listWriter.endElement(bowlerKey);
     }
     public int getCurrentIndex()
     {
@@ -302,10 +302,10 @@ public class BowlerSeries implements FilterDatabase.RecordPredicate
     public void writeRecord(XmlWriter listWriter)
     {
         bowler.writeFields(listWriter);
-    	listWriter.startElement(SERIES_TAG);
-        frameStore.writeTo(listWriter, BALL_TYPES_TAG);
-        gameStore.writeTo(listWriter, GAMES_TAG);
-    	listWriter.endElement(SERIES_TAG);
+    	listWriter.startElement(bowlerKey);
+        frameStore.writeTo(listWriter, ballsKey);
+        gameStore.writeTo(listWriter, gamesKey);
+    	listWriter.endElement(bowlerKey);
     }
     public boolean isOpen() { return this.frameStore != null && this.frameStore.isOpen() && this.gameStore != null && this.gameStore.isOpen(); }
     public GameCollection getGameStore() { return this.gameStore; }

@@ -14,7 +14,7 @@ public class BowlerTable extends Database
 	{
 		BowlerRecord newRecord = (BowlerRecord)newRecord();
 		newRecord.setName(name);
-		if (addRecord(newRecord))
+		if (findByKey(newRecord))
 			return newRecord.getRecordId() != ignoreForm.getRecordId();
 		return false;
 	}

@@ -17,19 +17,19 @@ public class BowlingApp {
 	/** Set to false to suppress scoring keys during UI dialogs. */
 	public static boolean scoreInputEnabled = true;
 	
-	public static boolean optionOne;
+	public static boolean startPinsDown;
 	
-	public static boolean optionTwo;
+	public static boolean showMaxScore;
 	
-	public static boolean optionThree;
+	public static boolean ignoreTwelfthFrame;
 	
 	/** Stored value of the option at index 24 of the options record. */
-	public static boolean optionFour;
+	public static boolean singlePlayerModeAtStart;
 	
 	/** Current value of the option at index 24; this one is stored. */
-	public static boolean optionFive;
+	public static boolean singlePlayerMode;
 	
-	public static boolean optionSix;
+	public static boolean newestSeriesFirst;
 
 	/** Options file; null while closed. */
 	public static Database optionsFile;
@@ -87,6 +87,7 @@ public class BowlingApp {
 	public static String laneKey = "lane";
 	public static String numberKey = "number";
 	public static String scoreKey = "score";
+	public static String extraRollsKey = "extraRolls";
 
 	/** String literal true. */
 	public static String trueValue = "true";
@@ -147,20 +148,20 @@ public class BowlingApp {
 		Record record;
 
 		optionsFile = new Database(0);
-		if (!optionsFile.openFile("Options", 100, 0, 100, false)) {
+		if (!optionsFile.open("Options", 100, 0, 100, false)) {
 			AppHost.log(lastError = "Options file open failed: " + optionsFile.getError());
 			optionsFile = null;
 			return false;
 		}
-		record = optionsFile.getRecord();
+		record = optionsFile.newRecord();
 		if (record.moveToIndex(0)) {
-			optionOne = record.getBooleanField(1);
-			optionTwo = record.getBooleanField(2);
+			startPinsDown = record.getBooleanField(1);
+			showMaxScore = record.getBooleanField(2);
 			License.applyKey(record.getRawString(3, 20));
-			optionThree = record.getBooleanField(23);
-			optionFour = record.getBooleanField(24);
-			optionSix = record.getBooleanField(25);
-			optionFive = optionFour;
+			ignoreTwelfthFrame = record.getBooleanField(23);
+			singlePlayerModeAtStart = record.getBooleanField(24);
+			newestSeriesFirst = record.getBooleanField(25);
+			singlePlayerMode = singlePlayerModeAtStart;
 			AppHost.noScaleText = record.getBooleanField(26);
 		}
 
@@ -183,19 +184,19 @@ public class BowlingApp {
 			loadOptions();
 			lastError = "";
 			bowlerFile = new BowlerTable();
-			if (!bowlerFile.open()) {
+			if (!bowlerFile.ensureTable()) {
 				lastError = "Bowler file open failed";
 			}
 			alleyFile = new AlleyStore();
-			if (!alleyFile.open()) {
+			if (!alleyFile.openStore()) {
 				lastError = "Alley file open failed";
 			}
 			patternFile = new PatternTable();
-			if (!patternFile.open()) {
+			if (!patternFile.ensureTable()) {
 				lastError = "Pattern file open failed";
 			}
 			eventFile = new EventStore();
-			if (!eventFile.open()) {
+			if (!eventFile.deleteRecord()) {
 				lastError = "Event file open failed";
 			}
 			if (lastError.length() == 0) {
@@ -223,15 +224,15 @@ public class BowlingApp {
 		if (optionsFile == null) {
 			return false;
 		}
-		optionsFile.clear();
-		record = optionsFile.getRecord();
+		optionsFile.removeAll();
+		record = optionsFile.newRecord();
 		record.setBoolean(0, false);
-		record.setBoolean(1, optionOne);
-		record.setBoolean(2, optionTwo);
+		record.setBoolean(1, startPinsDown);
+		record.setBoolean(2, showMaxScore);
 		record.setString(3, 20, License.getKey());
-		record.setBoolean(23, optionThree);
-		record.setBoolean(24, optionFive);
-		record.setBoolean(25, optionSix);
+		record.setBoolean(23, ignoreTwelfthFrame);
+		record.setBoolean(24, singlePlayerMode);
+		record.setBoolean(25, newestSeriesFirst);
 		record.setBoolean(26, AppHost.noScaleText);
 
 		return record.saveIfChanged();

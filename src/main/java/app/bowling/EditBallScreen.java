@@ -8,6 +8,7 @@ import app.ui.DateField;
 import app.ui.MenuEntry;
 import app.ui.MenuPage;
 import app.ui.TextField;
+import com.warilysoftware.frames.R;
 
 public class EditBallScreen extends MenuPage
 {	// Ball editing screen
@@ -36,7 +37,7 @@ public class EditBallScreen extends MenuPage
 		addHorizontal().setSize(getScreenWidth(), AppHost.defaultFontHeight);
 		noteField = addTextInput("Note", 60);
 		ball = (BallRecord) rootTable.getFrameStore().newRecord();
-		if (!rootTable.getFrameStore().fetch(ballId, ball))
+		if (!rootTable.getFrameStore().getAt(ballId, ball))
 			setTitle("New Ball");
 		else
 		{
@@ -44,7 +45,7 @@ public class EditBallScreen extends MenuPage
 			surfaceField.setSelectedIndex(ball.getCoverstock());
 			datePurchasedField.setValue(ball.getDateAdded());
 			noteField.setText(ball.getNotes());
-			if (BowlingApp.deleteEnabled)
+			if (BowlingApp.scoreInputEnabled)
 			{
 				deleteButton = createButton("Delete");
 				deleteItem = addItemLabel("Delete");
@@ -63,6 +64,7 @@ public class EditBallScreen extends MenuPage
 	@Override
 	protected boolean suppressKeyEvent()
 	{
+		deleteRequested = false;
 		if (nameField.isEmpty())
 			finish(-2);
 		else showMessageResource(4, R.string.discard_confirmation);
@@ -135,7 +137,7 @@ public class EditBallScreen extends MenuPage
 				// No feedback if 0 games were deleted
 				if (messageText.length() > 0)
 					showMessage(2, messageText);
-				owner.getFrameStore().delete(ball.getRecordId());
+				owner.getFrameStore().removeId(ball.getRecordId());
 			}	// if
 
 			finish(0);

@@ -1,7 +1,7 @@
 package app.bowling;
 
-import static app.bowling.BowlingApp.bowlerTable;
-import static app.bowling.BowlingApp.deleteAllowed;
+import static app.bowling.BowlingApp.bowlerFile;
+import static app.bowling.BowlingApp.scoreInputEnabled;
 
 import app.ui.ButtonCell;
 import app.ui.CheckBoxCell;
@@ -32,15 +32,15 @@ public class EditBowlerDialog extends MenuPage
 		nameField.setCapitalize(true);
 		leftHandedBox = addButton("Bowler is left-handed");
 		noteField = addTextInput("Note", 60);
-		bowler = (BowlerRecord)bowlerTable.newRecord();
-		if (!bowlerTable.loadRecord(bowlerId, bowler))
+		bowler = (BowlerRecord)bowlerFile.newRecord();
+		if (!bowlerFile.getAt(bowlerId, bowler))
 			setTitle("New Bowler");
 		else
 		{
 			nameField.setText(bowler.getName());
 			leftHandedBox.setChecked(bowler.isLeftHanded());
 			noteField.setText(bowler.getNote());
-			if (deleteAllowed)
+			if (scoreInputEnabled)
 			{
 				deleteButton = createButton("Delete");
 				deleteMenuItem = addItemLabel("Delete");
@@ -79,7 +79,7 @@ public class EditBowlerDialog extends MenuPage
 		String error;
         if (name.length() == 0)
         	error = "A bowler name is required";
-        else if (bowlerTable.isNameTaken(bowler, name))
+        else if (bowlerFile.isNameTaken(bowler, name))
         	error = "Duplicate bowler names are not allowed";
         else
         {
@@ -108,7 +108,7 @@ public class EditBowlerDialog extends MenuPage
 			if (deleteConfirmed)
 			{
 				BowlerSeries.deleteRecord(bowler.getRecordId());
-				bowlerTable.removeRecord(bowler.getRecordId());
+				bowlerFile.removeId(bowler.getRecordId());
 			}
 			finish(0);
 		}

@@ -31,7 +31,7 @@ public class EditListScreen extends MenuPage {
      * Builds the list screen for the specified records. {@inheritDoc}
      */
     public EditListScreen(Database item) {
-        super("Edit " + BowlingApp.kindName(item.getKind()) + " List", "Done");
+        super("Edit " + BowlingApp.typeName(item.getOwnerId()) + " List", "Done");
         createDoneButton();
         newButton = createButton("New");
         this.item = item;
@@ -50,7 +50,7 @@ public class EditListScreen extends MenuPage {
     	this(item);
     	if (select) {
     		selectMode = true;
-        	setTitle(ballList != null? "Select " + BowlingApp.kindName(item.getKind()) + " for " + ballList.getBowlerName() : "Select " + BowlingApp.kindName(item.getKind()));
+        	setTitle(ballList != null? "Select " + BowlingApp.typeName(item.getOwnerId()) + " for " + ballList.getBowlerName() : "Select " + BowlingApp.typeName(item.getOwnerId()));
     	}
     }
 
@@ -59,21 +59,21 @@ public class EditListScreen extends MenuPage {
      * @param select  index of the item to edit, or -1 for a new item
      */
 	private void openItem(final int select) {
-    	switch (item.getKind()) {
+    	switch (item.getOwnerId()) {
     	case 1:
     		new AlleyEditForm(select);
     		break;
     	case 2:
-    		new EditPatternDialog(select);
+    		new EditBowlerDialog(select);
     		break;
     	case 3:
     		new EditBallScreen(ballList, select);
     		break;
     	case 4:
-    		new EditBowlerDialog(select);
+    		new EventEditor(select);
     		break;
     	case 6:
-    		new EventEditor(select);
+    		new EditPatternDialog(select);
     		break;
 		}
 	}
@@ -83,7 +83,7 @@ public class EditListScreen extends MenuPage {
 	 * bowler name in the title.
 	 */
 	private void loadBallList() {
-	  	ballList = BowlerSeries.forId(((BallType)item).getBowlerId());
+	  	ballList = BowlerSeries.forId(((BallType)item).getKind());
 	  	if (ballList != null) {
 	  		setTitle("Edit Ball List for " + ballList.getBowlerName());
 	  	}

@@ -1,7 +1,7 @@
 package app.bowling;
 
-import static app.bowling.BowlingApp.deleteAllowed;
-import static app.bowling.BowlingApp.patternTable;
+import static app.bowling.BowlingApp.patternFile;
+import static app.bowling.BowlingApp.scoreInputEnabled;
 
 import app.ui.ButtonCell;
 import app.ui.Component;
@@ -31,15 +31,15 @@ public class EditPatternDialog extends MenuPage
 		nameField.setCapitalize(true);
 		lengthField = addNumberInput("Length", 60);
 		noteField = addTextInput("Note", 60);
-		pattern = (PatternRecord)patternTable.newRecord();
-		if (!patternTable.loadRecord(patternId, pattern))
+		pattern = (PatternRecord)patternFile.newRecord();
+		if (!patternFile.getAt(patternId, pattern))
 			setTitle("New Pattern");
 		else
 		{
             nameField.setText(pattern.getName());
             lengthField.setIntValue(pattern.getLength());
             noteField.setText(pattern.getNote());
-            if (deleteAllowed)
+            if (scoreInputEnabled)
             {
                 deleteButton = createButton("Delete");
                 deleteMenuItem = addItemLabel("Delete");
@@ -80,7 +80,7 @@ public class EditPatternDialog extends MenuPage
 		int length = lengthField.getIntValue();
         if (name.length() == 0)
         	error = "A pattern name is required";
-        else if (patternTable.isNameTaken(pattern, name))
+        else if (patternFile.isNameTaken(pattern, name))
        		error = "Duplicate pattern names are not allowed";
         else if (length < 1 || length > 60)
         	error = "Pattern length is out of range (1-60)";
@@ -115,7 +115,7 @@ public class EditPatternDialog extends MenuPage
                 	showMessage(2, "Deleted one game.");
                 else if (deleted > 0)
                 	showMessage(2, "Deleted " + deleted + " games.");
-                patternTable.removeRecord(pattern.getRecordId());
+                patternFile.removeId(pattern.getRecordId());
 			}
 			finish(0);
 		}

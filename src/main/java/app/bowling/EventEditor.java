@@ -34,10 +34,10 @@ public class EventEditor extends app.ui.MenuPage
     nameField = addTextInput("Name", 30);
     nameField.setCapitalize(true);
     
-    if (BowlingApp.bowlerMode) {
+    if (BowlingApp.singlePlayerModeAtStart) {
       bowlersSelector = addSpinnerWithHint(
-        BowlingApp.labelFor(2),
-        BowlingApp.bowlerStore,
+        BowlingApp.typeName(2),
+        BowlingApp.bowlerFile,
         true,
         "Select at game time");
     }
@@ -50,18 +50,18 @@ public class EventEditor extends app.ui.MenuPage
     }
 
     primarySelector = addSpinnerWithHint(
-      BowlingApp.labelFor(1),
-      BowlingApp.eventNumberList, true,
+      BowlingApp.typeName(1),
+      BowlingApp.alleyFile, true,
     "Select at game time");
     laneSelector = addSpinnerWithHint(
-      BowlingApp.labelFor(6),
-      BowlingApp.laneNumberList, true,
+      BowlingApp.typeName(6),
+      BowlingApp.patternFile, true,
       "Select at game time");
     moveTypeField = addSpinnerFromItems(
       "Move Type",
       EventRecord.pairModes,
       false);
-    if (!BowlingApp.bowlerMode) {
+    if (!BowlingApp.singlePlayerModeAtStart) {
       scoringTypeField = addSpinnerFromItems(
         "Scoring Type",
         EventRecord.gameTypes,
@@ -72,8 +72,8 @@ public class EventEditor extends app.ui.MenuPage
 
     noteField = addTextInput("Note", 60);
 
-    event = (EventRecord) BowlingApp.eventStore.createRecord();
-    if (!BowlingApp.eventStore.loadRecord(editIndex, event)) {
+    event = (EventRecord) BowlingApp.eventFile.newRecord();
+    if (!BowlingApp.eventFile.getAt(editIndex, event)) {
       // new record
       setTitle("New Event");
       gameCountField.setIntValue(3);
@@ -83,9 +83,9 @@ public class EventEditor extends app.ui.MenuPage
       // editing an existing record
       nameField.setText(event.getEventName());
       primarySelector.setSelectedIndex(
-        BowlingApp.eventNumberList.indexOf(event.getEventNumber())+1);
+        BowlingApp.alleyFile.indexOfId(event.getEventNumber())+1);
       laneSelector.setSelectedIndex(
-        BowlingApp.laneNumberList.indexOf(event.getLaneNumber())+1);
+        BowlingApp.patternFile.indexOfId(event.getLaneNumber())+1);
       moveTypeField.setSelectedIndex(event.getPairMode());
       if (scoringTypeField != null) {
         scoringTypeField.setSelectedIndex(event.getGameType());
@@ -95,7 +95,7 @@ public class EventEditor extends app.ui.MenuPage
 
       roster = event.getRoster();
 
-      if (BowlingApp.canDelete) {
+      if (BowlingApp.scoreInputEnabled) {
         deleteButton = createButton("Delete");
         deleteCommand = addItemLabel("Delete");
       }
@@ -146,6 +146,7 @@ public class EventEditor extends app.ui.MenuPage
       finish(-2);
     }
     else {
+      deleteConfirmed = false;
       showMessageResource(4,
         com.warilysoftware.frames.R.string.discard_confirmation);
     }
@@ -167,7 +168,7 @@ public class EventEditor extends app.ui.MenuPage
     if (name.length() == 0) {
       problem = "An event name is required.";
     }
-    else if (BowlingApp.eventStore.checkNameUnique(event, name)) {
+    else if (BowlingApp.eventFile.checkNameUnique(event, name)) {
       problem = "Duplicate event names are not allowed.";
     }
     else {
@@ -181,9 +182,9 @@ public class EventEditor extends app.ui.MenuPage
     }
     if (problem == null) {
       event.setEventName(name);
-      event.setEventNumber(BowlingApp.eventNumberList.valueAt(
+      event.setEventNumber(BowlingApp.alleyFile.getIdAt(
         primarySelector.getSelectedIndex()-1));
-      event.setLaneNumber(BowlingApp.laneNumberList.valueAt(
+      event.setLaneNumber(BowlingApp.patternFile.getIdAt(
         laneSelector.getSelectedIndex()-1));
       event.setPairMode(moveTypeField.getSelectedIndex());
       event.setGameCount(gameCountField.getIntValue());
@@ -236,16 +237,16 @@ public class EventEditor extends app.ui.MenuPage
   {
     lastFocused = item;
     if (item == primarySelector) {
-      new EditListScreen(BowlingApp.eventNumberList);
+      new EditListScreen(BowlingApp.alleyFile);
     }
     else if (item == laneSelector) {
-      new EditListScreen(BowlingApp.laneNumberList);
+      new EditListScreen(BowlingApp.patternFile);
     }
     else if (item == rosterSelector) {
       onItemOpened(item);
     }
     else if (item == bowlersSelector) {
-      new EditListScreen(BowlingApp.bowlerStore);
+      new EditListScreen(BowlingApp.bowlerFile);
     }
     return true;
   }
@@ -292,7 +293,7 @@ public class EventEditor extends app.ui.MenuPage
         if (message != null) {
           showMessage(2, message);
         }
-        BowlingApp.eventStore.deleteRecordById(event.getRecordId());
+        BowlingApp.eventFile.removeId(event.getRecordId());
       }
       finish(0);
     }

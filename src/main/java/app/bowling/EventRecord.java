@@ -13,7 +13,7 @@ public class EventRecord extends Record {
   
   /** Ensures the events table exists in the given database. */
   public static boolean readEventsFlag(Database db) {
-    return db.ensureTable("Events", 165, 0, 30, true);
+    return db.open("Events", 165, 0, 30, true);
   }
   
   public static String gameTypes[] = { 
@@ -31,7 +31,7 @@ public class EventRecord extends Record {
    *
    */
   public EventRecord() {
-    super(BowlingApp.eventTable);    
+    super(BowlingApp.eventFile);    
   }
   
   private void addBowlerToRoster( String hexId) {
@@ -220,17 +220,17 @@ public class EventRecord extends Record {
   
   @Override
   public void writeFields(XmlWriter xml) {
-    xml.endElement();
-    xml.writeAttr(BowlingApp.idAttr, Record.toHexId(getRecordId()));
-    xml.writeAttr(BowlingApp.rosterAttr, getEventName());
-    xml.writeAttr(BowlingApp.eventNumberAttr, Record.toHexId(getEventNumber()));
-    xml.writeAttr(BowlingApp.laneAttr, Record.toHexId(getLaneNumber()));
-    xml.writeAttr(BowlingApp.gameCountAttr, String.valueOf(getGameCount()));
-    xml.writeAttr(BowlingApp.pairModeAttr, pairModes[getPairMode()]);
-    xml.writeAttr(BowlingApp.gameTypeAttr, gameTypes[getGameType()]);
-    xml.writeAttr(BowlingApp.bowlersAttr, rosterString());
-    xml.writeAttr(BowlingApp.notesAttr, getNotes());
-    xml.writeEmptyElement(BowlingApp.eventElement);
+    xml.clearAttrs();
+    xml.writeAttr(BowlingApp.idKey, Record.toHexId(getRecordId()));
+    xml.writeAttr(BowlingApp.nameKey, getEventName());
+    xml.writeAttr(BowlingApp.alleyKey, Record.toHexId(getEventNumber()));
+    xml.writeAttr(BowlingApp.patternKey, Record.toHexId(getLaneNumber()));
+    xml.writeAttr(BowlingApp.gameCountKey, String.valueOf(getGameCount()));
+    xml.writeAttr(BowlingApp.moveTypeKey, pairModes[getPairMode()]);
+    xml.writeAttr(BowlingApp.scoringTypeKey, gameTypes[getGameType()]);
+    xml.writeAttr(BowlingApp.rosterKey, rosterString());
+    xml.writeAttr(BowlingApp.noteKey, getNotes());
+    xml.writeEmptyElement(BowlingApp.eventKey);
   }
   
   @Override
@@ -239,23 +239,23 @@ public class EventRecord extends Record {
     int paramValue = 0;
     for (int i = 0; i < reader.getAttrCount(); ++i) {
       String attrName = reader.getAttrNameAt(i);
-      if (attrName.equals(BowlingApp.idAttr)) {
+      if (attrName.equals(BowlingApp.idKey)) {
         paramValue = reader.getHexAt(i);
-      } else if (attrName.equals(BowlingApp.rosterAttr)) {
+      } else if (attrName.equals(BowlingApp.nameKey)) {
         setEventName(reader.getValueAt(i));
-      } else if (attrName.equals(BowlingApp.eventNumberAttr)) {
+      } else if (attrName.equals(BowlingApp.alleyKey)) {
         setEventNumber(reader.getHexAt(i));
-      } else if (attrName.equals(BowlingApp.laneAttr)) {
+      } else if (attrName.equals(BowlingApp.patternKey)) {
         setLaneNumber(reader.getHexAt(i));
-      } else if (attrName.equals(BowlingApp.gameCountAttr)) {
+      } else if (attrName.equals(BowlingApp.gameCountKey)) {
         setGameCount(reader.getIntAt(i));
-      } else if (attrName.equals(BowlingApp.pairModeAttr)) {
+      } else if (attrName.equals(BowlingApp.moveTypeKey)) {
         setPairModeByName(reader.getValueAt(i));
-      } else if (attrName.equals(BowlingApp.gameTypeAttr)) {
+      } else if (attrName.equals(BowlingApp.scoringTypeKey)) {
         setGameTypeByName(reader.getValueAt(i));
-      } else if (attrName.equals(BowlingApp.bowlersAttr)) {
+      } else if (attrName.equals(BowlingApp.rosterKey)) {
         setRoster(reader.getValueAt(i));
-      } else if (attrName.equals(BowlingApp.notesAttr)) {
+      } else if (attrName.equals(BowlingApp.noteKey)) {
         setNotes(reader.getValueAt(i));
       }
     }

@@ -11,9 +11,9 @@ public class EventStore extends app.ui.Database
    */
   public boolean checkNameUnique(EventRecord self, String name)
   {
-    EventRecord search = (EventRecord) createRecord();
+    EventRecord search = (EventRecord) newRecord();
     search.setEventName(name);
-    return containsKey(search) &&
+    return findByKey(search) &&
       search.getRecordId() != self.getRecordId();
   }
 
@@ -28,7 +28,7 @@ public class EventStore extends app.ui.Database
   }
 
   @Override
-  public Record createRecord()
+  public Record newRecord()
   {
     return new EventRecord();
   }

@@ -189,7 +189,7 @@ public class FrameNode {
          default:
             return;
       }
-      state.updateView ( frame, isPin );
+      state.loadFrame ( frame, isPin );
    }
    
 }

@@ -303,7 +303,7 @@ public class FrameState
 	{
 		for (int pinNumber = 1; pinNumber < 11; pinNumber++)
 		{
-			pinStates[pinNumber] = !BowlingApp.pinsStartDown;
+			pinStates[pinNumber] = !BowlingApp.startPinsDown;
 			previousPinStates[pinNumber] = false;
 		}	// for
 		frameScoring = true;
@@ -315,26 +315,26 @@ public class FrameState
 	{
 		resetPins();
 		setBowlerNumber(15);
-		setFrameIndex(parser.getHexAttr(BowlingApp.ET_BALL));
-		setComplete(parser.getBoolAttr(BowlingApp.AT_COMPLETE));
-		setRolls(parser.getIntAttr(BowlingApp.AT_ROLLS));
-		setScore(parser.getIntAttr(BowlingApp.AT_SCORE));
-		setGameNumber(parser.getIntAttr(BowlingApp.AT_GAME_NUMBER));
-		frameScoring = parser.getBoolAttr(BowlingApp.AT_FRAME_SCORING);
-		loadPinStates(parser.getIntAttr(BowlingApp.AT_PINS), parser.getIntAttr(BowlingApp.AT_PREVIOUS_PINS));
+		setFrameIndex(parser.getHexAttr(BowlingApp.ballKey));
+		setComplete(parser.getBoolAttr(BowlingApp.pocketKey));
+		setRolls(parser.getIntAttr(BowlingApp.targetKey));
+		setScore(parser.getIntAttr(BowlingApp.positionKey));
+		setGameNumber(parser.getIntAttr(BowlingApp.numberKey));
+		frameScoring = parser.getBoolAttr(BowlingApp.firstKey);
+		loadPinStates(parser.getIntAttr(BowlingApp.pins1Key), parser.getIntAttr(BowlingApp.pins2Key));
 	}	// readFrom
 
 	public void writeTo(XmlWriter serializer)
 	{
-		serializer.writeIntAttr(BowlingApp.AT_PINS, FrameState.encodePins(pinStates));
-		serializer.writeIntAttr(BowlingApp.AT_PREVIOUS_PINS, FrameState.encodePins(previousPinStates));
-		serializer.writeBoolAttr(BowlingApp.AT_FRAME_SCORING, isFrameScoring());
-		serializer.writeIntAttr(BowlingApp.AT_GAME_NUMBER, getGameNumber());
-		serializer.writeIntAttr(BowlingApp.AT_SCORE, getScore());
-		serializer.writeIntAttr(BowlingApp.AT_ROLLS, getRolls());
-		serializer.writeBoolAttr(BowlingApp.AT_COMPLETE, isComplete());
-		serializer.writeAttr(BowlingApp.ET_BALL, Record.toHexId(getFrameIndex()));
-		serializer.writeEmptyElement(BowlingApp.ET_FRAME_STATE);
+		serializer.writeIntAttr(BowlingApp.pins1Key, FrameState.encodePins(pinStates));
+		serializer.writeIntAttr(BowlingApp.pins2Key, FrameState.encodePins(previousPinStates));
+		serializer.writeBoolAttr(BowlingApp.firstKey, isFrameScoring());
+		serializer.writeIntAttr(BowlingApp.numberKey, getGameNumber());
+		serializer.writeIntAttr(BowlingApp.positionKey, getScore());
+		serializer.writeIntAttr(BowlingApp.targetKey, getRolls());
+		serializer.writeBoolAttr(BowlingApp.pocketKey, isComplete());
+		serializer.writeAttr(BowlingApp.ballKey, Record.toHexId(getFrameIndex()));
+		serializer.writeEmptyElement(BowlingApp.stateKey);
 	}	// writeTo
 
 	public void setFrameIndex(int index)

@@ -137,28 +137,28 @@ public class FrameView {
 
 	public void writeTo(XmlWriter writer) {
 
-		writer.writeIntAttr(BowlingApp.KEY_INDEX, getIndex());
-		writer.writeIntAttr(BowlingApp.KEY_START_PINS, getStartPins());
-		writer.writeIntAttr(BowlingApp.KEY_PINS_DOWN, getPinsDown());
-		writer.writeIntAttr(BowlingApp.KEY_FRAME_SCORE, getFrameScore());
-		writer.writeAttr(BowlingApp.KEY_FIRST_ROLL, Record.toHexId(getFirstRoll()));
-		writer.writeIntAttr(BowlingApp.KEY_FLAGS, getFlags());
-		writer.writeIntAttr(BowlingApp.KEY_EXTRA_FLAGS, getExtraFlags());
-		writer.writeAttr(BowlingApp.KEY_FRAME_TYPE, ballNames[getFrameType()]);
-		writer.writeBoolAttr(BowlingApp.KEY_FINISHED, isFinished());
+		writer.writeIntAttr(BowlingApp.numberKey, getIndex());
+		writer.writeIntAttr(BowlingApp.positionKey, getStartPins());
+		writer.writeIntAttr(BowlingApp.targetKey, getPinsDown());
+		writer.writeIntAttr(BowlingApp.scoreKey, getFrameScore());
+		writer.writeAttr(BowlingApp.firstKey, Record.toHexId(getFirstRoll()));
+		writer.writeIntAttr(BowlingApp.pins1Key, getFlags());
+		writer.writeIntAttr(BowlingApp.pins2Key, getExtraFlags());
+		writer.writeAttr(BowlingApp.stateKey, ballNames[getFrameType()]);
+		writer.writeBoolAttr(BowlingApp.pocketKey, isFinished());
 
 		int ballCount = getBallCount();
 		if (ballCount != 15) {
-			writer.writeIntAttr(BowlingApp.KEY_BALL_COUNT, ballCount);
+			writer.writeIntAttr(BowlingApp.distanceKey, ballCount);
 		}
 
 		int second = getSecondRoll();
 		if (second != 0) {
-			writer.writeAttr(BowlingApp.KEY_SECOND_ROLL, Record.toHexId(second));
+			writer.writeAttr(BowlingApp.secondKey, Record.toHexId(second));
 		}
 
-		writer.writeAttr(BowlingApp.KEY_COMMENT, getComment());
-		writer.writeEmptyElement(BowlingApp.TAG_FRAME);
+		writer.writeAttr(BowlingApp.noteKey, getComment());
+		writer.writeEmptyElement(BowlingApp.frameKey);
 	}
 
 	public boolean hasExtraFlag() {
@@ -184,27 +184,27 @@ public class FrameView {
 
 			String key = reader.getAttrNameAt(i);
 
-			if (key.equals(BowlingApp.KEY_START_PINS)) {
+			if (key.equals(BowlingApp.positionKey)) {
 				setStartPins(reader.getIntAt(i));
-			} else if (key.equals(BowlingApp.KEY_PINS_DOWN)) {
+			} else if (key.equals(BowlingApp.targetKey)) {
 				setPinsDown(reader.getIntAt(i));
-			} else if (key.equals(BowlingApp.KEY_FRAME_SCORE)) {
+			} else if (key.equals(BowlingApp.scoreKey)) {
 				setFrameScore(reader.getIntAt(i));
-			} else if (key.equals(BowlingApp.KEY_FIRST_ROLL)) {
+			} else if (key.equals(BowlingApp.firstKey)) {
 				setFirstRoll(reader.getHexAt(i));
-			} else if (key.equals(BowlingApp.KEY_FLAGS)) {
+			} else if (key.equals(BowlingApp.pins1Key)) {
 				setFlags(reader.getIntAt(i));
-			} else if (key.equals(BowlingApp.KEY_EXTRA_FLAGS)) {
+			} else if (key.equals(BowlingApp.pins2Key)) {
 				extra = reader.getIntAt(i);
-			} else if (key.equals(BowlingApp.KEY_FRAME_TYPE)) {
+			} else if (key.equals(BowlingApp.stateKey)) {
 				setFrameTypeByName(reader.getValueAt(i));
-			} else if (key.equals(BowlingApp.KEY_FINISHED)) {
+			} else if (key.equals(BowlingApp.pocketKey)) {
 				setFinished(reader.getBoolAt(i));
-			} else if (key.equals(BowlingApp.KEY_BALL_COUNT)) {
+			} else if (key.equals(BowlingApp.distanceKey)) {
 				setBallCount(reader.getIntAt(i));
-			} else if (key.equals(BowlingApp.KEY_SECOND_ROLL)) {
+			} else if (key.equals(BowlingApp.secondKey)) {
 				setSecondRoll(reader.getHexAt(i));
-			} else if (key.equals(BowlingApp.KEY_COMMENT)) {
+			} else if (key.equals(BowlingApp.noteKey)) {
 				setComment(reader.getValueAt(i));
 			}
 		}

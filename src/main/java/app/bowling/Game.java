@@ -26,7 +26,7 @@ public class Game extends Record
 
 	public static boolean hasGameData(Database store)
 	{
-		return store.openTable("Games-"+Record.toHexId(((GameCollection)store).getSortOrder()),615,0,9,false);
+		return store.open("Games-"+Record.toHexId(((GameCollection)store).getSortOrder()),615,0,9,false);
 	}
 
 	public void    setSeries     (boolean series)    { setByte (12,series? 1: 0); }
@@ -105,19 +105,19 @@ public class Game extends Record
 		int i;
 		final int numberOfFrames=getFrameCount();
 		out.clearAttrs();
-		out.writeAttr(BowlingApp.DATE,DateField.formatDateTime(getTimestamp()));
-		out.writeIntAttr(BowlingApp.NUMBER,getGameNumber());
-		out.writeIntAttr(BowlingApp.FRAME_COUNT,numberOfFrames);
-		out.writeIntAttr(BowlingApp.LANE,getLaneNumber());
-		out.writeAttr(BowlingApp.PLAYER,Record.toHexId(getPlayerId()));
-		out.writeAttr(BowlingApp.TEAM,Record.toHexId(getTeamId()));
-		out.writeAttr(BowlingApp.OPPONENT,Record.toHexId(getOpponentId()));
-		out.writeIntAttr(BowlingApp.TOTAL_SCORE,getTotalScore());
-		if( getExtraRolls()!=0 ) out.writeIntAttr(BowlingApp.EXTRA_ROLLS,getExtraRolls());
-		if( isSeries() ) out.writeAttr(BowlingApp.SERIES,BowlingApp.SERIES_VALUE);
-		out.startElement(BowlingApp.FRAMES);
+		out.writeAttr(BowlingApp.dateKey,DateField.formatDateTime(getTimestamp()));
+		out.writeIntAttr(BowlingApp.numberKey,getGameNumber());
+		out.writeIntAttr(BowlingApp.framesKey,numberOfFrames);
+		out.writeIntAttr(BowlingApp.laneKey,getLaneNumber());
+		out.writeAttr(BowlingApp.alleyKey,Record.toHexId(getPlayerId()));
+		out.writeAttr(BowlingApp.eventKey,Record.toHexId(getTeamId()));
+		out.writeAttr(BowlingApp.patternKey,Record.toHexId(getOpponentId()));
+		out.writeIntAttr(BowlingApp.scoreKey,getTotalScore());
+		if( getExtraRolls()!=0 ) out.writeIntAttr(BowlingApp.extraRollsKey,getExtraRolls());
+		if( isSeries() ) out.writeAttr(BowlingApp.singleLaneKey,BowlingApp.trueValue);
+		out.startElement(BowlingApp.gameLabel);
 		for( i=1; i<=numberOfFrames; i++ ) frames[i].writeTo(out);
-		out.endElement(BowlingApp.FRAMES);
+		out.endElement(BowlingApp.gameLabel);
 	}
 
 	public int         getFrameCount()                      { return getUnsignedByteAt(10); }
@@ -125,7 +125,7 @@ public class Game extends Record
 
 	public boolean     applyFrame(XmlReader in)
 	{
-		final int number=in.getIntAttr(BowlingApp.NUMBER);
+		final int number=in.getIntAttr(BowlingApp.numberKey);
 		if( number>0 && number<frames.length ) frames[number].readFrom(in);
 		return number==getFrameCount();
 	}
@@ -160,16 +160,16 @@ public class Game extends Record
 		for( int i=0; i<in.getAttrCount(); i++ )
 		{
 			String name=in.getAttrNameAt(i);
-			if( name.equals(BowlingApp.DATE) ) setTimestamp(DateField.parseDateTime(in.getValueAt(i)));
-			else if( name.equals(BowlingApp.NUMBER) ) setGameNumber(in.getIntAt(i));
-			else if( name.equals(BowlingApp.FRAME_COUNT) ) setFrameCount(in.getIntAt(i));
-			else if( name.equals(BowlingApp.LANE) ) setLaneNumber(in.getIntAt(i));
-			else if( name.equals(BowlingApp.PLAYER) ) setPlayerId(in.getHexAt(i));
-			else if( name.equals(BowlingApp.TEAM) ) setTeamId(in.getHexAt(i));
-			else if( name.equals(BowlingApp.OPPONENT) ) setOpponentId(in.getHexAt(i));
-			else if( name.equals(BowlingApp.TOTAL_SCORE) ) setTotalScore(in.getIntAt(i));
-			else if( name.equals(BowlingApp.EXTRA_ROLLS) ) setExtraRolls(in.getIntAt(i));
-			else if( name.equals(BowlingApp.SERIES) ) setSeries(in.getBoolAt(i));
+			if( name.equals(BowlingApp.dateKey) ) setTimestamp(DateField.parseDateTime(in.getValueAt(i)));
+			else if( name.equals(BowlingApp.numberKey) ) setGameNumber(in.getIntAt(i));
+			else if( name.equals(BowlingApp.framesKey) ) setFrameCount(in.getIntAt(i));
+			else if( name.equals(BowlingApp.laneKey) ) setLaneNumber(in.getIntAt(i));
+			else if( name.equals(BowlingApp.alleyKey) ) setPlayerId(in.getHexAt(i));
+			else if( name.equals(BowlingApp.eventKey) ) setTeamId(in.getHexAt(i));
+			else if( name.equals(BowlingApp.patternKey) ) setOpponentId(in.getHexAt(i));
+			else if( name.equals(BowlingApp.scoreKey) ) setTotalScore(in.getIntAt(i));
+			else if( name.equals(BowlingApp.extraRollsKey) ) setExtraRolls(in.getIntAt(i));
+			else if( name.equals(BowlingApp.singleLaneKey) ) setSeries(in.getBoolAt(i));
 		}
 		return 0;
 	}

@@ -1,6 +1,6 @@
 package app.bowling;
 
-import static app.bowling.BowlingApp.stateStore;
+import static app.bowling.BowlingApp.session;
 
 import app.ui.AppHost;
 import app.ui.ButtonCell;
@@ -35,11 +35,11 @@ public class GameCompleteDialog extends MenuPage
 		{
 			backButton = createButtonFromResource(R.string.back);
 			continueButton = createButtonFromResource(R.string._continue);
-			if (this.settings.getGame().getPlayerCount() > 1)
+			if (this.settings.getGame().size() > 1)
 				changeRosterButton = createButtonFromResource(R.string.change_roster);
 			backMenuItem = addActionResource(R.string.back);
 			continueMenuItem = addItemResource(R.string._continue);
-			if (this.settings.getGame().getPlayerCount() > 1)
+			if (this.settings.getGame().size() > 1)
 				changeRosterMenuItem = addActionResource(R.string.change_roster);
 		}
 		else
@@ -152,7 +152,7 @@ public class GameCompleteDialog extends MenuPage
 	protected void onPause()
 	{
 		AppHost.log("Saving current game state");
-		stateStore.saveState(settings);
+		session.save(settings);
 	}
 	@Override
 	public void onFocusChanged2(boolean focusReceived)

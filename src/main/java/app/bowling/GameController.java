@@ -62,8 +62,8 @@ public class GameController {
             slot--;
             currentSheet = secondarySheet;
         }
-        primarySheet.setLaneNumber(slot);
-        secondarySheet.setLaneNumber(slot + 1);
+        primarySheet.setGameNumber(slot);
+        secondarySheet.setGameNumber(slot + 1);
         if ((frame > 10 ? 10 : frame) % 2 == 0) {
             currentSheet = chooseSheet();
         }
@@ -82,7 +82,7 @@ public class GameController {
         currentSheet = chooseSheet();
         currentSheet.resetPins();
         if (currentSheet.getFrameIndex() == 0) {
-            currentSheet.inheritFrom(previous);
+            currentSheet.copyFrom(previous);
         }
     }
     
@@ -124,7 +124,7 @@ public class GameController {
     }
     
     public boolean fillSheet(FrameState targetFrameState, int frameIndex, boolean copyFlag) {
-        targetFrameState.copyFrom(frames[frameIndex].getFrame(), copyFlag);
+        targetFrameState.loadFrame(frames[frameIndex].getFrame(), copyFlag);
         return true;
     }
     
@@ -181,8 +181,8 @@ public class GameController {
         secondarySheet.initialize();
         if (bowler.getFrameStore().size() == 1) {
             int n = bowler.getFrameStore().getIdAt(0);
-            primarySheet.setGameNumber(n);
-            secondarySheet.setGameNumber(n);
+            primarySheet.setFrameIndex(n);
+            secondarySheet.setFrameIndex(n);
         }
         startNewGame();
         return true;
@@ -215,18 +215,18 @@ public class GameController {
     public boolean restoreState(XmlReader xmlReader, GameState fState) {
         String path = xmlReader.getCurrentElement();
         boolean bParsed = true;
-        if (path.equals(BowlingApp.TAG_SHEET)) {
-            FrameState sheet = xmlReader.getIntAttr(BowlingApp.KEY_INDEX) % 2 == 1 ? primarySheet
+        if (path.equals(BowlingApp.stateKey)) {
+            FrameState sheet = xmlReader.getIntAttr(BowlingApp.numberKey) % 2 == 1 ? primarySheet
                     : secondarySheet;
             sheet.readFrom(xmlReader);
-        } else if (path.equals(BowlingApp.TAG_GAME)) {
+        } else if (path.equals(BowlingApp.gameLabel)) {
             setup = fState;
             game.accept(xmlReader);
             frameNumber = game.getFrameCount();
             tenthFrameBonus = game.isSeries();
             rollSlot = game.getLaneNumber();
-            selectSheet(setup.getFrameNumber());
-        } else if (path.equals(BowlingApp.TAG_FRAME)) {
+            selectSheet(rollSlot);
+        } else if (path.equals(BowlingApp.frameKey)) {
             if (game.applyFrame(xmlReader)) {
                 gameOver = game.isBonusValid();
                 updateScores();

@@ -179,7 +179,7 @@ public class GameFilter  extends RecordCursor {
 					ndx++;
 				}
 				if (ndx > 0) {
-					if (!BowlingApp.NEWEST_FIRST) {
+					if (!BowlingApp.newestSeriesFirst) {
 						return AppHost.resizeStrings(rows, ndx);
 					}
 					seriesKeys = AppHost.reverseLongs(seriesKeys, ndx);

@@ -16,9 +16,9 @@ public class GameInfoView extends DrawSurface {
    public GameInfoView ( ComponentGroup parent, int width, int height, boolean showTarget ) {
       super ( parent.getForm ( ) );
       this.showTarget = showTarget;
-      setSizeExact ( width, height );
+      setSize ( width, height );
       initDefaults ( );
-      parent.addChildDeferredFocus ( this );
+      parent.addChild ( this );
    }
    
    private void initDefaults ( ) {

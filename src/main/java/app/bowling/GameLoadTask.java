@@ -23,7 +23,7 @@ public class GameLoadTask extends LoadingDialog {
    @Override
    protected boolean doWork ( ) {
       boolean result = isSave ? new XmlImporter ( buffer ).importData ( request )
-         : new DataExporter ( buffer ).exportData ( request );
+         : new SeriesExporter ( buffer ).exportData ( request );
       AppHost.attachLogFile ( buffer );
       return result;
    }

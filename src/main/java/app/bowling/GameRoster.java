@@ -328,25 +328,25 @@ public class GameRoster
   {
     scribe.clearAttrs();
     if (selected != null) {
-      scribe.writeAttr(BowlingApp.SLOT_KEY,
+      scribe.writeAttr(BowlingApp.bowlerKey,
                        app.ui.Record.toHexId(selected.getBowlerId()));
     }
     if (settings.getRuleSet() == 1) {
       if (first != null) {
-        scribe.writeAttr(BowlingApp.SECOND_KEY,
+        scribe.writeAttr(BowlingApp.firstKey,
                          app.ui.Record.toHexId(first.getBowlerId()));
       }
       if (second != null) {
-        scribe.writeAttr(BowlingApp.THIRD_KEY,
+        scribe.writeAttr(BowlingApp.secondKey,
                          app.ui.Record.toHexId(second.getBowlerId()));
       }
     }
-    scribe.startElement(BowlingApp.ROSTER_TAG);
+    scribe.startElement(BowlingApp.rosterKey);
     for (int i = 0; i < 16; ++i) {
       BowlerSeries curr = getGame(i);
       if (curr != null) curr.save(scribe);
     }
-    scribe.endElement(BowlingApp.ROSTER_TAG);
+    scribe.endElement(BowlingApp.rosterKey);
   }
 
   public boolean loadFromRecord(XmlReader scribe,
@@ -354,15 +354,15 @@ public class GameRoster
   {
     boolean okay = true;
     String elementName = scribe.getCurrentElement();
-    if (elementName.equals(BowlingApp.ROSTER_TAG)) {
+    if (elementName.equals(BowlingApp.rosterKey)) {
       settings = boss;
-      firstIndex = scribe.getHexAttr(BowlingApp.SLOT_KEY);
-      secondIndex = scribe.getHexAttr(BowlingApp.SECOND_KEY);
-      thirdIndex = scribe.getHexAttr(BowlingApp.THIRD_KEY);
+      firstIndex = scribe.getHexAttr(BowlingApp.bowlerKey);
+      secondIndex = scribe.getHexAttr(BowlingApp.firstKey);
+      thirdIndex = scribe.getHexAttr(BowlingApp.secondKey);
       pending = null;
     }
-    else if (elementName.equals(BowlingApp.SLOT_KEY)) {
-      int bowlerId = scribe.getHexAttr(BowlingApp.ID_KEY);
+    else if (elementName.equals(BowlingApp.bowlerKey)) {
+      int bowlerId = scribe.getHexAttr(BowlingApp.idKey);
       pending = BowlerSeries.forId(bowlerId);
       if (pending == null) {
         okay = false;

@@ -148,7 +148,7 @@ public class GameScreen extends MenuPage {
 		strikeButton = createButton("Strike");
 		changeBallButton = addItemLabel("Change ball");
 
-		if (state.getGame().getFirstFrame() > 1) {
+		if (state.getGame().size() > 1) {
 			selectBowlerButton = addItemLabel("Select bowler");
 			if (state.getRuleSet() == 0) {
 				removeBowlerButton = addItemLabel("Remove bowler");
@@ -225,7 +225,7 @@ public class GameScreen extends MenuPage {
 
 		sheetPanel = new ScoreSheetPanel(this);
 
-		primaryLayout = addLayoutItem(1);
+		primaryLayout = addImage(1);
 		primarySheet = new ScoreSheetView(this, getScreenWidth(), sheetPanel.getWidth2(), false);
 		secondarySheet = new ScoreSheetView(this, getScreenWidth(), sheetPanel.getWidth2(), true);
 		if (getScreenWidth() > getAvailableHeight()) {
@@ -236,7 +236,7 @@ public class GameScreen extends MenuPage {
 		}
 		primaryLayout.setSize(getScreenWidth(), height);
 		primaryInfo = new GameInfoView(primaryLayout, primarySheet.getLeftBoxWidth(), height, false);
-		secondaryLayout = primaryLayout.addChild(0);
+		secondaryLayout = primaryLayout.addImage(0);
 		secondaryLayout.setSize(primarySheet.getGapWidth(), height);
 		secondaryInfo = new GameInfoView(primaryLayout, primarySheet.getLeftBoxWidth(), height, true);
 		scoringScreen = new ScoringScreen(secondaryLayout, secondaryLayout.getHeight2(), secondaryLayout.getWidth2());
@@ -342,7 +342,7 @@ public class GameScreen extends MenuPage {
 		}
 		else {
 			if (replayMode) {
-				frame.loadFromFrame(game.getFrame(index), secondFrame);
+				frame.loadFrame(game.getFrame(index), secondFrame);
 			}
 			else {
 				activeRoster().addBall(frame, index, secondFrame);
@@ -417,10 +417,10 @@ public class GameScreen extends MenuPage {
 
 		if (scoringScreen != null && scoringScreen.getScorer() == activeFrame()) {
 			if (f == primarySheet) {
-				activeFrame().setPrimaryFrame(primarySheet.getCurrentFrameIndex());
+				activeFrame().setRolls(primarySheet.getCurrentFrameIndex());
 			}
 			else if (f == secondarySheet) {
-				activeFrame().setSecondaryFrame(secondarySheet.getCurrentFrameIndex());
+				activeFrame().setScore(secondarySheet.getCurrentFrameIndex());
 			}
 		}
 		if (secondaryInfo != null) {
@@ -512,7 +512,7 @@ public class GameScreen extends MenuPage {
 			undoLastShot();
 		}
 		else if (region == scoreShotButton) {
-			scoreFrame(false);
+			onItemDismissed(scoreButton);
 		}
 		else if (region == selectBowlerButton) {
 			pendingAction = 3;
@@ -549,17 +549,17 @@ public class GameScreen extends MenuPage {
 			if (button >= 0) {
 				idx = activeRoster().getFrameStore().getIdAt(button);
 				if (replayMode) {
-					frame.setPinSelection(idx);
+					frame.setFrameIndex(idx);
 				}
 				else {
 					ser = activeRoster();
 					cur = activeFrame();
 					if (cur.getFrameIndex() != idx) {
-						cur.setPinSelection(idx);
+						cur.setFrameIndex(idx);
 						cur = ser.getLastFrame();
 						last = cur.getFrameIndex();
 						if (last == 0) {
-							cur.setPinSelection(idx);
+							cur.setFrameIndex(idx);
 						}
 						else if (last != idx) {
 							pendingAction = 12;
@@ -578,7 +578,7 @@ public class GameScreen extends MenuPage {
 			// Choice made in the game-complete dialog
 			switch (button) {
 			case 1:
-				state.resume();
+				state.isSeriesFinished();
 				break;
 
 			case 2:
@@ -625,7 +625,7 @@ public class GameScreen extends MenuPage {
 
 		case 3:
 			// Bowler chosen in the games window
-			state.selectBowler(button);
+			state.canSelect(button);
 			refreshGame(state.getCurrentGame());
 			return false;
 
@@ -688,12 +688,12 @@ public class GameScreen extends MenuPage {
 
 			case 12:
 				// Change ball on both lanes
-				frameToChange.setPinSelection(pinsToChange);
+				frameToChange.setFrameIndex(pinsToChange);
 				break;
 
 			case 13:
 				// Delete game
-				series.getGameStore().deleteGames(game.getRecordId());
+				series.getGameStore().removeId(game.getRecordId());
 				finish(3);
 				break;
 

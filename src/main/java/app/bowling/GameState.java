@@ -11,11 +11,11 @@ import app.ui.XmlWriter;
  */
 public class GameState {
 	/** Selected event. */
-	private EventRecord league = (EventRecord)BowlingApp.EVENTS.newRecord();
+	private EventRecord league = (EventRecord)BowlingApp.eventFile.newRecord();
     /** Selected alley. */
-    private Alley bowler = (Alley)BowlingApp.ALLEYS.newRecord();
+    private Alley bowler = (Alley)BowlingApp.alleyFile.newRecord();
     /** Selected pattern. */
-    private PatternRecord series = (PatternRecord)BowlingApp.PATTERNS.newRecord();
+    private PatternRecord series = (PatternRecord)BowlingApp.patternFile.newRecord();
     /** Bowler series of the session. */
     private GameRoster game;
     /** Time at which the session started; 0 when not set. */
@@ -41,7 +41,7 @@ public class GameState {
      * @param id  index of the event
      */
     public GameState(final int id) {
-        if (BowlingApp.EVENTS.getAt(id, league)) {
+        if (BowlingApp.eventFile.getAt(id, league)) {
 	        setBowlerId(league.getEventNumber());
 	        setSeriesId(league.getLaneNumber());
 	        game = league.getRoster();
@@ -158,7 +158,7 @@ public class GameState {
      * @return alley ID
      */
     public int getBowlerId() {
-    	return bowler.getBowlerId();
+    	return bowler.getRecordId();
     }
     
     /**
@@ -190,7 +190,7 @@ public class GameState {
      * @return event ID
      */
     public int getLeagueId() {
-    	return league.getLeagueId();
+    	return league.getRecordId();
     }
 
     /**
@@ -215,7 +215,7 @@ public class GameState {
      * @return <code>true</code> if the state can be played
      */
     public boolean canPlay() {
-    	return bowler.isSet() && series.isSet() && game.allSlotsValid();
+    	return bowler.hasRecordId() && series.hasRecordId() && game.allSlotsValid();
     }
 
     /**
@@ -278,7 +278,7 @@ public class GameState {
      * @return pattern ID
      */
     public int getSeriesId() {
-    	return series.getSeriesId();
+    	return series.getRecordId();
     }
 
     /**
@@ -300,17 +300,17 @@ public class GameState {
     public boolean restoreFrom(XmlReader reader) {
 		int eventId;
 		String elemName = reader.getCurrentElement();
-		if (elemName.equals(BowlingApp.GAME_ELEMENT)) {
-			eventId = reader.getHexAttr(BowlingApp.EVENT_ID_ATTR);
-			if (BowlingApp.EVENTS.findById(eventId, league) == false) {
+		if (elemName.equals(BowlingApp.eventKey)) {
+			eventId = reader.getHexAttr(BowlingApp.eventKey);
+			if (BowlingApp.eventFile.findById(eventId, league) == false) {
 				return false;
 			}
 			restored = true;
-			setBowlerId(reader.getHexAttr(BowlingApp.ALLEY_ID_ATTR));
-			setSeriesId(reader.getHexAttr(BowlingApp.PATTERN_ID_ATTR));
-			gameNumber = reader.getIntAttr(BowlingApp.GAME_NUMBER_ATTR);
-			frameNumber = reader.getIntAttr(BowlingApp.FRAME_NUMBER_ATTR);
-			startTime = reader.getLongAttr(BowlingApp.START_TIME_ATTR);
+			setBowlerId(reader.getHexAttr(BowlingApp.alleyKey));
+			setSeriesId(reader.getHexAttr(BowlingApp.patternKey));
+			gameNumber = reader.getIntAttr(BowlingApp.gameLabel);
+			frameNumber = reader.getIntAttr(BowlingApp.laneKey);
+			startTime = reader.getLongAttr(BowlingApp.timestampKey);
 		} else {
 			return game.loadFromRecord(reader, this);
 		}
@@ -339,15 +339,15 @@ public class GameState {
      * @param writer  writer of the state file
      */
     public void save(XmlWriter writer) {
-    	writer.writeAttr(BowlingApp.EVENT_ID_ATTR, league.getIdString());
-    	writer.writeAttr(BowlingApp.ALLEY_ID_ATTR, bowler.getIdString());
-    	writer.writeAttr(BowlingApp.PATTERN_ID_ATTR, series.getIdString());
-    	writer.writeIntAttr(BowlingApp.GAME_NUMBER_ATTR, gameNumber);
-    	writer.writeIntAttr(BowlingApp.FRAME_NUMBER_ATTR, frameNumber);
-    	writer.writeLongAttr(BowlingApp.START_TIME_ATTR, startTime);
-    	writer.startElement(BowlingApp.GAME_ELEMENT);
+    	writer.writeAttr(BowlingApp.eventKey, league.getRecordIdHex());
+    	writer.writeAttr(BowlingApp.alleyKey, bowler.getRecordIdHex());
+    	writer.writeAttr(BowlingApp.patternKey, series.getRecordIdHex());
+    	writer.writeIntAttr(BowlingApp.gameLabel, gameNumber);
+    	writer.writeIntAttr(BowlingApp.laneKey, frameNumber);
+    	writer.writeLongAttr(BowlingApp.timestampKey, startTime);
+    	writer.startElement(BowlingApp.eventKey);
     	game.saveToRecord(writer);
-    	writer.endElement(BowlingApp.GAME_ELEMENT);
+    	writer.endElement(BowlingApp.eventKey);
     }
 
     /**
@@ -380,7 +380,7 @@ public class GameState {
      * @param id  ID of the alley
      */
     public void setBowlerId(final int id) {
-    	BowlingApp.ALLEYS.findById(id, bowler);
+    	BowlingApp.alleyFile.findById(id, bowler);
     }
     
     /**
@@ -388,7 +388,7 @@ public class GameState {
      * @param key  index of the alley
      */
     public void releaseBowler(final int key) {
-    	BowlingApp.ALLEYS.getAt(key, bowler);
+    	BowlingApp.alleyFile.getAt(key, bowler);
     }
  
     /**
@@ -407,7 +407,7 @@ public class GameState {
      * @param id  ID of the pattern
      */
     public void setSeriesId(final int id) {
-    	BowlingApp.PATTERNS.findById(id, series);
+    	BowlingApp.patternFile.findById(id, series);
     }
 
     /**
@@ -415,7 +415,7 @@ public class GameState {
      * @param key  index of the pattern
      */
     public void releaseSeries(final int key) {
-    	BowlingApp.PATTERNS.getAt(key, series);
+    	BowlingApp.patternFile.getAt(key, series);
     }
 
     /**

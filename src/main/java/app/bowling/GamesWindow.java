@@ -26,7 +26,7 @@ public class GamesWindow extends MenuPage {
   public GamesWindow(GameRoster roster) {
     
     super("Current Games", "Select");
-    initTitle2();
+    createDoneButton();
 
     this.roster = roster;
 
@@ -42,13 +42,13 @@ public class GamesWindow extends MenuPage {
   public GamesWindow(GameFilter series) {
     
     super("Games - " + series.getBowlerName(), "Done");
-    initTitle();
+    createDoneButton();
     
-    statisticsMenu = addButton("Statistics");
-    deleteMenu = addButton("Delete");
+    statisticsMenu = createButton("Statistics");
+    deleteMenu = createButton("Delete");
 
-    statisticsItem = addMenuItem("Statistics");
-    deleteItem = addMenuItem("Delete");
+    statisticsItem = addItemLabel("Statistics");
+    deleteItem = addItemLabel("Delete");
 
     this.series = series;
 
@@ -62,14 +62,14 @@ public class GamesWindow extends MenuPage {
   }
   
   private void loadSeriesGames() {
-    Game games[] = new Game[series.countGames()];
-    Game record = series.nextGame();
-    series.rewind();
+    Game games[] = new Game[series.getCount()];
+    Game record = series.getCurrentGame();
+    series.reset();
     
     int ngames = 0;
-    while (series.matches(record)) {
+    while (series.next(record)) {
       games[ngames++] = record;
-      record = series.nextGame();
+      record = series.getCurrentGame();
     }
     gameList.setSource(scoreSheet, games);
   }
@@ -86,7 +86,7 @@ public class GamesWindow extends MenuPage {
   }
 
   private void deleteAllGames() {
-    int deleted = series.deleteAll();
+    int deleted = series.removeMatches();
     gameList.setSource(null, null);
     if (deleted == 0) {
       showMessage(3, "No games were deleted.");
@@ -117,12 +117,12 @@ public class GamesWindow extends MenuPage {
       onItemChosen(deleteItem);
     } else if (item == gameList) { 
       if (roster == null) {
-        BowlingApp.dbWritesEnabled = false;
+        BowlingApp.scoreInputEnabled = false;
         pendingAction = 2;
         Game record = (Game) gameList.getSelectedItem();
-        new GameEditor(series.getBowler(), record);
+        new GameScreen(series.getBowler(), record);
       } else {
-        selectSlot(gameList.getSelected());
+        finish(gameList.getSelected());
       }
     }
   }
@@ -140,7 +140,7 @@ public class GamesWindow extends MenuPage {
   @Override
   protected boolean onExtraKey(int key) {
     if (pendingAction == 2) {
-      BowlingApp.dbWritesEnabled = true;
+      BowlingApp.scoreInputEnabled = true;
       if (key == 3) {
         series.setMatchAllRolls(true);
         loadSeriesGames();
@@ -153,7 +153,7 @@ public class GamesWindow extends MenuPage {
   public void onFocusChanged2(boolean confirmed) {
     if (confirmed) {
       deleteAllGames();
-      selectSlot(0);
+      finish(0);
     }
   }  
 }

@@ -42,7 +42,7 @@ public class GraphView extends DrawSurface
 	{
 		super(grid);
 		grid.addChild(this);
-		layout(width,height);
+		setSize(width,height);
 	}
 
 	private void addPoint(long key, int value, int count, int bucket)
@@ -105,7 +105,7 @@ public class GraphView extends DrawSurface
 		for( int i=1; i<=5; i++ )
 		{
 			int y=bounds2.getBottom()-(bounds2.height*i/6)-1;
-			moveTo(bounds2.left,y);
+			addPoint(bounds2.left,y);
 			drawLineTo(bounds2.getRight(),y);
 		}
 	}
@@ -123,7 +123,7 @@ public class GraphView extends DrawSurface
 		{
 			setStrokeColor(fillColor);
 			final Point2 point=pointAt(selected);
-			moveTo(point.x,bounds2.top);
+			addPoint(point.x,bounds2.top);
 			drawLineTo(point.x,bounds2.getBottom());
 			drawLabel(bounds2.left+1,bounds2.getBottom()+padding+1,getSelectedLabel());
 		}
@@ -136,7 +136,7 @@ public class GraphView extends DrawSurface
 		{
 			setStrokeColor(highlightColor);
 			Point2 point=pointAt(0);
-			moveTo(point.x,point.bucketY);
+			addPoint(point.x,point.bucketY);
 			for( i=1; i<count; i++ )
 			{
 				point=pointAt(i);
@@ -145,7 +145,7 @@ public class GraphView extends DrawSurface
 		}
 		setStrokeColor(lineColor);
 		Point2 point=pointAt(0);
-		moveTo(point.x,point.valueY);
+		addPoint(point.x,point.valueY);
 		for( i=1; i<count; i++ )
 		{
 			point=pointAt(i);
@@ -165,10 +165,10 @@ public class GraphView extends DrawSurface
 		selected=-1;
 		setType(graph);
 		final Game game=filter.getCurrentGame();
-		filter.restart();
+		filter.reset();
 		long key=0;
 		int countLimit=0;
-		while( filter.accepts(game) )
+		while( filter.next(game) )
 		{
 			total=game.getTotalScore();
 			final long timestamp=game.getTimestamp();

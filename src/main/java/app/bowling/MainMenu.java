@@ -61,13 +61,13 @@ public class MainMenu extends MenuPage
         statisticsItem = createButtonFromResource(R.string.statistics);
         scoresItem = createButtonFromResource(R.string.scores);
         clearItem = createButtonFromResource(R.string.clear);
-        if(BowlingApp.simpleMode)
+        if(BowlingApp.singlePlayerModeAtStart)
         {
-            eventPicker = addSpinner(BowlingApp.tableTitle(4), BowlingApp.eventTable, true);
-            alleyPicker = addSpinner(BowlingApp.tableTitle(1), BowlingApp.alleyTable, true);
-            patternPicker = addSpinner(BowlingApp.tableTitle(6), BowlingApp.patternTable, true);
-            bowlerPicker = addSpinner(BowlingApp.tableTitle(2), BowlingApp.bowlerTable, true);
-            bowlerList = addSpinner(BowlingApp.tableTitle(3), null, false);
+            eventPicker = addSpinner(BowlingApp.typeName(4), BowlingApp.eventFile, true);
+            alleyPicker = addSpinner(BowlingApp.typeName(1), BowlingApp.alleyFile, true);
+            patternPicker = addSpinner(BowlingApp.typeName(6), BowlingApp.patternFile, true);
+            bowlerPicker = addSpinner(BowlingApp.typeName(2), BowlingApp.bowlerFile, true);
+            bowlerList = addSpinner(BowlingApp.typeName(3), null, false);
             lanePicker = addNumberInputRes(R.string.lane_number, 0xff);
             lanePicker.setCapitalize(true);
             startDate = addCheckBoxRes(R.string.start_date);
@@ -78,9 +78,9 @@ public class MainMenu extends MenuPage
         else
         {
             addTextRes(R.string.main_header1);
-            eventPicker = addSpinner(BowlingApp.tableTitle(4), BowlingApp.eventTable, true);
-            alleyPicker = addSpinner(BowlingApp.tableTitle(1), BowlingApp.alleyTable, true);
-            patternPicker = addSpinner(BowlingApp.tableTitle(6), BowlingApp.patternTable, true);
+            eventPicker = addSpinner(BowlingApp.typeName(4), BowlingApp.eventFile, true);
+            alleyPicker = addSpinner(BowlingApp.typeName(1), BowlingApp.alleyFile, true);
+            patternPicker = addSpinner(BowlingApp.typeName(6), BowlingApp.patternFile, true);
             lanePicker = addNumberInputRes(R.string.lane_number, 0xff);
             startDate = addCheckBoxRes(R.string.start_date);
             startDate.setValue(0);
@@ -88,8 +88,8 @@ public class MainMenu extends MenuPage
             addTextRes(R.string.main_header2);
             endDate = addCheckBoxRes(R.string.end_date);
             endDate.setValue(0);
-            bowlerPicker = addSpinner(BowlingApp.tableTitle(2), BowlingApp.bowlerTable, true);
-            bowlerList = addSpinner(BowlingApp.tableTitle(3), null, false);
+            bowlerPicker = addSpinner(BowlingApp.typeName(2), BowlingApp.bowlerFile, true);
+            bowlerList = addSpinner(BowlingApp.typeName(3), null, false);
         }
 
         // Settings menu items
@@ -121,7 +121,7 @@ public class MainMenu extends MenuPage
         else if(isAttached())
         {
             requestCode = 8;
-            new GamePlayScreen(currentEvent);
+            new GameScreen(currentEvent);
         }
     }
 
@@ -138,9 +138,9 @@ public class MainMenu extends MenuPage
             gameSettings.clearFilters();
 
         gameSettings.setBowler(BowlerSeries.forBowlerIndex(bowlerPicker.getSelectedIndex() - 1));
-        gameSettings.setTeam(BowlingApp.eventTable.getIdAt(eventPicker.getSelectedIndex() - 1));
-        gameSettings.setSquad(BowlingApp.patternTable.getIdAt(patternPicker.getSelectedIndex() - 1));
-        gameSettings.setLane(BowlingApp.alleyTable.getIdAt(alleyPicker.getSelectedIndex() - 1));
+        gameSettings.setTeam(BowlingApp.eventFile.getIdAt(eventPicker.getSelectedIndex() - 1));
+        gameSettings.setSquad(BowlingApp.patternFile.getIdAt(patternPicker.getSelectedIndex() - 1));
+        gameSettings.setLane(BowlingApp.alleyFile.getIdAt(alleyPicker.getSelectedIndex() - 1));
         if(gameSettings.getBowler() != null)
         {
             gameSettings.setPinsFilter(gameSettings.getBowler()
@@ -155,8 +155,8 @@ public class MainMenu extends MenuPage
         {
             if(laneNum > 0)
             {
-                Alley lane = (Alley)BowlingApp.alleyTable.getRecord();
-                lane.selectAlley(alleyPicker.getSelectedIndex() - 1);
+                Alley lane = (Alley)BowlingApp.alleyFile.newRecord();
+                lane.moveToIndex(alleyPicker.getSelectedIndex() - 1);
                 if(laneNum > lane.getLaneCount())
                 {
                     showMessageResource(3, R.string.lane_not_valid);
@@ -179,7 +179,7 @@ public class MainMenu extends MenuPage
         lanePicker.setText(null);
         startDate.clearDate();
         endDate.clearDate();
-        if(BowlingApp.simpleMode == false)
+        if(BowlingApp.singlePlayerModeAtStart == false)
         {
             bowlerPicker.setSelectedIndex(0);
             selectedBowler = null;
@@ -221,8 +221,8 @@ public class MainMenu extends MenuPage
             // Allocate new game structure and populate with selections
             game = new GameState(eventPicker.getSelectedIndex() - 1);
             int laneNum = lanePicker.getIntValue();
-            Alley lane = (Alley)BowlingApp.alleyTable.getRecord();
-            lane.selectAlley(alleyPicker.getSelectedIndex() - 1);
+            Alley lane = (Alley)BowlingApp.alleyFile.newRecord();
+            lane.moveToIndex(alleyPicker.getSelectedIndex() - 1);
 
             // Populate subfields
             boolean success = false;
@@ -232,7 +232,7 @@ public class MainMenu extends MenuPage
             }
 
             // In simple mode, rule set 0 needs a bowler
-            else if(BowlingApp.simpleMode && (game.getRuleSet() == 0))
+            else if(BowlingApp.singlePlayerModeAtStart && (game.getRuleSet() == 0))
             {
                 if(bowlerPicker.getSelectedIndex() < 1)
                 {
@@ -262,17 +262,17 @@ public class MainMenu extends MenuPage
             game.setStartTime(startDate.getValue());
 
             // In simple mode with rule set 0, start play right away
-            if(BowlingApp.simpleMode && (game.getRuleSet() == 0))
+            if(BowlingApp.singlePlayerModeAtStart && (game.getRuleSet() == 0))
             {
-                game.getGame().clearBowlers();
-                game.getGame().addBowler(selectedBowler.getBowlerId());
+                game.getGame().clear();
+                game.getGame().addSlot(selectedBowler.getBowlerId());
                 if(game.beginTurn())
                 {
                     requestCode = 8;
                     currentEvent = game;
                     if(bowlerList.getSelectedIndex() > 0)
-                        currentEvent.getCurrentFrame().setSeries(bowlerList.getSourceIndex());
-                    new GamePlayScreen(currentEvent);
+                        currentEvent.getCurrentFrame().setFrameIndex(bowlerList.getSourceIndex());
+                    new GameScreen(currentEvent);
                 }
                 else
                     showMessageResource(3, R.string.event_start_failed);
@@ -383,8 +383,8 @@ public class MainMenu extends MenuPage
         // Clear the lane if it is out of range for the alley
         else if(item == alleyPicker)
         {
-            Alley lane = (Alley)BowlingApp.alleyTable.getRecord();
-            if(lane.selectAlley(alleyPicker.getSelectedIndex() - 1))
+            Alley lane = (Alley)BowlingApp.alleyFile.newRecord();
+            if(lane.moveToIndex(alleyPicker.getSelectedIndex() - 1))
             {
                 if(lanePicker.getIntValue() > lane.getLaneCount())
                     lanePicker.setText(null);
@@ -396,24 +396,24 @@ public class MainMenu extends MenuPage
         else if((item == eventPicker) && (eventPicker.getSelectedIndex() > 0))
         {
             int index;
-            EventRecord event = (EventRecord)BowlingApp.eventTable.getRecord();
-            if(!event.selectEvent(eventPicker.getSelectedIndex() - 1))
+            EventRecord event = (EventRecord)BowlingApp.eventFile.newRecord();
+            if(!event.moveToIndex(eventPicker.getSelectedIndex() - 1))
                 return;
 
             // Possible alley selection
-            index = BowlingApp.alleyTable.indexOfId(event.getEventNumber());
+            index = BowlingApp.alleyFile.indexOfId(event.getEventNumber());
             if(index >= 0)
                 alleyPicker.setSelectedIndex(index + 1);
 
             // Possible pattern selection
-            index = BowlingApp.patternTable.indexOfId(event.getLaneNumber());
+            index = BowlingApp.patternFile.indexOfId(event.getLaneNumber());
             if(index >= 0)
                 patternPicker.setSelectedIndex(index + 1);
 
             // Possible event bowler selection
-            if(BowlingApp.simpleMode)
+            if(BowlingApp.singlePlayerModeAtStart)
             {
-                index = BowlingApp.bowlerTable.indexOfId(event.getBowlerAt(0));
+                index = BowlingApp.bowlerFile.indexOfId(event.getBowlerAt(0));
                 if(index < 0)
                     return;
                 bowlerPicker.setSelectedIndex(index + 1);
@@ -437,7 +437,7 @@ public class MainMenu extends MenuPage
         if(item instanceof ChoiceSpinner)
         {
             ChoiceSpinner picker = (ChoiceSpinner)item;
-            requestCode = picker.getDataSource().getTableId();
+            requestCode = picker.getDataSource().getOwnerId();
             new EditListScreen(picker.getDataSource());
             return true;
         }
@@ -501,18 +501,18 @@ public class MainMenu extends MenuPage
             if(item == exportMessagesButton)
             {
                 outputFlag = 14;
-                infile = BowlingApp.logFile;
+                infile = BowlingApp.messagesFile;
             }
             else
             {
                 outputFlag = 10;
-                infile = BowlingApp.dataFile;
+                infile = BowlingApp.framesDataFile;
             }
             AppHost.pickFile(outputFlag, true, infile);
         }
         else if(item == importButton)
         {
-            AppHost.pickFile(11, false, BowlingApp.dataFile);
+            AppHost.pickFile(11, false, BowlingApp.framesDataFile);
         }
         return true;
     }
@@ -529,13 +529,13 @@ public class MainMenu extends MenuPage
         {
             // alley list edited
             case 1:
-                BowlingApp.alleyTable.reload();
+                BowlingApp.alleyFile.flush();
                 alleyPicker.refreshFromSource();
                 break;
 
             // bowler list edited
             case 2:
-                BowlingApp.bowlerTable.reload();
+                BowlingApp.bowlerFile.flush();
                 bowlerPicker.refreshFromSource();
                 bowlerPicker.setSelectedIndex(0);
                 selectedBowler = null;
@@ -544,7 +544,7 @@ public class MainMenu extends MenuPage
 
             // series list of the selected bowler edited
             case 3:
-                selectedBowler.getFrameStore().reload();
+                selectedBowler.getFrameStore().flush();
                 bowlerList.refreshFromSource();
                 break;
 
@@ -560,7 +560,7 @@ public class MainMenu extends MenuPage
 
             // pattern list edited
             case 6:
-                BowlingApp.patternTable.reload();
+                BowlingApp.patternFile.flush();
                 patternPicker.refreshFromSource();
                 break;
 
@@ -568,7 +568,7 @@ public class MainMenu extends MenuPage
             case 7:
                 if(keycode == -2)
                     currentEvent = null;
-                else if(!currentEvent.getGame().openBowlers())
+                else if(!currentEvent.getGame().allSlotsValid())
                 {
                     showMessageResource(3, R.string.bowler_file_open_error);
                 }
@@ -579,7 +579,7 @@ public class MainMenu extends MenuPage
                 else
                 {
                     nextCode = 8;
-                    new GamePlayScreen(currentEvent);
+                    new GameScreen(currentEvent);
                 }
                 break;
 

@@ -69,7 +69,7 @@ public class OptionsDialog extends MenuPage
 		    AppHost.noScaleText = noFontSizeLimit.isChecked();
 		    AppHost.updateScreenMetrics();
 		}
-		BowlingApp.saveSettings();
+		BowlingApp.saveOptions();
 		return 0;
 	}
 }

@@ -1,11 +1,11 @@
 package app.bowling;
 
-import static app.bowling.BowlingApp.ID_ATTR;
-import static app.bowling.BowlingApp.LENGTH_ATTR;
-import static app.bowling.BowlingApp.MARKER_TAG;
-import static app.bowling.BowlingApp.NAME_ATTR;
-import static app.bowling.BowlingApp.NOTE_ATTR;
-import static app.bowling.BowlingApp.patternTable;
+import static app.bowling.BowlingApp.idKey;
+import static app.bowling.BowlingApp.lengthKey;
+import static app.bowling.BowlingApp.patternKey;
+import static app.bowling.BowlingApp.nameKey;
+import static app.bowling.BowlingApp.noteKey;
+import static app.bowling.BowlingApp.patternFile;
 
 import app.ui.Database;
 import app.ui.Record;
@@ -16,11 +16,11 @@ public class PatternRecord extends Record
 {
 	public PatternRecord()
 	{
-		super(patternTable);	
+		super(patternFile);	
 	}
 	public static boolean createPatternTable(Database database)
 	{
-		return database.createTable("Patterns", 91, 0, 30, true);
+		return database.open("Patterns", 91, 0, 30, true);
 	}
 	@Override
 	public boolean isValid()
@@ -45,11 +45,11 @@ public class PatternRecord extends Record
 	public void writeFields(XmlWriter listWriter)
 	{
         listWriter.clearAttrs();
-	    listWriter.writeAttr(ID_ATTR, toHexId(getRecordId()));
-	    listWriter.writeAttr(NAME_ATTR, getName());
-	    listWriter.writeIntAttr(LENGTH_ATTR, getLength());
-	    listWriter.writeAttr(NOTE_ATTR, getNote());
-	    listWriter.writeEmptyElement(MARKER_TAG);
+	    listWriter.writeAttr(idKey, toHexId(getRecordId()));
+	    listWriter.writeAttr(nameKey, getName());
+	    listWriter.writeIntAttr(lengthKey, getLength());
+	    listWriter.writeAttr(noteKey, getNote());
+	    listWriter.writeEmptyElement(patternKey);
 	}
 	public void setLength(int length)
 	{
@@ -77,13 +77,13 @@ public class PatternRecord extends Record
         for (int i = 0; i < listReader.getAttrCount(); ++i)
         {
         	attrName = listReader.getAttrNameAt(i);
-        	if (attrName.equals(ID_ATTR))
+        	if (attrName.equals(idKey))
                 recordId = listReader.getHexAt(i);
-            else if (attrName.equals(NAME_ATTR))
+            else if (attrName.equals(nameKey))
                 setName(listReader.getValueAt(i));
-            else if (attrName.equals(LENGTH_ATTR))
+            else if (attrName.equals(lengthKey))
             	setLength(listReader.getIntAt(i));
-            else if (attrName.equals(NOTE_ATTR))
+            else if (attrName.equals(noteKey))
                 setNote(listReader.getValueAt(i));
         }
         return recordId;

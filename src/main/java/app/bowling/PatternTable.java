@@ -13,7 +13,7 @@ public class PatternTable extends Database
 	{
 		PatternRecord newRecord = (PatternRecord)newRecord();
 		newRecord.setName(name);
-		if (addRecord(newRecord))
+		if (findByKey(newRecord))
 			return newRecord.getRecordId() != ignoreForm.getRecordId();
 		return false;
 	}

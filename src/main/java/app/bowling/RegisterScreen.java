@@ -56,7 +56,7 @@ public class RegisterScreen extends MenuPage {
     			if (License.applyKey(key) == false) {
     				showMessage(3, "Specified registration key is not valid");
     			} else {
-    				BowlingApp.onRegistered();
+    				BowlingApp.saveOptions();
     			}
     		}
     	}

@@ -36,7 +36,7 @@ public class RestoreHandler implements XmlReader.ElementHandler {
     private void onStartElement(final XmlReader reader) {
     	final String current = reader.getCurrentElement();
     	log("Starting element " + current);
-    	if (current.equals(BowlingApp.ROOT_ELEMENT) == false && state.restoreFrom(reader) == false) {
+    	if (current.equals(BowlingApp.framesKey) == false && state.restoreFrom(reader) == false) {
    			fail("Element restore error");
     	}
     }
@@ -96,7 +96,7 @@ public class RestoreHandler implements XmlReader.ElementHandler {
     	state = new GameState();
     	boolean result = false;
     	failed = false;
-		if (reader.load(this, new FileSource(BowlingApp.STATE_FILE)) && failed == false && state.isRestored()) {
+		if (reader.load(this, new FileSource(BowlingApp.stateFile)) && failed == false && state.isRestored()) {
 			if (state.getCurrentGame() == null && state.isSeriesFinished() == false) {
 				log("Restore failed because mEvent.currentBowler is null");
 			} else {
@@ -118,12 +118,12 @@ public class RestoreHandler implements XmlReader.ElementHandler {
     public boolean save(final GameState state) {
     	final XmlWriter writer = new XmlWriter();
     	this.state = null;
-    	if (writer.writeDocument(new FileSource(BowlingApp.STATE_FILE)) == false) {
+    	if (writer.writeDocument(new FileSource(BowlingApp.stateFile)) == false) {
     		return false;
     	}
-    	writer.startElement(BowlingApp.ROOT_ELEMENT);
+    	writer.startElement(BowlingApp.framesKey);
     	if (state != null) state.save(writer);
-    	writer.endElement(BowlingApp.ROOT_ELEMENT);
+    	writer.endElement(BowlingApp.framesKey);
     	return writer.finish();
     }
 }

@@ -40,7 +40,7 @@ public class RosterEditor extends app.ui.MenuPage
     roster = liveObject;
 
     bowlerField = addSpinnerWithHint("Bowlers:",
-                                     BowlingApp.bowlerStore,
+                                     BowlingApp.bowlerFile,
                                      true,
                                      "Add bowlers from here");
     bowlerList = addScrollArrangementFromArray(roster.getDisplayNames());
@@ -74,8 +74,8 @@ public class RosterEditor extends app.ui.MenuPage
     }
     else if (item ==  bowlerField) {
       BowlerRecord curr = (BowlerRecord)
-        BowlingApp.bowlerStore.createRecord();
-      BowlingApp.bowlerStore.loadRecord(
+        BowlingApp.bowlerFile.newRecord();
+      BowlingApp.bowlerFile.getAt(
         bowlerField.getSelectedIndex()-1, curr);
       roster.addSlot(curr.getRecordId());
       bowlerField.setSelectedIndex(0);
@@ -117,7 +117,7 @@ public class RosterEditor extends app.ui.MenuPage
    protected boolean onItemTouched(app.ui.Component item)
   {
     if (item instanceof app.ui.ChoiceSpinner) {
-      new EditListScreen(BowlingApp.bowlerStore);
+      new EditListScreen(BowlingApp.bowlerFile);
     }
     return true;
   }

@@ -74,7 +74,7 @@ public class ScoreSheetPanel extends DrawSurface {
    */
   public ScoreSheetPanel(MenuPage form) {
     super(form);
-    form.addComponent(this);
+    form.addChild(this);
     setSize(AppHost.shortSide, 10);
     initDefaults();
   }
@@ -85,17 +85,17 @@ public class ScoreSheetPanel extends DrawSurface {
   private void initDefaults() {
     setBold(false);
     setSansSerif();
-    while (measureText("000|") * 10 < getWidth2()) {
+    while (measureText("000|") * 10 < getHeight2()) {
       if (!increaseFontSize()) break;
     }
-    while (measureText("000|") * 10 > getWidth2()) {
+    while (measureText("000|") * 10 > getHeight2()) {
       if (!decreaseFontSize()) break;
     }
     int h = getTextHeight() * 4;
     if (getForm() == null || (h * 6 > getForm().getAvailableHeight())) {
       h = getTextHeight() * 3;
     }
-    setSize(getWidth2(), h);
+    setSize(getHeight2(), h);
 
     for (int i = 0; i < rollBoxes.length; ++i) {
       rollBoxes[i] = new Rect2();
@@ -289,8 +289,8 @@ public class ScoreSheetPanel extends DrawSurface {
    */
   private void layoutBoxes() {
     
-    int rollW = getWidth2() - 4;
-    int penH = getHeight2() - 4;
+    int rollW = getHeight2() - 4;
+    int penH = getWidth2() - 4;
     int totalH = penH / 2;
     int frameH = penH;  
         
@@ -306,7 +306,7 @@ public class ScoreSheetPanel extends DrawSurface {
       }
       lastBox = rollBoxes[i];
     }
-    rollBoxes[20].width = getWidth2() - 2 - rollBoxes[20].left;
+    rollBoxes[20].width = getHeight2() - 2 - rollBoxes[20].left;
     
     // Now calculate the surrounding frame boxes
     for (int i = 0; i < 10; ++i) {
@@ -317,12 +317,12 @@ public class ScoreSheetPanel extends DrawSurface {
           rollBoxes[2 * i + 2].left - rollBox.left + 1, frameH);
             
     }
-    frameTotalBoxes[9].width = getWidth2() - 2 - frameTotalBoxes[9].left;
+    frameTotalBoxes[9].width = getHeight2() - 2 - frameTotalBoxes[9].left;
     
     // Calculate the other sizing bits
     int space = (rollBoxes[0].height - getTextHeight()) / 2;
     markY = rollBoxes[0].top + space + 2;
-    frameTotalY = rollBoxes[0].bottom() + space + 2;
+    frameTotalY = rollBoxes[0].getBottom() + space + 2;
     padX = Math.max(1, (rollBoxes[0].width - measureText("X")) / 2);    
   }
   
@@ -348,7 +348,7 @@ public class ScoreSheetPanel extends DrawSurface {
   
   @Override
   public int getInnerWidth() {
-    return getHeight2() + getTextHeight() + 2;
+    return getWidth2() + getTextHeight() + 2;
   }
 
   @Override
@@ -449,8 +449,8 @@ public class ScoreSheetPanel extends DrawSurface {
           break;
       }
       
-      if (BowlingApp.showFrameTotals && !game.isBonusValid()) {
-        drawFrameTotal(game.getTotalScore(), frameTotalBoxes[9]);
+      if (BowlingApp.showMaxScore && !game.isBonusValid()) {
+        drawFrameTotal(game.getIndex(), frameTotalBoxes[9]);
       }
     
       if (isVisible2()) {
@@ -458,7 +458,7 @@ public class ScoreSheetPanel extends DrawSurface {
         setBold(true);
         String name = (game.getLabel() != null && game.getLabel().length() > 0) 
             ? game.getLabel()
-            : game.toString() + " " + BowlingApp.eventTable.getStringById(game.getTeamId());
+            : game.toString() + " " + BowlingApp.eventFile.getStringById(game.getTeamId());
         drawLabel(2, 2, name);  
       }
     }

@@ -23,7 +23,7 @@ public class ScoreSheetView extends ScrollBar
     {
         super(owner);
         this.compact = compact;
-        owner.addView(this);
+        owner.addChild(this);
         setSize(w, h);
     }
 
@@ -248,7 +248,7 @@ public class ScoreSheetView extends ScrollBar
             else
             {
                 src = frame;
-                dest = (frame.getNumber() % 2 == 1)? leftSummary: rightSummary;
+                dest = (frame.getGameNumber() % 2 == 1)? leftSummary: rightSummary;
             }
             drawFrameScore(dest, src);
         }

@@ -32,20 +32,20 @@ public class ScoresWindow extends MenuPage {
     super("Scores - " + series.getBowlerName(), "Done");
     this.series = series;
     
-    initTitle();
+    createDoneButton();
     
-    statsMenu = addButton("Statistics");
-    deleteMenu = addButton("Delete");
+    statsMenu = createButton("Statistics");
+    deleteMenu = createButton("Delete");
 
-    optionsItem = addMenuItem("Options");
-    statisticsItem = addMenuItem("Statistics");
-    deleteGamesItem = addMenuItem("Delete games");
+    optionsItem = addItemLabel("Options");
+    statisticsItem = addItemLabel("Statistics");
+    deleteGamesItem = addItemLabel("Delete games");
     
-    scoreList = addTextPanel("Date^Score^Games");
-    table = addLayout(2);
-    table.setSize(getScreenWidth(), getAvailableHeight() - scoreList.getHeight2());
+    scoreList = addListItem("Date^Score^Games");
+    table = addImage(2);
+    table.setSize(getScreenWidth(), getAvailableHeight() - scoreList.getWidth2());
       
-    eventList = table.addPanel(scoreList);
+    eventList = table.addScrollArrangementWithItem(scoreList);
     eventList.setSelectOnClick(true);    
     eventList.setItems(series.getSeriesSummary());
     
@@ -56,7 +56,7 @@ public class ScoresWindow extends MenuPage {
   public boolean onItemChosen(MenuEntry item) {
     if (item == optionsItem) {
       pendingAction = 3;
-      savedSetting = BowlingApp.newestFirst;
+      savedSetting = BowlingApp.newestSeriesFirst;
       new OptionsDialog(false);
     } else if (item == statisticsItem) {
       pendingAction = 1;
@@ -88,7 +88,7 @@ public class ScoresWindow extends MenuPage {
         eventList.setItems(series.getSeriesSummary());        
         break;
       case 3:
-        if (BowlingApp.newestFirst != savedSetting) {
+        if (BowlingApp.newestSeriesFirst != savedSetting) {
           eventList.setItems(series.getSeriesSummary());
         }
         break;
@@ -99,7 +99,7 @@ public class ScoresWindow extends MenuPage {
   @Override
   public void onFocusChanged2(boolean confirmed) {
     if (confirmed) {
-      int deleted = series.deleteAll();
+      int deleted = series.removeMatches();
       eventList.setItems(null);
       if (deleted == 0) {
         showMessage(3, "No games could be deleted.");

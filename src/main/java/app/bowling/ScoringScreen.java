@@ -60,7 +60,7 @@ public class ScoringScreen extends DrawSurface {
      * @param height  height of the screen
      */
     public ScoringScreen(final LayoutItem parent, int width, int height) {
-        super(parent.getView());
+        super(parent.getForm());
         parent.addChild(this);
         this.setSize(width, height);
     }
@@ -128,9 +128,9 @@ public class ScoringScreen extends DrawSurface {
 				if (scorer.isPinPreviouslySet(index) == false) setTextColor2(0xFF888888);
 			}
 			Rect2 tmp = pinBoxes[index];
-			int posX = tmp.x + (tmp.width - measureText(pinLabels[index])) / 2;
+			int posX = tmp.left + (tmp.width - measureText(pinLabels[index])) / 2;
 			tmp = pinBoxes[index];
-			int posY = tmp.y + (tmp.height - this.getTextHeight()) / 2;
+			int posY = tmp.top + (tmp.height - this.getTextHeight()) / 2;
 			drawLabel(posX, posY + 1, pinLabels[index]);
 		}
 	}
@@ -145,20 +145,20 @@ public class ScoringScreen extends DrawSurface {
         drawGradient(headerBox, 0xFF444444, 0xFF000000, defaultPaintBoxEdge);
         setTextColor2(0xFFFFFFFF);
 		setFontSize(fontHeight);
-		drawLabel(scoreBox.x, scoreBox.y, String.valueOf(scorer.getGameNumber()));
+		drawLabel(scoreBox.left, scoreBox.top, String.valueOf(scorer.getGameNumber()));
         if (scorer.isFirstPinSet()) {
     		setTextColor2(0xFFFF0000);
         } else {
         	setTextColor2(0x808080);
         }
-        drawLabel(foulBox.x, foulBox.y, "Foul");
+        drawLabel(foulBox.left, foulBox.top, "Foul");
         if (scorer.isFrameScoring()) {
             if (scorer.isComplete()) {
             	setTextColor2(0xFFFFFF00);
             } else {
             	setTextColor2(0x808080);
             }
-        	drawLabel(pocketBox.x, pocketBox.y, "Pocket");
+        	drawLabel(pocketBox.left, pocketBox.top, "Pocket");
         }
         drawVerticalGradient(ballBox, 0xF5A9A9, 0xFFFF0000);
         if (scorer.isFrameScoring()) {
@@ -188,8 +188,8 @@ public class ScoringScreen extends DrawSurface {
         final int stepX = diffWidth + defaultHeight;
         final int halfStepX = stepX / 2;
         final int stepY = diffHeight + defaultHeight;
-        int rowX = pinArea.x + diffWidth / 2;
-        posY = pinArea.y + diffHeight / 2 + 1;
+        int rowX = pinArea.left + diffWidth / 2;
+        posY = pinArea.top + diffHeight / 2 + 1;
         posX = rowX;
         for (int index = 7; index <= 10; ++index) {
         	drawPinBox(index, posX, posY, defaultHeight);
@@ -225,13 +225,13 @@ public class ScoringScreen extends DrawSurface {
         fontHeight = getFontSize();
         final int defaultHeight = getTextHeight();
     	headerBox.set(0, 0, getHeight2(), defaultHeight * 2);
-    	scoreBox.set(headerBox.x + getZeroWidth(), headerBox.y + (headerBox.height - defaultHeight) / 2, measureText("000"), defaultHeight);
-        buttonLeft = headerBox.x + headerBox.width / 4;
+    	scoreBox.set(headerBox.left + getZeroWidth(), headerBox.top + (headerBox.height - defaultHeight) / 2, measureText("000"), defaultHeight);
+        buttonLeft = headerBox.left + headerBox.width / 4;
         pocketWidth = measureText("Pocket");
-    	foulBox.set(buttonLeft, headerBox.y + (headerBox.height - defaultHeight) / 2, pocketWidth, defaultHeight);
-    	pocketBox.set(buttonLeft + headerBox.width / 4, headerBox.y + (headerBox.height - defaultHeight) / 2, pocketWidth, defaultHeight);
-    	ballBox.set(headerBox.width - defaultHeight * 3, headerBox.y + (headerBox.height - defaultHeight) / 2, defaultHeight, defaultHeight);
-    	rollBox.set(headerBox.width - defaultHeight / 2 * 3, headerBox.y + (headerBox.height - defaultHeight) / 2, defaultHeight, defaultHeight);
+    	foulBox.set(buttonLeft, headerBox.top + (headerBox.height - defaultHeight) / 2, pocketWidth, defaultHeight);
+    	pocketBox.set(buttonLeft + headerBox.width / 4, headerBox.top + (headerBox.height - defaultHeight) / 2, pocketWidth, defaultHeight);
+    	ballBox.set(headerBox.width - defaultHeight * 3, headerBox.top + (headerBox.height - defaultHeight) / 2, defaultHeight, defaultHeight);
+    	rollBox.set(headerBox.width - defaultHeight / 2 * 3, headerBox.top + (headerBox.height - defaultHeight) / 2, defaultHeight, defaultHeight);
 	}
 
     /**
@@ -253,7 +253,7 @@ public class ScoringScreen extends DrawSurface {
             		ignoreTap = false;
             	} else {
             		if (selectedPin == 0) selectedPin = 1;
-            		scorer.scorePin(selectedPin);
+            		scorer.togglePin(selectedPin);
             	}
            }
     	}

@@ -22,14 +22,14 @@ class SeriesExporter {
    */
   private boolean checkBowlerFiles() {
     boolean result = true;
-    int bowlerId = BowlingApp.bowlerTable.firstId();
+    int bowlerId = BowlingApp.bowlerFile.firstId();
     while (bowlerId != 0) {
       BowlerSeries bowler = BowlerSeries.forId(bowlerId);
       if (bowler == null) {
         result = false;
         break;
       }
-      bowlerId = BowlingApp.bowlerTable.nextId();
+      bowlerId = BowlingApp.bowlerFile.nextId();
     }
     return result;
   }
@@ -45,7 +45,7 @@ class SeriesExporter {
     try {
 
       window.log("Begin export");
-      if (! BowlingApp.databaseOpen) {
+      if (! BowlingApp.initialized) {
         window.log("Database files are not open");
       } else if (! checkBowlerFiles()) {
         window.log("Bowler file (game/ball) error");
@@ -60,31 +60,31 @@ class SeriesExporter {
           
           // Write the timestamp and open the root element
           xml.writeAttr("timestamp", DateField.currentDateTimeString());
-          xml.startElement(BowlingApp.exportRootTag);
+          xml.startElement(BowlingApp.framesKey);
           
           // Export the reference tables first
-          window.log("Exporting " + BowlingApp.gamesTag);
-          BowlingApp.gameTable.writeTo(xml, BowlingApp.gamesTag);
-          window.log("Exporting " + BowlingApp.framesTag);
-          BowlingApp.frameTable.writeTo(xml, BowlingApp.framesTag);
-          window.log("Exporting " + BowlingApp.eventsTag);
-          BowlingApp.eventTable.writeTo(xml, BowlingApp.eventsTag);
+          window.log("Exporting " + BowlingApp.alleysKey);
+          BowlingApp.alleyFile.writeTo(xml, BowlingApp.alleysKey);
+          window.log("Exporting " + BowlingApp.patternsKey);
+          BowlingApp.patternFile.writeTo(xml, BowlingApp.patternsKey);
+          window.log("Exporting " + BowlingApp.eventsKey);
+          BowlingApp.eventFile.writeTo(xml, BowlingApp.eventsKey);
           
           // Now step through the bowler pointers, looping until all the bowlers
           // have been dumped
-          xml.startElement(BowlingApp.bowlersTag);
-          int bowlerId = BowlingApp.bowlerTable.firstId();
+          xml.startElement(BowlingApp.bowlersKey);
+          int bowlerId = BowlingApp.bowlerFile.firstId();
           while (bowlerId != 0) {
             BowlerSeries bowler = BowlerSeries.forId(bowlerId);
             if (bowler != null) {
               window.log("Exporting bowler " + bowler.getBowlerName());
               bowler.writeRecord(xml);
             }
-            bowlerId = BowlingApp.bowlerTable.nextId();
+            bowlerId = BowlingApp.bowlerFile.nextId();
           }
-          xml.endElement(BowlingApp.bowlersTag);
+          xml.endElement(BowlingApp.bowlersKey);
                   
-          xml.endElement(BowlingApp.exportRootTag);
+          xml.endElement(BowlingApp.framesKey);
           if (! xml.finish()) {
             window.log("Expansion storage file write error");
           } else {

@@ -26,11 +26,11 @@ public class SpareLeavesScreen extends MenuPage {
     public SpareLeavesScreen(StatsCalculator calc) {
         super("Spare Leaves", "Done");
         this.session = calc;
-        setTitle("Spare Leaves - " + session.getSource().getName());
-        bowlerList = addTextPanel(StatsCalculator.getPinHeader());
-        page = addRow(2);
+        setTitle("Spare Leaves - " + session.getSource().getBowlerName());
+        bowlerList = addListItem(StatsCalculator.getPinHeader());
+        page = addImage(2);
         page.setSize(getScreenWidth(), getAvailableHeight() - bowlerList.getWidth2());
-        listView = page.addScrollList(bowlerList, session.getPinBreakdown());
+        listView = page.addScrollArrangementWithItems(bowlerList, session.getPinBreakdown());
         invalidateMenu();
     }
 }

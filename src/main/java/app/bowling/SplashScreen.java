@@ -16,7 +16,7 @@ public class SplashScreen extends MenuPage implements License.ResultListener {
    public SplashScreen ( boolean licenseAccess ) {
       super ( "Frames", "Continue" );
       disableScrolling ( );
-      if ( !licenseAccess || BowlingApp.licensed ) {
+      if ( !licenseAccess || BowlingApp.initialized ) {
          checkLicense = licenseAccess;
          if ( licenseAccess ) {
             sendKey ( );
@@ -25,7 +25,7 @@ public class SplashScreen extends MenuPage implements License.ResultListener {
          titleLabel = addLabel ( AppHost.getString2 ( R.string.app_title ) + " v" + AppHost.appVersion ( ) );
          titleLabel.setLargeText ( );
          logoView = addSpacer ( R.drawable.logo );
-         logoView.setSizeExact ( getScreenWidth ( ), getScreenWidth ( ) );
+         logoView.setSize ( getScreenWidth ( ), getScreenWidth ( ) );
          webLabel = addLabel ( AppHost.getString2 ( R.string.web_site ) );
          webLabel.setBold ( true );
          copyrightLabel = addLabel ( AppHost.getString2 ( R.string.copyright ) );
@@ -34,8 +34,9 @@ public class SplashScreen extends MenuPage implements License.ResultListener {
          invalidateMenu ( );
       }
       else {
-         addText ( "ERROR\n\n" + BowlingApp.errorMessage );
+         addText ( "ERROR\n\n" + BowlingApp.lastError );
          hasError = true;
+         invalidateMenu ( );
       }
    }
    
@@ -67,7 +68,7 @@ public class SplashScreen extends MenuPage implements License.ResultListener {
       }
       else if ( serverError ) {
          // retry the check after a short pause
-         AppHost.pause ( 100 );
+         AppHost.sleep ( 100 );
          sendKey ( );
          return;
       }

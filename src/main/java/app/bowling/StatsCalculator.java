@@ -227,7 +227,7 @@ public class StatsCalculator {
                if ( frame.isFinished ( ) ) {
                   pocketStrikes++;
                }
-               if ( x > 1 && ( !BowlingApp.legacyScoring || x < 12 ) ) {
+               if ( x > 1 && ( !BowlingApp.ignoreTwelfthFrame || x < 12 ) ) {
                   FrameView lastFrame = game.getFrame ( x - 1 );
                   strikeFollowups++;
                   if ( lastFrame.getFrameType ( ) == 4 ) {
@@ -296,8 +296,8 @@ public class StatsCalculator {
    public boolean load ( ) {
       reset ( );
       Game game = source.getCurrentGame ( );
-      source.rewind ( );
-      while ( source.fetchNext ( game ) ) {
+      source.reset ( );
+      while ( source.next ( game ) ) {
          tallyGame ( game );
       }
       endSeries ( );

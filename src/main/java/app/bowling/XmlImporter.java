@@ -109,31 +109,31 @@ public class XmlImporter implements XmlReader.ElementHandler
 		switch (state)
 		{
 			case STATE_GROUP:
-				if (tagName.equals(BowlingApp.ET_FRAMES))
+				if (tagName.equals(BowlingApp.framesKey))
 					newState = STATE_DONE;
 				else return;
 			break;
 
 			case STATE_ALLEY:
-				if (tagName.equals(BowlingApp.ET_ALLEYS))
+				if (tagName.equals(BowlingApp.alleysKey))
 					newState = STATE_GROUP;
 				else return;
 			break;
 
 			case STATE_PATTERN:
-				if (tagName.equals(BowlingApp.ET_PATTERNS))
+				if (tagName.equals(BowlingApp.patternsKey))
 					newState = STATE_GROUP;
 				else return;
 			break;
 
 			case STATE_EVENT:
-				if (tagName.equals(BowlingApp.ET_EVENTS))
+				if (tagName.equals(BowlingApp.eventsKey))
 					newState = STATE_GROUP;
 				else return;
 			break;
 
 			case STATE_BOWLER:
-				if (tagName.equals(BowlingApp.ET_BOWLERS))
+				if (tagName.equals(BowlingApp.bowlersKey))
 					newState = STATE_GROUP;
 				else return;
 			break;
@@ -141,7 +141,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 			case STATE_BALLS:
 			case STATE_GAMES:
 			case STATE_GAMES_END:
-				if (tagName.equals(BowlingApp.ET_BOWLER))
+				if (tagName.equals(BowlingApp.bowlerKey))
 				{	// Drop the IDs registered inside this bowler
 					restoreIdCount();
 					currentGame = null;
@@ -152,19 +152,19 @@ public class XmlImporter implements XmlReader.ElementHandler
 			break;
 
 			case STATE_BALL:
-				if (tagName.equals(BowlingApp.ET_BALLS))
+				if (tagName.equals(BowlingApp.ballsKey))
 					newState = STATE_GAMES;
 				else return;
 			break;
 
 			case STATE_GAME:
-				if (tagName.equals(BowlingApp.ET_GAMES))
+				if (tagName.equals(BowlingApp.gamesKey))
 					newState = STATE_GAMES_END;
 				else return;
 			break;
 
 			case STATE_FRAME:
-				if (tagName.equals(BowlingApp.ET_GAME))
+				if (tagName.equals(BowlingApp.gameLabel))
 				{
 					if (resolveGameIds(currentGame))
 					{
@@ -192,7 +192,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 		switch (state)
 		{
 			case STATE_INITIAL:
-				if (tagName.equals(BowlingApp.ET_FRAMES))
+				if (tagName.equals(BowlingApp.framesKey))
 				{
 					String timestamp = parser.getValueAttr("timestamp");
 
@@ -208,13 +208,13 @@ public class XmlImporter implements XmlReader.ElementHandler
 			break;
 
 			case STATE_GROUP:
-				if (tagName.equals(BowlingApp.ET_ALLEYS))
+				if (tagName.equals(BowlingApp.alleysKey))
 					newState = STATE_ALLEY;
-				else if (tagName.equals(BowlingApp.ET_PATTERNS))
+				else if (tagName.equals(BowlingApp.patternsKey))
 					newState = STATE_PATTERN;
-				else if (tagName.equals(BowlingApp.ET_EVENTS))
+				else if (tagName.equals(BowlingApp.eventsKey))
 					newState = STATE_EVENT;
-				else if (tagName.equals(BowlingApp.ET_BOWLERS))
+				else if (tagName.equals(BowlingApp.bowlersKey))
 					newState = STATE_BOWLER;
 				else
 				{
@@ -224,9 +224,9 @@ public class XmlImporter implements XmlReader.ElementHandler
 			break;
 
 			case STATE_ALLEY:
-				if (tagName.equals(BowlingApp.ET_ALLEY))
+				if (tagName.equals(BowlingApp.alleyKey))
 				{
-					importRecord(parser, BowlingApp.alleyDb);
+					importRecord(parser, BowlingApp.alleyFile);
 				}	// if
 				else
 				{
@@ -235,9 +235,9 @@ public class XmlImporter implements XmlReader.ElementHandler
 			return;
 
 			case STATE_PATTERN:
-				if (tagName.equals(BowlingApp.ET_PATTERN))
+				if (tagName.equals(BowlingApp.patternKey))
 				{
-					importRecord(parser, BowlingApp.patternDb);
+					importRecord(parser, BowlingApp.patternFile);
 				}	// if
 				else
 				{
@@ -246,9 +246,9 @@ public class XmlImporter implements XmlReader.ElementHandler
 			return;
 
 			case STATE_EVENT:
-				if (tagName.equals(BowlingApp.ET_EVENT))
+				if (tagName.equals(BowlingApp.eventKey))
 				{
-					importRecord(parser, BowlingApp.eventDb);
+					importRecord(parser, BowlingApp.eventFile);
 				}	// if
 				else
 				{
@@ -257,9 +257,9 @@ public class XmlImporter implements XmlReader.ElementHandler
 			return;
 
 			case STATE_BOWLER:
-				if (tagName.equals(BowlingApp.ET_BOWLER))
+				if (tagName.equals(BowlingApp.bowlerKey))
 				{
-					if (!importRecord(parser, BowlingApp.bowlerDb))
+					if (!importRecord(parser, BowlingApp.bowlerFile))
 						return;
 					saveIdCount();
 					newState = STATE_BALLS;
@@ -272,7 +272,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 			break;
 
 			case STATE_BALLS:
-				if (tagName.equals(BowlingApp.ET_BALLS))
+				if (tagName.equals(BowlingApp.ballsKey))
 				{
 					newState = STATE_BALL;
 				}	// if
@@ -284,7 +284,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 			break;
 
 			case STATE_BALL:
-				if (tagName.equals(BowlingApp.ET_BALL))
+				if (tagName.equals(BowlingApp.ballKey))
 				{
 					importRecord(parser, storedValues.getFrameStore());
 				}	// if
@@ -295,7 +295,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 			return;
 
 			case STATE_GAMES:
-				if (tagName.equals(BowlingApp.ET_GAMES))
+				if (tagName.equals(BowlingApp.gamesKey))
 					newState = STATE_GAME;
 				else
 				{
@@ -305,9 +305,9 @@ public class XmlImporter implements XmlReader.ElementHandler
 			break;
 
 			case STATE_GAME:
-				if (tagName.equals(BowlingApp.ET_GAME))
+				if (tagName.equals(BowlingApp.gameLabel))
 				{
-					currentGame.initialize();
+					currentGame.reset();
 					currentGame.accept(parser);
 					newState = STATE_FRAME;
 				}	// if
@@ -319,7 +319,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 			break;
 
 			case STATE_FRAME:
-				if (tagName.equals(BowlingApp.ET_FRAME))
+				if (tagName.equals(BowlingApp.frameKey))
 				{
 					currentGame.applyFrame(parser);
 					return;
@@ -354,7 +354,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 		}	// else if
 		else
 		{
-			log.log(BowlingApp.getTableName(database.getTableType()) + " " +
+			log.log(BowlingApp.typeName(database.getOwnerId()) + " " +
 					Record.toHexId(index) + " \"" + record.toString() + "\"");
 			index = registerId(index);
 			if (index == 0)
@@ -370,7 +370,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 			else
 			{
 				idValues[index] = record.getRecordId();
-				switch (database.getTableType())
+				switch (database.getOwnerId())
 				{
 					default:
 						break;
@@ -408,11 +408,11 @@ public class XmlImporter implements XmlReader.ElementHandler
 
 	private void resolveEvents()
 	{
-		EventRecord eventRec = (EventRecord) BowlingApp.eventDb.newRecord();
+		EventRecord eventRec = (EventRecord) BowlingApp.eventFile.newRecord();
 
 		for (int j = 1; j <= eventCount; j++)
 		{
-			if (BowlingApp.eventDb.findById(eventValues[j], eventRec))
+			if (BowlingApp.eventFile.findById(eventValues[j], eventRec))
 			{
 				boolean error = false;
 				String itemClass = "";
@@ -556,7 +556,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 		boolean result = false;
 
 		try {
-			if (!BowlingApp.databaseOpen)
+			if (!BowlingApp.initialized)
 				log.log("Database files are not open");
 			else
 			{

@@ -49,7 +49,7 @@ public class CheckBoxCell extends Component {
 
         int buttonDrawable;
         checkBox = new CheckBox(AppHost.activity);
-        checkBox.setId(AppHost.widgetId());
+        checkBox.setId(AppHost.nextRequestCode());
         if (AppHost.fontsReady) {
             checkBox.setTypeface(Typeface.DEFAULT_BOLD);
         }
@@ -70,7 +70,7 @@ public class CheckBoxCell extends Component {
         view.addView(checkBox, wp);
         if (textOnRight) {
             label = new TextView(AppHost.activity);
-            label.setId(AppHost.widgetId());
+            label.setId(AppHost.nextRequestCode());
             if (AppHost.fontsReady) {
                 label.setTypeface(Typeface.DEFAULT_BOLD);
             }
@@ -83,7 +83,7 @@ public class CheckBoxCell extends Component {
             wp.addRule(RelativeLayout.LEFT_OF, checkBox.getId());
             view.addView(label, wp);
         }
-        PageLayout.DividerView divider = new PageLayout.DividerView(3);
+        DividerBar.DividerView divider = new DividerBar.DividerView(3);
         wp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppHost.halfFontHeight);
         wp.addRule(RelativeLayout.BELOW, checkBox.getId());
         wp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

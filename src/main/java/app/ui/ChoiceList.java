@@ -132,7 +132,7 @@ public class ChoiceList extends Component
 					break;
 				case 1:
 					String item = (String) adapter.getItem(position);
-					owner.getPicker().drawRow(canvas, paint, position, baseline, item,
+					owner.getPicker().drawColumns(canvas, paint, position, baseline, item,
 							position == owner.getSelected());
 					break;
 				case 2:

@@ -266,11 +266,11 @@ public class ChoiceSpinner extends Component implements AdapterView.OnItemSelect
 			int count = adapter.getCount();
 
 			if ((showAddItem) && (position == count - 1)) {
-				notifySelectionChanged();
+				notifyAction();
 			} else {
 				selectedIndex = position;
 				selectedView.setText((String)spinner.getItemAtPosition(position));
-				notifyAction();
+				notifySelectionChanged();
 			}
 		}
 	}
@@ -283,7 +283,7 @@ public class ChoiceSpinner extends Component implements AdapterView.OnItemSelect
 	void handleClick()
 	{
 		// the form gets the first chance to handle the click before the drop-down opens
-		if (!allowsClear() && (getForm() == null || !getForm().interceptClick(this))) {
+		if (!allowsClear() && (getForm() == null || !getForm().onItemOpened(this))) {
 			spinner.performClick();
 		}
 	}

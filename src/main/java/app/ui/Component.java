@@ -145,12 +145,12 @@ public abstract class Component {
 		}
 	}
 
-	void updateBounds(int x, int y, int width, int height) {
+	void setBounds(int x, int y, int width, int height) {
 		// the first size seen is kept as the natural size
 		if (naturalSize.width == 0) {
 			naturalSize.copyFrom(size);
 		}
-		size.setBounds(x, y, width, height);
+		size.set(x, y, width, height);
 	}
 
 	void setCanvas(Canvas paramCanvas) {
@@ -431,7 +431,7 @@ public abstract class Component {
 				}
 			}
 
-			notifyAction();
+			notifySelectionChanged();
 		}
 	}
 
@@ -525,12 +525,12 @@ public abstract class Component {
 
 	public int getHeight2()
 	{
-		return size.height;
+		return size.width;
 	}
 
 	public int getWidth2()
 	{
-		return size.width;
+		return size.height;
 	}
 
 	public char transformChar(char ch)

@@ -143,7 +143,7 @@ public class ComponentGroup extends Component
 		return item;
 	}
 
-	public ChoiceList addScrollArrangement() {
+	public ChoiceList addChoiceList() {
 		ChoiceList list = new ChoiceList(getForm());
 		addChild(list);
 

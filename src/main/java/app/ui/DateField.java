@@ -10,6 +10,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import app.ui.ChoiceSpinner.SpinnerLayout;
 
 import java.util.Calendar;
 import java.util.TimeZone;

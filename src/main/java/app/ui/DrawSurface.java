@@ -238,7 +238,7 @@ import java.util.Arrays;
 			drawOval2(rect, strokeColor, Paint.Style.STROKE);
 		 }
 
-		public int getWidthWithMargin()
+		public int getInnerWidth()
 		 {
 			return this.getWidth2() + 2;
 		 }

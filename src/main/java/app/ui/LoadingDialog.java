@@ -29,7 +29,7 @@ public abstract class LoadingDialog extends ProgressDialog implements Runnable
 		{
 			while (true)
 			{
-				AppHost.sleepMillis(250);
+				AppHost.sleep(250);
 				if (finished)
 					break;
 				sendEmptyMessage(0);

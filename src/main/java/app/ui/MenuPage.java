@@ -81,17 +81,17 @@ import android.widget.ScrollView;
 		protected void onItemChanged(int ids, FileSource ins) { }
 		protected boolean onItemDragged(Component c, int px, int py) { return false; }
 		protected boolean onItemPressed(Component c, int px, int py) { return false; }
-		protected boolean onItemDismissed(Component c) { return false; }
+		protected void onItemDismissed(Component c) { }
 		protected boolean onItemSwiped(Component c) { return false; }
-		protected void onItemTouched(Component c) { }
+		protected boolean onItemTouched(Component c) { return false; }
 		protected boolean onItemLongClick(Component c) { return false; }
 		public void onDelayElapsed() { }
 		protected boolean onItemOpened(Component c) { return false; }
 		protected boolean onExtraKey(int v) { return false; }
 		protected boolean onItemFocused(Component c)
 		 {
-			if (c instanceof InputField)
-				((InputField)c).setPosition(0);
+			if (c instanceof TextField)
+				((TextField)c).setPosition(0);
 			return false;
 		 }
 		protected boolean onItemHeld(Component c) { return false; }

@@ -165,7 +165,7 @@ public class RecordTable {
         return changed;
     }
 
-    public void clear() {
+    public void removeAll() {
         if (count > 0) {
             changed = true;
         }

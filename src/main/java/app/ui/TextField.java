@@ -140,6 +140,11 @@ public class TextField extends Component
 	           editor.setText( text );
 	   }
 
+	public void setPosition( int aPosition )
+	{   if( editor != null )
+	        editor.setSelection( aPosition );
+	}
+
 	/** Set a value as an integer.
 	  * @param aValue to set
 	  */

@@ -89,7 +89,7 @@ import android.graphics.Paint;
 		void drawColumns(Canvas canvas, Paint paint, int position, float offsetY, String text, boolean touched)
 		 {
 			float x = AppHost.padding;
-			int c = ChoiceList.oddRowColor;
+			int c = ChoiceList.alternateColor;
 			if (position < 0)
 				c = bgColor;
 			else if (position % 2 == 0)
@@ -151,7 +151,7 @@ import android.graphics.Paint;
 		void setMenuModel(ChoiceList menuModel)
 		 {
 			this.menuModel = menuModel;
-			this.setTypeface2(menuModel.getTypeface());
+			this.setTypeface2(menuModel.getTypefaceForPaint());
 			this.setFontSize(menuModel.getFontSize());
 		 }
 
