@@ -83,7 +83,7 @@ public class BowlerSeries implements RecordTable.RecordPredicate
     public static void deleteRecord(int recordId)
     {
 		int index;
-		index = indexOf(recordId);
+		index = forId(recordId) == null ? -1 : indexOf(recordId);
 		if (index >= 0)
         {
         	boolean more;

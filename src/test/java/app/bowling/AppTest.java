@@ -36,9 +36,14 @@ public abstract class AppTest {
 
 	/** Starts the app and waits out the splash screen and the licence answer. */
 	protected void start() {
+		launch();
+		idle(5000);
+	}
+
+	/** Creates and shows the launcher activity. */
+	protected void launch() {
 		controller = Robolectric.buildActivity(FramesActivity.class).setup();
 		activity = controller.get();
-		idle(5000);
 	}
 
 	/** Ends the activity and the app's static state, as a closed process would. */
