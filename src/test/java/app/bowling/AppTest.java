@@ -48,8 +48,8 @@ public abstract class AppTest {
 
 	/** Ends the activity and the app's static state, as a closed process would. */
 	protected void stop() {
-		BowlingApp.shutdown();
 		AppHost.popAllForms();
+		BowlingApp.shutdown();
 		controller.pause().stop().destroy();
 		idle(100);
 	}
@@ -153,6 +153,30 @@ public abstract class AppTest {
 		Spinner spinner = picker(prompt);
 		spinner.setSelection(spinner.getCount() - 1);
 		idle(200);
+	}
+
+	protected String selected(String prompt) {
+		return String.valueOf(picker(prompt).getSelectedItem());
+	}
+
+	/** Taps the picker as a whole (the form may take the tap before the drop-down opens). */
+	protected void tap(String prompt) {
+		((View) picker(prompt).getParent()).performClick();
+		idle(200);
+	}
+
+	/** Adds records through the list editor that the picker's last entry opens. */
+	protected void addRecords(String prompt, String... names) {
+		editList(prompt);
+		for (String name : names) {
+			click("New");
+			String[] fields = name.split("=");
+			type("Name", fields[0]);
+			if (fields.length > 1)
+				type(prompt.equals("Alley") ? "Lane Count" : "Length", fields[1]);
+			click("Save");
+		}
+		back();
 	}
 
 	protected ListView list() {
