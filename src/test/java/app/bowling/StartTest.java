@@ -36,8 +36,14 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void backOnMainMenuClosesApp() {
+	public void pauseResumeKeepsScreenAndBackCloses() {
 		start();
+		editList("Alley");
+		controller.pause().stop().restart().start().resume();
+		idle(100);
+		assertEquals("Edit Alley List", activity.getTitle().toString());
+		back();
+		assertEquals("Frames (Demo)", activity.getTitle().toString());
 		back();
 		assertTrue(activity.isFinishing());
 	}
