@@ -273,7 +273,7 @@ public class StatsCalculator {
    private void countPins ( FrameView frame ) {
       int value = frame.getFlags ( ) & 0x7fe;
       int index = value >> 1;
-      pinCounts [ index ] = value;
+      pinCounts [ index ] = frame.getFlags ( );
       countsByPin [ index ]++;
       if ( frame.getFrameType ( ) == 3 ) {
          pocketCounts [ index ]++;
