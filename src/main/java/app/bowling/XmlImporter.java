@@ -568,7 +568,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 				storedValues = null;
 				setState(STATE_INITIAL);
 				log.log("Begin import");
-				if (parser.load(this, dataSource))
+				if (parser.load(this, dataSource) && state == STATE_DONE)
 				{
 					result = true;
 					log.log("Data import complete");

@@ -184,6 +184,9 @@ public class XmlReader extends FileAccess {
                     }
                     parse(handler, s);
                 }
+                if (!stopped) {
+                    fireEvent(2);
+                }
             } catch (Exception e) {
                 AppHost.logError("TXmlReader.load", e);
                 fireEvent(108);

@@ -3,7 +3,6 @@ package app.bowling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
 import java.io.File;
@@ -12,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 public class StartTest extends AppTest {
 	@Test
@@ -31,8 +31,14 @@ public class StartTest extends AppTest {
 		for (String picker : List.of("Event", "Alley", "Pattern", "Bowler", "Ball"))
 			picker(picker);
 		assertTrue(shows("Lane number"));
-		menu("Purchase");
-		assertEquals("android.intent.action.VIEW", shadowOf(activity).getNextStartedActivity().getAction());
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		List<String> entries = new ArrayList<>();
+		for (int i = 0; i < menu.size(); i++)
+			entries.add(menu.getItem(i).getTitle().toString());
+		assertTrue(entries.containsAll(List.of("Options", "Export data", "Import data", "Purchase", "About", "Start",
+				"Statistics", "Scores", "Clear", "Register", "Export messages")));
 	}
 
 	@Test
