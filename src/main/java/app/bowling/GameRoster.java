@@ -255,6 +255,7 @@ public class GameRoster
           if (first == null) {
             first = getGame(0);
             second = getGame(1);
+            second.stopScoring();
           }
           else {
             BowlerSeries tmp = second;
@@ -372,8 +373,8 @@ public class GameRoster
         if (bowlerId == firstIndex) {
           selected = pending;
         }
-        if (bowlerId == secondIndex) {
-          first = pending;
+        if (secondIndex != 0) {
+          first = BowlerSeries.forId(secondIndex);
         }
         if (bowlerId == thirdIndex) {
           second = pending;
