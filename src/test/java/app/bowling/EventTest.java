@@ -53,4 +53,17 @@ public class EventTest extends AppTest {
 		event.moveToIndex(0);
 		assertEquals(1, event.getRoster().size());
 	}
+
+	@Test
+	public void deletingAnEventDeletesItsGames() {
+		start();
+		int ann = ScoresTest.makeSeries();
+		editList("Event");
+		tapRow(0);
+		click("Delete");
+		answerYes();
+		assertEquals(0, BowlerSeries.forId(ann).getGameStore().size());
+		back();
+		assertEquals("[No selection, Edit list...]", items("Event").toString());
+	}
 }
