@@ -21,7 +21,7 @@ public class BowlerSeries implements RecordTable.RecordPredicate
     private BallType frameStore;
     private GameCollection gameStore;
     private static BowlerSeries[] instances = new BowlerSeries[16];
-    private int index;	//game index in series
+    private int index;	//pins of the finished games of the series
     private GameController seriesScorer;
     private int recordId;
     private GameState settings;
@@ -244,7 +244,7 @@ public class BowlerSeries implements RecordTable.RecordPredicate
     {
         return seriesScorer.advanceAfterRoll();
     }
-    public int getGameIndex()
+    public int getSeriesPins()
     {
         return index;
     }
@@ -311,7 +311,7 @@ public class BowlerSeries implements RecordTable.RecordPredicate
     public GameCollection getGameStore() { return this.gameStore; }
     public boolean isLeftHanded() { return this.bowler.isLeftHanded(); }
     public FrameState getCurrentFrame() { return this.seriesScorer.getPrimarySheet(); }
-    public int getTotalScore() { return this.seriesScorer.getTotalScore(); }
+    public int getGameNumber() { return this.seriesScorer.getGameNumber(); }
     public String getBowlerName() {return this.bowler.getName(); }
     public Game getScoreRecord() { return this.seriesScorer.getGame(); }
     public FrameState getLastFrame() { return this.seriesScorer.chooseSheet(); }

@@ -196,7 +196,7 @@ public class BowlingApp {
 				lastError = "Pattern file open failed";
 			}
 			eventFile = new EventStore();
-			if (!eventFile.deleteRecord()) {
+			if (!eventFile.openStore()) {
 				lastError = "Event file open failed";
 			}
 			if (lastError.length() == 0) {

@@ -17,7 +17,7 @@ public class EventStore extends app.ui.Database
       search.getRecordId() != self.getRecordId();
   }
 
-  public boolean deleteRecord()
+  public boolean openStore()
   {
     return EventRecord.readEventsFlag(this);
   }

@@ -314,7 +314,7 @@ public class FrameState
 	public void readFrom(XmlReader parser)
 	{
 		resetPins();
-		setBowlerNumber(15);
+		setBowlerNumber(parser.indexOfAttr(BowlingApp.distanceKey) < 0 ? 15 : parser.getIntAttr(BowlingApp.distanceKey));
 		setFrameIndex(parser.getHexAttr(BowlingApp.ballKey));
 		setComplete(parser.getBoolAttr(BowlingApp.pocketKey));
 		setRolls(parser.getIntAttr(BowlingApp.targetKey));
@@ -334,6 +334,7 @@ public class FrameState
 		serializer.writeIntAttr(BowlingApp.targetKey, getRolls());
 		serializer.writeBoolAttr(BowlingApp.pocketKey, isComplete());
 		serializer.writeAttr(BowlingApp.ballKey, Record.toHexId(getFrameIndex()));
+		serializer.writeIntAttr(BowlingApp.distanceKey, getBowlerNumber());
 		serializer.writeEmptyElement(BowlingApp.stateKey);
 	}	// writeTo
 

@@ -290,7 +290,7 @@ public class FrameView {
 		field += 2;
 
 		setFrameType(type);
-		setStartPins(startPins);
+		setStartPins(startPins < 6 ? startPins - 6 : startPins - 5);
 		setPinsDown(pinsDown);
 		setBallCount(15);
 		setFinished(won);

@@ -10,7 +10,7 @@ import app.ui.XmlWriter;
 public class Game extends Record
 {
 	private String  label;
-	private int     index;
+	private int     maxScore;
 	private final FrameView[] frames=new FrameView[13];
 
 	public Game(RecordTable store)
@@ -131,7 +131,7 @@ public class Game extends Record
 	}
 
 	public int     getLaneNumber ()                  { return getUnsignedByteAt(11); }
-	public int     getIndex      ()                  { return index; }
+	public int     getMaxScore   ()                  { return maxScore; }
 	public int     getGameNumber ()                  { return getUnsignedByteAt(8); }
 	public boolean isSeries      ()                  { return getUnsignedByteAt(12)>0; }
 	public int     getOpponentId ()                  { return getIntField(23); }
@@ -174,6 +174,6 @@ public class Game extends Record
 		return 0;
 	}
 
-	public void setIndex(int index)                                                          { this.index=index; }
+	public void setMaxScore(int maxScore)                                                    { this.maxScore=maxScore; }
 	public void setGameNumber(int gameNumber)                                                { setByte(8,gameNumber); }
 }

@@ -89,7 +89,7 @@ public class GameController {
     private void finishGame() {
         gameOver = true;
         game.setTotalScore(bonusTotal);
-        game.setIndex(301);
+        game.setMaxScore(301);
     }
     
     public void flushGame() {
@@ -120,7 +120,7 @@ public class GameController {
                 frames[i].setPins(bonusTotal);
             }
         }
-        game.setIndex(runningTotal);
+        game.setMaxScore(runningTotal);
     }
     
     public boolean fillSheet(FrameState targetFrameState, int frameIndex, boolean copyFlag) {
@@ -162,7 +162,7 @@ public class GameController {
         return game;
     }
     
-    public int getTotalScore() {
+    public int getGameNumber() {
         return game.getGameNumber();
     }
     
@@ -200,7 +200,7 @@ public class GameController {
         game.setGameNumber(setup.getGameNumber());
         game.setSeries(tenthFrameBonus);
         game.setLaneNumber(rollSlot);
-        game.setIndex(300);
+        game.setMaxScore(300);
         game.setFrameCount(frameNumber);
         currentSheet.resetPins();
         for (int i = 1; i < frames.length; i++) {

@@ -57,7 +57,7 @@ public class GameInfoView extends DrawSurface {
             y = drawCenteredValue ( y, "Game", gameNumber );
          }
          if ( game != null ) {
-            drawCenteredValue ( y, "Pins", game.getGameIndex ( ) );
+            drawCenteredValue ( y, "Pins", game.getSeriesPins ( ) );
          }
       }
       else if ( getTarget ( ) != null ) {

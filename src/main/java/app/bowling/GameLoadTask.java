@@ -10,19 +10,19 @@ public class GameLoadTask extends LoadingDialog {
    
    private ChoiceList callback;
    private LogBuffer buffer = new LogBuffer ( );
-   private boolean isSave;
+   private boolean isImport;
    private FileSource request;
    
-   public GameLoadTask ( boolean isSave, ChoiceList callback, FileSource request ) {
+   public GameLoadTask ( boolean isImport, ChoiceList callback, FileSource request ) {
       this.callback = callback;
-      this.isSave = isSave;
+      this.isImport = isImport;
       this.request = request;
       show ( );
    }
 
    @Override
    protected boolean doWork ( ) {
-      boolean result = isSave ? new XmlImporter ( buffer ).importData ( request )
+      boolean result = isImport ? new XmlImporter ( buffer ).importData ( request )
          : new SeriesExporter ( buffer ).exportData ( request );
       AppHost.attachLogFile ( buffer );
       return result;

@@ -323,7 +323,7 @@ public class GameScreen extends MenuPage {
 		if (activeFrame() != scoringScreen.getScorer()) {
 			sheetPanel.selectFirstAvailable();
 			primaryInfo.setGame(activeRoster());
-			primaryInfo.setGameNumber(activeRoster().getTotalScore());
+			primaryInfo.setGameNumber(activeRoster().getGameNumber());
 			scoringScreen.setScorer(activeFrame());
 			secondaryInfo.setGame(activeRoster());
 			primarySheet.setGame(activeRoster());
@@ -682,6 +682,7 @@ public class GameScreen extends MenuPage {
 
 			case 11:
 				// Abort event
+				BowlerSeries.resetAll();
 				clearGameState();
 				finish(0);
 				break;

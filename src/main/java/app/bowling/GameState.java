@@ -115,7 +115,7 @@ public class GameState {
     	for (int index = 0; index < gameSize; ++index) {
     		game = this.game.getGame(index);
     		gameResult = game.getCurrentIndex();
-			seriesResult = game.getGameIndex() + gameResult;
+			seriesResult = game.getSeriesPins() + gameResult;
 			scoreLabels[index] = game.getBowlerName() + "^" + gameResult + "^" + seriesResult; 
     		totalFrameScore += gameResult;
 			totalGameScore += seriesResult;

@@ -309,7 +309,7 @@ public class GraphView extends DrawSurface
 
 	@Override public boolean suppressSelectionEvent()
 	{
-		if( count>0 ) onDirection(getTouchX()<points[Math.max(selected,0)].x? 3: 4);
+		if( count>0 ) onDirection(getTouchX()<pointAt(Math.max(selected,0)).x? 3: 4);
 		return true;
 	}
 

@@ -418,6 +418,11 @@ public class MainMenu extends MenuPage
                     return;
                 bowlerPicker.setSelectedIndex(index + 1);
                 selectedBowler = BowlerSeries.forBowlerIndex(index);
+                if(selectedBowler == null)
+                {
+                    showMessageResource(3, R.string.bowler_file_open_error);
+                    bowlerPicker.setSelectedIndex(0);
+                }
             }
             else
             {

@@ -139,7 +139,7 @@ public class ScoreSheetPanel extends DrawSurface {
     else if (rollIndex == 20) {
       int frameIndex = game.getFrame(10).getFrameType();
       if (frameIndex == 2) {
-        status = 2;
+        return 0;
       } else if (frameIndex == 4) {
         if (game.getFrame(11).getFrameType() == 4) {
           currentFrame = 12;
@@ -237,6 +237,7 @@ public class ScoreSheetPanel extends DrawSurface {
         }
         break;
     }      
+    setTextColor2(fillColor);
   }
   
   /**
@@ -450,7 +451,7 @@ public class ScoreSheetPanel extends DrawSurface {
       }
       
       if (BowlingApp.showMaxScore && !game.isBonusValid()) {
-        drawFrameTotal(game.getIndex(), frameTotalBoxes[9]);
+        drawFrameTotal(game.getMaxScore(), frameTotalBoxes[9]);
       }
     
       if (isVisible2()) {

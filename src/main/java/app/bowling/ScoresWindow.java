@@ -100,7 +100,7 @@ public class ScoresWindow extends MenuPage {
   public void onFocusChanged2(boolean confirmed) {
     if (confirmed) {
       int deleted = series.removeMatches();
-      eventList.setItems(null);
+      eventList.setItems(deleted == 0 ? series.getSeriesSummary() : null);
       if (deleted == 0) {
         showMessage(3, "No games could be deleted.");
       } else if (deleted == 1) {

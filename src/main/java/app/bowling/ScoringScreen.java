@@ -339,6 +339,7 @@ public class ScoringScreen extends DrawSurface {
      */
     @Override
     protected boolean onPaintOverlay() {
+    	if (scorer == null) return true;
     	drawScore();
     	drawPins();
         return true;

@@ -170,7 +170,8 @@ public class XmlImporter implements XmlReader.ElementHandler
 					{
 						if (!currentGame.isValid())
 							fail("Game element is not valid");
-						else storedValues.getGameStore().insert(currentGame);
+						else if (!storedValues.getGameStore().insert(currentGame))
+							fail("Database store error");
 					}	// if
 					newState = STATE_GAME;
 				}	// if

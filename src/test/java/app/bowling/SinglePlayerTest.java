@@ -3,6 +3,9 @@ package app.bowling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import app.ui.Record;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 
@@ -33,5 +36,24 @@ public class SinglePlayerTest extends EventTestBase {
 		assertEquals("Ann - Urethane", activity.getTitle().toString());
 		click("Strike");
 		assertEquals("Ann 8", up());
+	}
+
+	@Test
+	public void anEventWhoseBowlerCannotBeOpenedLeavesTheBowlerUnpicked() throws Exception {
+		start();
+		BowlerRecord ann = SampleRecords.bowler("Ann", false);
+		SampleRecords.event("League", SampleRecords.alley("Sunset Lanes", 24), SampleRecords.pattern("Badger", 41), 1, ann);
+		BowlingApp.singlePlayerMode = true;
+		BowlingApp.saveOptions();
+		stop();
+		File games = new File(activity.getFilesDir(), "Games-" + Record.toHexId(ann.getRecordId()) + ".pdb");
+		Files.write(games.toPath(), new byte[] { 1, 2, 3, 4, 5, 6, 7, 8, 9 });
+		start();
+		pick("Event", "League");
+		assertEquals("A bowler's files could not be opened.", message());
+		assertEquals("No selection", selected("Bowler"));
+		type("Lane number", "7");
+		click("Start");
+		assertEquals("You must select a bowler for the event.", message());
 	}
 }
