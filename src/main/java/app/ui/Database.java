@@ -75,6 +75,7 @@ public class Database extends RecordTable
 				{	aRecord = newRecord();
 					status = aRecord.readFrom( inputStream, ++i );
 			}	}
+			inputStream.close();
 			AppHost.log("readRecords: read "+size()+" records");
 			if( status == 1 ) // end of file
 				status = 0;
@@ -226,7 +227,9 @@ public class Database extends RecordTable
 			fileName = fileNameWithoutExtension+".pdb" ;
 			file = new File(fileName);
 			if( readRecords() != 0 )
+			{	setChanged(false); // keep the file: its records were not all read
 				close();
+			}
 		}
 		return file != null;
 	}

@@ -263,7 +263,7 @@ public class FileAccess
 	            if( bufferPos >= bufferLength )
 	                doneReading = true; // at end of file
 	            else
-	            {	if( (ch=(char)buffer[bufferPos]) == '\n' )
+	            {	if( (ch=(char)(buffer[bufferPos] & 0xff)) == '\n' )
 	                    doneReading = true;
 	                else
 	                    line.append( ch );

@@ -203,6 +203,19 @@ public class Record {
         System.arraycopy(this.data, 0, this.snapshot, 0, this.recordSize);
     }
 
+    /** Reads up to length bytes, as many reads as the stream needs; -1 at the end of the stream. */
+    private static int readFully(InputStream in, byte[] buffer, int length) throws IOException {
+        int read = in.read(buffer, 0, length);
+        while (read > 0 && read < length) {
+            int more = in.read(buffer, read, length - read);
+            if (more < 0) {
+                break;
+            }
+            read += more;
+        }
+        return read;
+    }
+
     int readFrom(InputStream in, int index) {
         String message;
         byte[] header = new byte[8];
@@ -211,7 +224,7 @@ public class Record {
         reset();
 
         try {
-            read = in.read(header, 0, 8);
+            read = readFully(in, header, 8);
         } catch (IOException e) {
             AppHost.logError("TRecord.read (header)", e);
             read = 0;
@@ -230,7 +243,7 @@ public class Record {
 
                 if (length >= 0 && length <= data.length) {
                     try {
-                        dataRead = in.read(data, 0, length);
+                        dataRead = readFully(in, data, length);
                     } catch (IOException e) {
                         AppHost.logError("TRecord.read (data)", e);
                     }
@@ -319,7 +332,7 @@ public class Record {
 
     public int setString(int offset, int length, String value) {
         if (table.isTextMode() && offset == table.getKeyField()) {
-            cachedString = value;
+            cachedString = null;
             upperCache = null;
         }
 

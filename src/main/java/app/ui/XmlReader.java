@@ -184,12 +184,16 @@ public class XmlReader extends FileAccess {
                     }
                     parse(handler, s);
                 }
-                if (!stopped) {
-                    fireEvent(2);
+                if (!stopped && getErrorCode() == 0) {
+                    if (state == STATE_DONE) {
+                        fireEvent(2);
+                    } else {
+                        setErrorCode(107);
+                    }
                 }
             } catch (Exception e) {
                 AppHost.logError("TXmlReader.load", e);
-                fireEvent(108);
+                setErrorCode(108);
             } finally {
                 close();
             }
@@ -289,6 +293,7 @@ public class XmlReader extends FileAccess {
                         if (c == '-') {
                             savedState = STATE_SKIP;
                             setState(STATE_INIT1);
+                            i++;
                         } else {
                             setState(STATE_SKIP);
                         }
@@ -534,6 +539,7 @@ public class XmlReader extends FileAccess {
                         if (c == '-') {
                             savedState = STATE_SKIP;
                             setState(STATE_SKIP_COMMENT);
+                            i++;
                         } else {
                             setState(STATE_SKIP);
                         }

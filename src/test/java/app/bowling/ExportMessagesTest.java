@@ -11,11 +11,15 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class ExportMessagesTest extends AppTest {
 	@Test
 	public void writesTheLogToTheChosenFile() throws Exception {
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		files.mkdirs();
+		Files.write(new File(files, "Messages.txt").toPath(), "Alley \"Caf\u00e9\"\n".getBytes(StandardCharsets.ISO_8859_1));
 		start();
 		menu("Export messages");
 		IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
@@ -27,6 +31,7 @@ public class ExportMessagesTest extends AppTest {
 		idle(100);
 		assertEquals("Debug messages saved to debug.txt", message());
 		String log = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(log.contains("Alley \"Caf\u00e9\"\n"));
 		assertTrue(log.contains("----- onCreate -----"));
 		assertTrue(log.contains("onActivityResult: requestCode=14"));
 	}

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import org.junit.Test;
@@ -44,6 +47,21 @@ public class RestoreTest extends EventTestBase {
 		assertFalse(stateFile().contains("<event"));
 		restart();
 		assertTrue(message().contains("demo version stores at most 30 games"));
+		assertTrue(shows("Select the game settings"));
+	}
+
+	@Test
+	public void aStateFileCutShortIsNotRestored() throws Exception {
+		makeEvent("Match", "Match Play", 1);
+		startEvent("Match", "5", "Ann", "Bob");
+		click("Strike");
+		roll(1);
+		controller.pause();
+		String state = stateFile();
+		stop();
+		Files.write(new File(activity.getFilesDir(), BowlingApp.stateFile).toPath(),
+				state.substring(0, state.lastIndexOf("<game ")).getBytes(StandardCharsets.ISO_8859_1));
+		start();
 		assertTrue(shows("Select the game settings"));
 	}
 

@@ -78,7 +78,7 @@ public class XmlExportTest extends AppTest {
 	public void aDocumentEndingAtItsRootEndTagStillHasItsEventReferencesResolved() throws Exception {
 		start();
 		File file = new File(activity.getFilesDir(), "short.xml");
-		Files.write(file.toPath(), ("<frames timestamp=\"2024 Jan 2 10:00\"><alleys>"
+		Files.write(file.toPath(), ("<!DOCTYPE frames [ <!-- exported by Frames --> ]><frames timestamp=\"2024 Jan 2 10:00\"><alleys>"
 				+ "<alley id=\"010000A0\" name=\"Bowl\" laneCount=\"8\" /></alleys><events>"
 				+ "<event id=\"040000B0\" name=\"Cup\" alley=\"010000A0\" gameCount=\"3\" /></events></frames>")
 				.getBytes(StandardCharsets.ISO_8859_1));
