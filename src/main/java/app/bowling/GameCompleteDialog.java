@@ -57,7 +57,7 @@ public class GameCompleteDialog extends MenuPage
 			height -= AppHost.defaultFontHeight + 5;
 		}
 		scoreDisplay = addListItem(settings.getHeader());
-		height -= scoreDisplay.getWidth2();
+		height -= scoreDisplay.getHeight2();
         rowLayout = addImage(2);
         rowLayout.setSize(getScreenWidth(), height);
         scoreRow = rowLayout.addScrollArrangementWithItems(scoreDisplay, settings.getSummaries());

@@ -24,12 +24,12 @@ public class GameInfoView extends DrawSurface {
    private void initDefaults ( ) {
       setMediumText ( );
       setBackgroundColor ( 0xffffffff );
-      while ( measureText ( "Pins" ) > getHeight2 ( ) ) {
+      while ( measureText ( "Pins" ) > getWidth2 ( ) ) {
          if ( !decreaseFontSize ( ) ) {
             break;
          }
       }
-      bounds3.set ( 0, 0, getHeight2 ( ), 1 );
+      bounds3.set ( 0, 0, getWidth2 ( ), 1 );
       setFocusableEnabled ( false );
    }
    
@@ -39,10 +39,10 @@ public class GameInfoView extends DrawSurface {
 
    private int drawCenteredPair ( int y, String label, String value ) {
       setBold ( false );
-      drawLabel ( ( getHeight2 ( ) - measureText ( label ) ) / 2, y, label );
+      drawLabel ( ( getWidth2 ( ) - measureText ( label ) ) / 2, y, label );
       y += getTextHeight ( );
       setBold ( true );
-      drawLabel ( ( getHeight2 ( ) - measureText ( value ) ) / 2, y, value );
+      drawLabel ( ( getWidth2 ( ) - measureText ( value ) ) / 2, y, value );
       return y + getTextHeight ( ) + 6;
    }
    

@@ -226,20 +226,20 @@ public class GameScreen extends MenuPage {
 		sheetPanel = new ScoreSheetPanel(this);
 
 		primaryLayout = addImage(1);
-		primarySheet = new ScoreSheetView(this, getScreenWidth(), sheetPanel.getWidth2(), false);
-		secondarySheet = new ScoreSheetView(this, getScreenWidth(), sheetPanel.getWidth2(), true);
+		primarySheet = new ScoreSheetView(this, getScreenWidth(), sheetPanel.getHeight2(), false);
+		secondarySheet = new ScoreSheetView(this, getScreenWidth(), sheetPanel.getHeight2(), true);
 		if (getScreenWidth() > getAvailableHeight()) {
-			height = getAvailableHeight() - sheetPanel.getWidth2();
+			height = getAvailableHeight() - sheetPanel.getHeight2();
 		}
 		else {
-			height = Math.min(getAvailableHeight() - sheetPanel.getWidth2() * 3, primarySheet.getGapWidth());
+			height = Math.min(getAvailableHeight() - sheetPanel.getHeight2() * 3, primarySheet.getGapWidth());
 		}
 		primaryLayout.setSize(getScreenWidth(), height);
 		primaryInfo = new GameInfoView(primaryLayout, primarySheet.getLeftBoxWidth(), height, false);
 		secondaryLayout = primaryLayout.addImage(0);
 		secondaryLayout.setSize(primarySheet.getGapWidth(), height);
 		secondaryInfo = new GameInfoView(primaryLayout, primarySheet.getLeftBoxWidth(), height, true);
-		scoringScreen = new ScoringScreen(secondaryLayout, secondaryLayout.getHeight2(), secondaryLayout.getWidth2());
+		scoringScreen = new ScoringScreen(secondaryLayout, secondaryLayout.getWidth2(), secondaryLayout.getHeight2());
 		primaryInfo.setBoundsHeight(scoringScreen.getHeaderHeight());
 		secondaryInfo.setBoundsHeight(scoringScreen.getHeaderHeight());
 		primarySheet.setShowResult(true);

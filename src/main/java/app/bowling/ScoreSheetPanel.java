@@ -85,17 +85,17 @@ public class ScoreSheetPanel extends DrawSurface {
   private void initDefaults() {
     setBold(false);
     setSansSerif();
-    while (measureText("000|") * 10 < getHeight2()) {
+    while (measureText("000|") * 10 < getWidth2()) {
       if (!increaseFontSize()) break;
     }
-    while (measureText("000|") * 10 > getHeight2()) {
+    while (measureText("000|") * 10 > getWidth2()) {
       if (!decreaseFontSize()) break;
     }
     int h = getTextHeight() * 4;
     if (getForm() == null || (h * 6 > getForm().getAvailableHeight())) {
       h = getTextHeight() * 3;
     }
-    setSize(getHeight2(), h);
+    setSize(getWidth2(), h);
 
     for (int i = 0; i < rollBoxes.length; ++i) {
       rollBoxes[i] = new Rect2();
@@ -290,8 +290,8 @@ public class ScoreSheetPanel extends DrawSurface {
    */
   private void layoutBoxes() {
     
-    int rollW = getHeight2() - 4;
-    int penH = getWidth2() - 4;
+    int rollW = getWidth2() - 4;
+    int penH = getHeight2() - 4;
     int totalH = penH / 2;
     int frameH = penH;  
         
@@ -307,7 +307,7 @@ public class ScoreSheetPanel extends DrawSurface {
       }
       lastBox = rollBoxes[i];
     }
-    rollBoxes[20].width = getHeight2() - 2 - rollBoxes[20].left;
+    rollBoxes[20].width = getWidth2() - 2 - rollBoxes[20].left;
     
     // Now calculate the surrounding frame boxes
     for (int i = 0; i < 10; ++i) {
@@ -318,7 +318,7 @@ public class ScoreSheetPanel extends DrawSurface {
           rollBoxes[2 * i + 2].left - rollBox.left + 1, frameH);
             
     }
-    frameTotalBoxes[9].width = getHeight2() - 2 - frameTotalBoxes[9].left;
+    frameTotalBoxes[9].width = getWidth2() - 2 - frameTotalBoxes[9].left;
     
     // Calculate the other sizing bits
     int space = (rollBoxes[0].height - getTextHeight()) / 2;
@@ -348,8 +348,8 @@ public class ScoreSheetPanel extends DrawSurface {
   }
   
   @Override
-  public int getInnerWidth() {
-    return getWidth2() + getTextHeight() + 2;
+  public int getRowHeight() {
+    return getHeight2() + getTextHeight() + 2;
   }
 
   @Override

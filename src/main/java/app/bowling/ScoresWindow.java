@@ -43,7 +43,7 @@ public class ScoresWindow extends MenuPage {
     
     scoreList = addListItem("Date^Score^Games");
     table = addImage(2);
-    table.setSize(getScreenWidth(), getAvailableHeight() - scoreList.getWidth2());
+    table.setSize(getScreenWidth(), getAvailableHeight() - scoreList.getHeight2());
       
     eventList = table.addScrollArrangementWithItem(scoreList);
     eventList.setSelectOnClick(true);    

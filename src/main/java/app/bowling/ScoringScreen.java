@@ -177,7 +177,7 @@ public class ScoringScreen extends DrawSurface {
 	private void layoutPins() {
 		int posX;
         int posY;
-        pinArea.set(0, headerBox.height, getHeight2(), getWidth2() - headerBox.height);
+        pinArea.set(0, headerBox.height, getWidth2(), getHeight2() - headerBox.height);
         final int defaultHeight = Math.min(pinArea.width / 5, pinArea.height / 5);
         int targetHeight = defaultHeight / 4;
         while (getZeroWidth() < targetHeight && increaseFontSize());
@@ -224,7 +224,7 @@ public class ScoringScreen extends DrawSurface {
 		setHeadingText();
         fontHeight = getFontSize();
         final int defaultHeight = getTextHeight();
-    	headerBox.set(0, 0, getHeight2(), defaultHeight * 2);
+    	headerBox.set(0, 0, getWidth2(), defaultHeight * 2);
     	scoreBox.set(headerBox.left + getZeroWidth(), headerBox.top + (headerBox.height - defaultHeight) / 2, measureText("000"), defaultHeight);
         buttonLeft = headerBox.left + headerBox.width / 4;
         pocketWidth = measureText("Pocket");

@@ -29,7 +29,7 @@ public class SpareLeavesScreen extends MenuPage {
         setTitle("Spare Leaves - " + session.getSource().getBowlerName());
         bowlerList = addListItem(StatsCalculator.getPinHeader());
         page = addImage(2);
-        page.setSize(getScreenWidth(), getAvailableHeight() - bowlerList.getWidth2());
+        page.setSize(getScreenWidth(), getAvailableHeight() - bowlerList.getHeight2());
         listView = page.addScrollArrangementWithItems(bowlerList, session.getPinBreakdown());
         invalidateMenu();
     }

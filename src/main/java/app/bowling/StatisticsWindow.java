@@ -38,7 +38,7 @@ public class StatisticsWindow extends MenuPage {
         gameNumberBox.markCompact();
         listH -= AppHost.comboBoxHeight;
         gameNumberLabel = addListItem(StatsCalculator.getStatHeader());
-        listH -= gameNumberLabel.getWidth2();
+        listH -= gameNumberLabel.getHeight2();
         panel = addImage(2);
         panel.setSize(getScreenWidth(), listH);
         row = panel.addScrollArrangementWithItem(gameNumberLabel);

@@ -25,8 +25,8 @@ public class ButtonCell extends Component {
         } else {
             img = BitmapFactory.decodeResource(AppHost.activity.getResources(), android.R.drawable.btn_star);
         }
-        if (img != null) {
-            ((ImageButton) getView2()).setImageBitmap(img);
+        if (img != null && getImageButton() != null) {
+            getImageButton().setImageBitmap(img);
         }
     }
 

@@ -97,6 +97,9 @@ public class CheckBoxCell extends Component {
 
     @Override
     void release() {
+        if (checkBox != null) {
+            checked = checkBox.isChecked();
+        }
         super.release();
         label = null;
         checkBox = null;
@@ -104,7 +107,7 @@ public class CheckBoxCell extends Component {
 
     public boolean isChecked() {
         CompoundButton box = checkBox;
-        return box != null && box.isChecked();
+        return box != null ? box.isChecked() : checked;
     }
 
     public void setChecked(boolean checked) {

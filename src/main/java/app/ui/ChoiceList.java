@@ -58,7 +58,7 @@ public class ChoiceList extends Component
 						size = textLineHeight * 2;
 						break;
 					case 2:
-						size = owner.getSource().getInnerWidth() + 2;
+						size = owner.getSource().getRowHeight() + 2;
 						break;
 					default:
 						size = 0;
@@ -92,7 +92,7 @@ public class ChoiceList extends Component
 			}
 			else
 			{
-				size = owner.getHeight2();
+				size = owner.getWidth2();
 				if (specMode == MeasureSpec.AT_MOST)
 				{
 					// Respect AT_MOST value if that was what is called for by

@@ -253,6 +253,7 @@ public abstract class Component {
 		if (!(innerView instanceof AdapterView)) {
 			innerView.setOnClickListener(listener);
 		}
+		innerView.setOnLongClickListener(listener);
 		innerView.setOnFocusChangeListener(listener);
 		innerView.setOnKeyListener(listener);
 		innerView.setOnCreateContextMenuListener(listener);
@@ -482,10 +483,10 @@ public abstract class Component {
 	boolean onLongPress()
 	{
 		if ((!suppressLongPressEvent()) && (form != null)) {
-			form.onItemHeld(this);
+			return form.onItemHeld(this);
 		}
 
-		return true;
+		return false;
 	}
 
 	public MenuPage getForm()
@@ -525,12 +526,12 @@ public abstract class Component {
 
 	public int getHeight2()
 	{
-		return size.width;
+		return size.height;
 	}
 
 	public int getWidth2()
 	{
-		return size.height;
+		return size.width;
 	}
 
 	public char transformChar(char ch)

@@ -258,6 +258,8 @@ public class ComponentGroup extends Component
 
 	public void addChild(Component child) {
 		child.setParent(this);
+		if (childCount == children.length)
+			children = java.util.Arrays.copyOf(children, childCount * 2);
 		children[childCount] = child;
 		childCount += 1;
 	}

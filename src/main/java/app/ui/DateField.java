@@ -258,7 +258,7 @@ public class DateField extends Component implements DatePickerDialog.OnDateSetLi
 	{   TimeZone
 		    thisTimeZone = Calendar.getInstance().getTimeZone();
 	    int
-		    thisOffs = thisTimeZone.getRawOffset();
+		    thisOffs = thisTimeZone.getOffset(System.currentTimeMillis());
 	    return System.currentTimeMillis() + thisOffs;
 	}
 

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 public class DialogHelper implements Runnable, DialogInterface.OnClickListener,
         DialogInterface.OnCancelListener {
-    private long deadline;
+    private volatile long deadline;
     private ResultCallback listener;
     private AlertDialog dialog;
 
@@ -93,7 +93,7 @@ public class DialogHelper implements Runnable, DialogInterface.OnClickListener,
         synchronized (this) {
             Dialog dialog = this.dialog;
             if (dialog != null)
-                dialog.dismiss();
+                dialog.cancel();
         }
     }
 

@@ -17,7 +17,7 @@ public class DividerBar extends Component {
 
     @Override
     void build() {
-        getLayoutParamsOrNew().height = getWidth2();
+        getLayoutParamsOrNew().height = getHeight2();
         setView(new DividerView(dividerStyle));
         ((DividerView) getView2()).setStyle(dividerStyle);
         ((DividerView) getView2()).setColor(color);

@@ -87,8 +87,8 @@ import java.util.Arrays;
 			@Override
 			protected void onMeasure(int widthSize, int heightSize)
 			 {
-				int width = measureHeight(widthSize);	
-				int height = measureWidth(heightSize);
+				int width = measureWidth(widthSize);	
+				int height = measureHeight(heightSize);
 				this.setMeasuredDimension(width, height);
 			 }
 		 }
@@ -238,9 +238,9 @@ import java.util.Arrays;
 			drawOval2(rect, strokeColor, Paint.Style.STROKE);
 		 }
 
-		public int getInnerWidth()
+		public int getRowHeight()
 		 {
-			return this.getWidth2() + 2;
+			return this.getHeight2() + 2;
 		 }
 
 		public void drawLineTo(int x, int y)
@@ -408,8 +408,8 @@ import java.util.Arrays;
 			this.path = new Path();
 			this.bounds = new RectF();
 			this.clipRect = new Rect();
-			this.getLayoutParamsOrNew().width = this.getHeight2();
-			this.getLayoutParamsOrNew().height = this.getWidth2();
+			this.getLayoutParamsOrNew().width = this.getWidth2();
+			this.getLayoutParamsOrNew().height = this.getHeight2();
 			this.setView(new DrawView(this));
 			this.getView2().setFocusable(this.visible);
 		 }

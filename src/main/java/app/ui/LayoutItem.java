@@ -28,8 +28,8 @@ public class LayoutItem extends ComponentGroup
 	@Override
 	void build()
 	{
-		getLayoutParamsOrNew().width = getHeight2();
-		getLayoutParamsOrNew().height = getWidth2();
+		getLayoutParamsOrNew().width = getWidth2();
+		getLayoutParamsOrNew().height = getHeight2();
 		LinearLayout v = new LinearLayout(AppHost.activity);
 		v.setGravity(Gravity.TOP);
 		v.setBackgroundColor(AppHost.fillColor);

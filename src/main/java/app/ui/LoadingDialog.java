@@ -9,7 +9,7 @@ public abstract class LoadingDialog extends ProgressDialog implements Runnable
 	private static class DialogHandler extends Handler implements Runnable
 	{
 		private LoadingDialog dialog;
-		private boolean finished;
+		private volatile boolean finished;
 
 		DialogHandler(LoadingDialog dialog0)
 		{
@@ -38,11 +38,11 @@ public abstract class LoadingDialog extends ProgressDialog implements Runnable
 	}
 
 	private DialogHandler handler;
-	private boolean done, result;
+	private volatile boolean done, result;
 
 	private boolean finishIfDone()
 	{
-		onWorkDone(done);
+		onWorkDone(result);
 		if (done)
 		{
 			dismiss();

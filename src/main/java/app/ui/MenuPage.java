@@ -123,7 +123,7 @@ import android.widget.ScrollView;
 		@Override
 		protected boolean suppressKeyEvent()
 		 {
-			this.finish(-2);
+			this.cancelIfAllowed();
 			return true;
 		 }
 
@@ -384,6 +384,8 @@ import android.widget.ScrollView;
 		public MenuEntry addItem(String text, int iconRes)
 		 {
 			MenuEntry item = new MenuEntry(this, text, itemCount + 1, iconRes);
+			if (itemCount == items.length)
+				items = java.util.Arrays.copyOf(items, itemCount * 2);
 			items[itemCount++] = item;
 			return item;
 		 }

@@ -54,7 +54,7 @@ public class TextField extends Component
 	private void applyMaxLength()
 	   {   if( editor != null )
 	       {   if( maxLength <= 0 )
-	               editor.setFilters( null );
+	               editor.setFilters( new InputFilter[0] );
 	           else
 	           {   InputFilter[] FilterArray = new InputFilter[1];
 	               FilterArray[0] = new InputFilter.LengthFilter(maxLength);
@@ -174,7 +174,7 @@ public class TextField extends Component
 	public String getText()
 	{   if( editor != null )
 	        text = editor.getText().toString();
-	    return capitalize && !isReadOnly() ? capitalizeWords( text ) : text;
+	    return capitalize && !isReadOnly() && text != null ? capitalizeWords( text ) : text;
 	}
 
 	/** Get value of field as an Integer.

@@ -36,6 +36,8 @@ public class OptionsTest extends AppTest {
 		menu("Options");
 		for (String box : BOXES)
 			check(box, true);
+		controller.pause().stop().restart().resume();
+		idle(100);
 		click("Save");
 		assertEquals("Restart Frames to switch to single player mode.", message());
 		assertTrue(shows("Select the game settings"));

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import app.ui.DateField;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import org.junit.Test;
 
 public class ScoringTest extends EventTestBase {
@@ -32,6 +37,30 @@ public class ScoringTest extends EventTestBase {
 		stop();
 		start();
 		assertEquals(Arrays.asList(300, 190), storedTotals(0));
+	}
+
+	@Test
+	public void aGameIsStoredAtTheLocalTimeItStartedOnDaylightSavingTime() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone sydney = TimeZone.getTimeZone("Australia/Sydney");
+		TimeZone.setDefault(sydney.inDaylightTime(new Date()) ? sydney : TimeZone.getTimeZone("America/New_York"));
+		try {
+			makeEvent("League", "League", 1);
+			SimpleDateFormat local = new SimpleDateFormat("yyyy MMM d HH:mm", Locale.US);
+			String before = local.format(new Date());
+			startEvent("League", "3", "Ann");
+			String after = local.format(new Date());
+			for (int i = 0; i < 12; i++)
+				click("Strike");
+			click("Finish");
+			GameCollection games = BowlerSeries.forBowlerIndex(0).getGameStore();
+			Game game = (Game) games.newRecord();
+			games.getAt(0, game);
+			String stored = DateField.formatDateTime(game.getTimestamp());
+			assertTrue(stored, stored.equals(before) || stored.equals(after));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
