@@ -30,7 +30,7 @@ public class AlleyEditForm extends MenuPage
 		nameField.setCapitalize(true);
 		laneCountField=addNumberInput("Lane Count",254);
 		laneTypeField=addSpinnerFromItems("Lane Type",Alley.laneTypes,false);
-		phoneField=addCenteredTextInput("Phone",14);
+		phoneField=addDecimalInput("Phone",14);
 		noteField=addTextInput("Note",60);
 		alley=(Alley)BowlingApp.alleyFile.newRecord();
 		if( !(BowlingApp.alleyFile.getAt(id,alley)) )
@@ -50,7 +50,7 @@ public class AlleyEditForm extends MenuPage
 			}
 		}
 		nameField.requestViewFocus();
-		invalidateMenu();
+		show();
 	}
 
 	private void confirmDelete()
@@ -59,7 +59,7 @@ public class AlleyEditForm extends MenuPage
 		showMessage(4,"Are you sure you want to delete this alley and all games that refer to it?");
 	}
 
-	@Override protected boolean suppressKeyEvent()
+	@Override protected boolean onBackKey()
 	{
 		if( nameField.isEmpty() )
 		{
@@ -72,7 +72,7 @@ public class AlleyEditForm extends MenuPage
 		return true;
 	}
 
-	@Override protected void onItemDismissed(Component item)
+	@Override protected void onItemClicked(Component item)
 	{
 		if( item==deleteButton ) confirmDelete();
 	}
@@ -111,9 +111,9 @@ public class AlleyEditForm extends MenuPage
 		return true;
 	}
 
-	@Override public void onFocusChanged2(boolean hasFocus)
+	@Override public void onConfirmResult(boolean confirmed)
 	{
-		if( hasFocus )
+		if( confirmed )
 		{
 			if( confirmingDelete )
 			{

@@ -31,10 +31,10 @@ public class EditBallScreen extends MenuPage
 		addCancelItem();
 		nameField = addTextInput("Name", 30);
 		nameField.setCapitalize(true);
-		addHorizontal().setSize(getScreenWidth(), AppHost.defaultFontHeight);
+		addDividerLine().setSize(getScreenWidth(), AppHost.defaultFontHeight);
 		surfaceField = addSpinnerFromItems("Surface", BallRecord.COVERSTOCK_NAMES, false);
-		datePurchasedField = addCheckBox("Date Purchased");
-		addHorizontal().setSize(getScreenWidth(), AppHost.defaultFontHeight);
+		datePurchasedField = addDateField("Date Purchased");
+		addDividerLine().setSize(getScreenWidth(), AppHost.defaultFontHeight);
 		noteField = addTextInput("Note", 60);
 		ball = (BallRecord) rootTable.getFrameStore().newRecord();
 		if (!rootTable.getFrameStore().getAt(ballId, ball))
@@ -51,7 +51,7 @@ public class EditBallScreen extends MenuPage
 				deleteItem = addItemLabel("Delete");
 			}	// if
 		}	// else
-		invalidateMenu();
+		show();
 	}	// constructor
 
 	private void requestDelete()
@@ -62,21 +62,21 @@ public class EditBallScreen extends MenuPage
 	}	// requestDelete
 
 	@Override
-	protected boolean suppressKeyEvent()
+	protected boolean onBackKey()
 	{
 		deleteRequested = false;
 		if (nameField.isEmpty())
 			finish(-2);
 		else showMessageResource(4, R.string.discard_confirmation);
 		return true;
-	}	// suppressKeyEvent
+	}	// onBackKey
 
 	@Override
-	protected void onItemDismissed(Component cell)
+	protected void onItemClicked(Component cell)
 	{
 		if (cell == deleteButton)
 			requestDelete();
-	}	// onItemDismissed
+	}	// onItemClicked
 
 	@Override protected int getDefaultResult()
 	{
@@ -121,9 +121,9 @@ public class EditBallScreen extends MenuPage
 	}	// onItemChosen
 
 	@Override
-	public void onFocusChanged2(boolean hasFocus)
+	public void onConfirmResult(boolean confirmed)
 	{
-		if (hasFocus)
+		if (confirmed)
 		{
 			if (deleteRequested)
 			{
@@ -142,7 +142,7 @@ public class EditBallScreen extends MenuPage
 
 			finish(0);
 		}	// if
-	}	// onFocusChanged2
+	}	// onConfirmResult
 
 }	// EditBallScreen class
 

@@ -30,7 +30,7 @@ public class EditBowlerDialog extends MenuPage
 		
 		nameField = addTextInput("Name", 30);
 		nameField.setCapitalize(true);
-		leftHandedBox = addButton("Bowler is left-handed");
+		leftHandedBox = addCheckBox("Bowler is left-handed");
 		noteField = addTextInput("Note", 60);
 		bowler = (BowlerRecord)bowlerFile.newRecord();
 		if (!bowlerFile.getAt(bowlerId, bowler))
@@ -46,7 +46,7 @@ public class EditBowlerDialog extends MenuPage
 				deleteMenuItem = addItemLabel("Delete");
 			}
 		}
-		invalidateMenu();
+		show();
 	}
 	private void confirmDelete()
 	{
@@ -54,7 +54,7 @@ public class EditBowlerDialog extends MenuPage
 	    showMessage(4, "Deleting a bowler also deletes all of that bowler's balls and games.\n\nAre you sure?");
 	}
 	@Override
-	protected boolean suppressKeyEvent()
+	protected boolean onBackKey()
 	{
 		if (nameField.isEmpty())
 			finish(-2);
@@ -66,7 +66,7 @@ public class EditBowlerDialog extends MenuPage
 		return true;
 	}
 	@Override
-    protected void onItemDismissed(Component item)
+    protected void onItemClicked(Component item)
     {
     	if (item == deleteButton)
     		confirmDelete();
@@ -101,9 +101,9 @@ public class EditBowlerDialog extends MenuPage
 		return true;
 	}
 	@Override
-	public void onFocusChanged2(boolean focusReceived)
+	public void onConfirmResult(boolean confirmed)
 	{
-		if (focusReceived)
+		if (confirmed)
 		{
 			if (deleteConfirmed)
 			{

@@ -35,11 +35,11 @@ public class EditListScreen extends MenuPage {
         createDoneButton();
         newButton = createButton("New");
         this.item = item;
-        itemList = addScrollArrangementFromSource(item);
+        itemList = addChoiceListFromSource(item);
         itemList.setSelectOnClick(true);
         newAction = addItemLabel("New");
         if (this.item instanceof BallType) loadBallList();
-       	invalidateMenu();
+       	show();
     }
     
     /**
@@ -108,7 +108,7 @@ public class EditListScreen extends MenuPage {
      * mode or opens its editor otherwise. {@inheritDoc}
      */
     @Override
-    protected void onItemDismissed(final Component item) {
+    protected void onItemClicked(final Component item) {
 		final int select = itemList.getSelected();
 		if (item == newButton) {
         	openItem(-1);
@@ -145,7 +145,7 @@ public class EditListScreen extends MenuPage {
      * Reloads the list. {@inheritDoc}
      */
     @Override
-    public boolean onExtraKey(int key) {
+    public boolean onFormResult(int resultCode) {
         itemList.loadData();
         return true;
     }

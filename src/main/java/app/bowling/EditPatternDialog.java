@@ -45,7 +45,7 @@ public class EditPatternDialog extends MenuPage
                 deleteMenuItem = addItemLabel("Delete");
             }
 		}
-		invalidateMenu();
+		show();
 	}
 	private void confirmDelete()
 	{
@@ -54,7 +54,7 @@ public class EditPatternDialog extends MenuPage
 	    showMessage(4, msg);
 	}
 	@Override
-	protected boolean suppressKeyEvent()
+	protected boolean onBackKey()
 	{
 		if (nameField.isEmpty())
 			finish(-2);
@@ -66,7 +66,7 @@ public class EditPatternDialog extends MenuPage
 		return true;
 	}
 	@Override
-    protected void onItemDismissed(Component item)
+    protected void onItemClicked(Component item)
     {
     	if (item == deleteButton)
     		confirmDelete();
@@ -104,9 +104,9 @@ public class EditPatternDialog extends MenuPage
 		return true;
 	}
 	@Override
-	public void onFocusChanged2(boolean focusReceived)
+	public void onConfirmResult(boolean confirmed)
 	{
-		if (focusReceived)
+		if (confirmed)
 		{
 			if (deleteConfirmed)
 			{

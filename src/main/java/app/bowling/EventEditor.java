@@ -103,7 +103,7 @@ public class EventEditor extends app.ui.MenuPage
 
     refreshRosterChoices();
 
-    invalidateMenu(); /* paintFromScratch */
+    show(); /* paintFromScratch */
   }
   
   private void confirmDelete()
@@ -140,7 +140,7 @@ public class EventEditor extends app.ui.MenuPage
   }
 
   @Override
-  protected boolean suppressKeyEvent()
+  protected boolean onBackKey()
   {
     if (nameField.isEmpty()) {
       finish(-2);
@@ -154,7 +154,7 @@ public class EventEditor extends app.ui.MenuPage
   }
 
   @Override
-  protected void onItemDismissed(app.ui.Component item)
+  protected void onItemClicked(app.ui.Component item)
   {
     if (item == deleteButton) confirmDelete();
   }
@@ -233,7 +233,7 @@ public class EventEditor extends app.ui.MenuPage
   }
 
   @Override
-   protected boolean onItemTouched(app.ui.Component item)
+   protected boolean onEditListChosen(app.ui.Component item)
   {
     lastFocused = item;
     if (item == primarySelector) {
@@ -258,29 +258,29 @@ public class EventEditor extends app.ui.MenuPage
   }
   
   @Override
-  protected boolean onExtraKey(int change)
+  protected boolean onFormResult(int resultCode)
   {
     app.ui.Component garbage = lastFocused;
     lastFocused = null;
     if (garbage == primarySelector) {
-      primarySelector.rebuildItems(change + 1);
+      primarySelector.rebuildItems(resultCode + 1);
     }
     else if (garbage == laneSelector) {
-      laneSelector.rebuildItems(change + 1);
+      laneSelector.rebuildItems(resultCode + 1);
     }
     else if (garbage == rosterSelector) {
       refreshRosterChoices();
     }
     else if (garbage == bowlersSelector) {
-      bowlersSelector.rebuildItems(change + 1);
+      bowlersSelector.rebuildItems(resultCode + 1);
     }
     return true;
   }
 
   @Override
-  public void onFocusChanged2(boolean gotFocus)
+  public void onConfirmResult(boolean confirmed)
   {
-    if (gotFocus) {
+    if (confirmed) {
       if (deleteConfirmed) {
         int gamesRemoved = BowlerSeries.deleteGamesOf(event.getRecordId());
         String message = null;

@@ -53,14 +53,14 @@ public class GameCompleteDialog extends MenuPage
 		if (!this.settings.isSeriesComplete())
 		{
 			laneNumberField = addNumberInput("Next lane number:", this.settings.getBowlerSize());
-			addVertical();
+			addSpacer();
 			height -= AppHost.defaultFontHeight + 5;
 		}
 		scoreDisplay = addListItem(settings.getHeader());
 		height -= scoreDisplay.getHeight2();
-        rowLayout = addImage(2);
+        rowLayout = addLayout(2);
         rowLayout.setSize(getScreenWidth(), height);
-        scoreRow = rowLayout.addScrollArrangementWithItems(scoreDisplay, settings.getSummaries());
+        scoreRow = rowLayout.addChoiceListWithHeader(scoreDisplay, settings.getSummaries());
 		if (laneNumberField != null)
 		{
 			int frameNumber = this.settings.getNextFrame();
@@ -68,7 +68,7 @@ public class GameCompleteDialog extends MenuPage
 				laneNumberField.setIntValue(frameNumber);
 			laneNumberField.requestViewFocus();
 		}
-		invalidateMenu();
+		show();
 	}
 	private boolean validateLane()
 	{
@@ -84,13 +84,13 @@ public class GameCompleteDialog extends MenuPage
 		return true;
 	}
 	@Override
-	protected boolean suppressKeyEvent()
+	protected boolean onBackKey()
 	{
 		finish(1);
 		return true;
 	}
 	@Override
-	protected void onItemDismissed(Component item)
+	protected void onItemClicked(Component item)
 	{
 		int result;
 		if (item == backButton)
@@ -155,9 +155,9 @@ public class GameCompleteDialog extends MenuPage
 		session.save(settings);
 	}
 	@Override
-	public void onFocusChanged2(boolean focusReceived)
+	public void onConfirmResult(boolean confirmed)
 	{
-		if (focusReceived)
+		if (confirmed)
 			finish(2);
 	}
 }

@@ -29,7 +29,7 @@ public class GameLoadTask extends LoadingDialog {
    }
 
    @Override
-   public void onWorkDone ( boolean result ) {
+   public void onProgressTick ( boolean result ) {
       callback.setItems ( buffer.getLines ( ) );
    }
 

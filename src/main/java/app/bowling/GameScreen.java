@@ -127,7 +127,7 @@ public class GameScreen extends MenuPage {
 		sheetPanel.setGame(game);
 
 		scoreShot(1, false);
-		invalidateMenu();
+		show();
 
 	}
 
@@ -162,7 +162,7 @@ public class GameScreen extends MenuPage {
 		sheetPanel.enableAllFrames();
 
 		refreshGame(state.getCurrentGame());
-		invalidateMenu();
+		show();
 
 	}
 
@@ -225,7 +225,7 @@ public class GameScreen extends MenuPage {
 
 		sheetPanel = new ScoreSheetPanel(this);
 
-		primaryLayout = addImage(1);
+		primaryLayout = addLayout(1);
 		primarySheet = new ScoreSheetView(this, getScreenWidth(), sheetPanel.getHeight2(), false);
 		secondarySheet = new ScoreSheetView(this, getScreenWidth(), sheetPanel.getHeight2(), true);
 		if (getScreenWidth() > getAvailableHeight()) {
@@ -236,7 +236,7 @@ public class GameScreen extends MenuPage {
 		}
 		primaryLayout.setSize(getScreenWidth(), height);
 		primaryInfo = new GameInfoView(primaryLayout, primarySheet.getLeftBoxWidth(), height, false);
-		secondaryLayout = primaryLayout.addImage(0);
+		secondaryLayout = primaryLayout.addLayout(0);
 		secondaryLayout.setSize(primarySheet.getGapWidth(), height);
 		secondaryInfo = new GameInfoView(primaryLayout, primarySheet.getLeftBoxWidth(), height, true);
 		scoringScreen = new ScoringScreen(secondaryLayout, secondaryLayout.getWidth2(), secondaryLayout.getHeight2());
@@ -399,7 +399,7 @@ public class GameScreen extends MenuPage {
 	}
 
 	@Override
-	protected boolean suppressKeyEvent() {
+	protected boolean onBackKey() {
 
 		if (replayMode) {
 			dismissWithDefault();
@@ -413,7 +413,7 @@ public class GameScreen extends MenuPage {
 	}
 
 	@Override
-	public boolean onItemClick(Component f) {
+	public boolean onValueChanged(Component f) {
 
 		if (scoringScreen != null && scoringScreen.getScorer() == activeFrame()) {
 			if (f == primarySheet) {
@@ -432,7 +432,7 @@ public class GameScreen extends MenuPage {
 	}
 
 	@Override
-	protected void onItemDismissed(Component f) {
+	protected void onItemClicked(Component f) {
 
 		if (f == undoButton) {
 			undoLastShot();
@@ -512,7 +512,7 @@ public class GameScreen extends MenuPage {
 			undoLastShot();
 		}
 		else if (region == scoreShotButton) {
-			onItemDismissed(scoreButton);
+			onItemClicked(scoreButton);
 		}
 		else if (region == selectBowlerButton) {
 			pendingAction = 3;
@@ -536,7 +536,7 @@ public class GameScreen extends MenuPage {
 	}
 
 	@Override
-	protected boolean onExtraKey(int button) {
+	protected boolean onFormResult(int resultCode) {
 		BowlerSeries ser;
 		FrameState cur;
 		int idx;
@@ -546,8 +546,8 @@ public class GameScreen extends MenuPage {
 		case 1:
 			// Ball selection list closed
 			BowlingApp.scoreInputEnabled = true;
-			if (button >= 0) {
-				idx = activeRoster().getFrameStore().getIdAt(button);
+			if (resultCode >= 0) {
+				idx = activeRoster().getFrameStore().getIdAt(resultCode);
 				if (replayMode) {
 					frame.setFrameIndex(idx);
 				}
@@ -576,7 +576,7 @@ public class GameScreen extends MenuPage {
 
 		case 2:
 			// Choice made in the game-complete dialog
-			switch (button) {
+			switch (resultCode) {
 			case 1:
 				state.isSeriesFinished();
 				break;
@@ -625,7 +625,7 @@ public class GameScreen extends MenuPage {
 
 		case 3:
 			// Bowler chosen in the games window
-			state.canSelect(button);
+			state.canSelect(resultCode);
 			refreshGame(state.getCurrentGame());
 			return false;
 
@@ -653,11 +653,11 @@ public class GameScreen extends MenuPage {
 	}
 
 	@Override
-	public void onFocusChanged2(boolean inFocus) {
+	public void onConfirmResult(boolean confirmed) {
 
 		if (pendingAction == 14) {
 			// Store changes
-			if (!inFocus) {
+			if (!confirmed) {
 				controller.flushGame();
 				finish(0);
 			}
@@ -669,7 +669,7 @@ public class GameScreen extends MenuPage {
 				finish(0);
 			}
 		}
-		else if (inFocus) {
+		else if (confirmed) {
 			switch (pendingAction) {
 			case 10:
 				// Remove bowler

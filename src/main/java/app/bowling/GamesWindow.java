@@ -36,7 +36,7 @@ public class GamesWindow extends MenuPage {
     scoreSheet = new ScoreSheetPanel();
     
     loadRosterGames();
-    invalidateMenu();
+    show();
   }
 
   public GamesWindow(GameFilter series) {
@@ -58,7 +58,7 @@ public class GamesWindow extends MenuPage {
     scoreSheet = new ScoreSheetPanel();
     
     loadSeriesGames();
-    invalidateMenu();
+    show();
   }
   
   private void loadSeriesGames() {
@@ -110,7 +110,7 @@ public class GamesWindow extends MenuPage {
   }
 
   @Override
-  protected void onItemDismissed( Component item) {
+  protected void onItemClicked( Component item) {
     if (item == statisticsMenu) {      
       onItemChosen(statisticsItem);      
     } else if (item == deleteMenu) {
@@ -138,10 +138,10 @@ public class GamesWindow extends MenuPage {
   }
   
   @Override
-  protected boolean onExtraKey(int key) {
+  protected boolean onFormResult(int resultCode) {
     if (pendingAction == 2) {
       BowlingApp.scoreInputEnabled = true;
-      if (key == 3) {
+      if (resultCode == 3) {
         series.setMatchAllRolls(true);
         loadSeriesGames();
       }
@@ -150,7 +150,7 @@ public class GamesWindow extends MenuPage {
   }
   
   @Override
-  public void onFocusChanged2(boolean confirmed) {
+  public void onConfirmResult(boolean confirmed) {
     if (confirmed) {
       deleteAllGames();
       finish(0);

@@ -28,7 +28,7 @@ public class GraphForm extends MenuPage
 		byGameItem=addItemLabel("By game");
 		byLaneItem=addItemLabel("By lane");
 		byScoreItem=addItemLabel("By score");
-		invalidateMenu();
+		show();
 	}
 
 	private void showGraph(int which)

@@ -70,23 +70,23 @@ public class MainMenu extends MenuPage
             bowlerList = addSpinner(BowlingApp.typeName(3), null, false);
             lanePicker = addNumberInputRes(R.string.lane_number, 0xff);
             lanePicker.setCapitalize(true);
-            startDate = addCheckBoxRes(R.string.start_date);
+            startDate = addDateFieldRes(R.string.start_date);
             startDate.setValue(0);
-            endDate = addCheckBoxRes(R.string.end_date);
+            endDate = addDateFieldRes(R.string.end_date);
             endDate.setValue(0);
         }
         else
         {
-            addTextRes(R.string.main_header1);
+            addHeadingRes(R.string.main_header1);
             eventPicker = addSpinner(BowlingApp.typeName(4), BowlingApp.eventFile, true);
             alleyPicker = addSpinner(BowlingApp.typeName(1), BowlingApp.alleyFile, true);
             patternPicker = addSpinner(BowlingApp.typeName(6), BowlingApp.patternFile, true);
             lanePicker = addNumberInputRes(R.string.lane_number, 0xff);
-            startDate = addCheckBoxRes(R.string.start_date);
+            startDate = addDateFieldRes(R.string.start_date);
             startDate.setValue(0);
 
-            addTextRes(R.string.main_header2);
-            endDate = addCheckBoxRes(R.string.end_date);
+            addHeadingRes(R.string.main_header2);
+            endDate = addDateFieldRes(R.string.end_date);
             endDate.setValue(0);
             bowlerPicker = addSpinner(BowlingApp.typeName(2), BowlingApp.bowlerFile, true);
             bowlerList = addSpinner(BowlingApp.typeName(3), null, false);
@@ -115,10 +115,10 @@ public class MainMenu extends MenuPage
 
         // If there's not already an earlier game, just display form
         if(currentEvent == null)
-            invalidateMenu();
+            show();
 
         // Otherwise resume the given game
-        else if(isAttached())
+        else if(push())
         {
             requestCode = 8;
             new GameScreen(currentEvent);
@@ -331,13 +331,13 @@ public class MainMenu extends MenuPage
     }
 
     /**
-     * Handle a click on a form item.
+     * Handle a change of a form item's value.
      *
      * @param item -- current item
      * @return always false
      */
     @Override
-    protected boolean onItemClick(Component item)
+    protected boolean onValueChanged(Component item)
     {
         // When the start date is set, set the end date for convenience
         if((item == startDate) && (startDate.getDate() > 0) && (endDate.getDate() == 0))
@@ -351,7 +351,7 @@ public class MainMenu extends MenuPage
      * @param item -- current item
      */
     @Override
-    protected void onItemDismissed(Component item)
+    protected void onItemClicked(Component item)
     {
         // No data to collect, easy branches
         if(item == startItem)
@@ -434,10 +434,10 @@ public class MainMenu extends MenuPage
     }
 
     /**
-     *  touching a picker opens the editor for its list
+     *  choosing a picker's "Edit list..." entry opens the editor for its list
      */
     @Override
-    protected boolean onItemTouched(Component item)
+    protected boolean onEditListChosen(Component item)
     {
         if(item instanceof ChoiceSpinner)
         {
@@ -453,7 +453,7 @@ public class MainMenu extends MenuPage
      *  export or import file selected from the file picker
      */
     @Override
-    protected void onItemChanged(int requestCode, FileSource file)
+    protected void onFilePicked(int requestCode, FileSource file)
     {
         if(file != null)
         {
@@ -527,7 +527,7 @@ public class MainMenu extends MenuPage
      *  code tells which one it was.
      */
     @Override
-    protected boolean onExtraKey(int keycode)
+    protected boolean onFormResult(int resultCode)
     {
         int nextCode = 0;
         switch(requestCode)
@@ -571,7 +571,7 @@ public class MainMenu extends MenuPage
 
             // roster editor closed -- start play or drop the event
             case 7:
-                if(keycode == -2)
+                if(resultCode == -2)
                     currentEvent = null;
                 else if(!currentEvent.getGame().allSlotsValid())
                 {

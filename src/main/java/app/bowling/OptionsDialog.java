@@ -22,34 +22,34 @@ public class OptionsDialog extends MenuPage
 		createCancelButton();
 		addCancelItem();
 
-		startPinsDown = addButtonRes(R.string.start_with_pins_down);
+		startPinsDown = addCheckBoxRes(R.string.start_with_pins_down);
 		startPinsDown.setChecked(BowlingApp.startPinsDown);
 		startPinsDown.setMediumText();
 		
-		showMaxScore = addButtonRes(R.string.show_max_score);
+		showMaxScore = addCheckBoxRes(R.string.show_max_score);
 		showMaxScore.setChecked(BowlingApp.showMaxScore);
 		showMaxScore.setMediumText();
 		
-		ignoreTwelfthFrame = addButtonRes(R.string.ignore_twelth_frame);
+		ignoreTwelfthFrame = addCheckBoxRes(R.string.ignore_twelth_frame);
 		ignoreTwelfthFrame.setChecked(BowlingApp.ignoreTwelfthFrame);
 		ignoreTwelfthFrame.setMediumText();
 		
-		singlePlayerMode = addButtonRes(R.string.single_player_mode);
+		singlePlayerMode = addCheckBoxRes(R.string.single_player_mode);
 		singlePlayerMode.setChecked(BowlingApp.singlePlayerMode);
 		singlePlayerMode.setMediumText();
 		
-		newestSeriesFirst = addButtonRes(R.string.newest_series_first);
+		newestSeriesFirst = addCheckBoxRes(R.string.newest_series_first);
 		newestSeriesFirst.setChecked(BowlingApp.newestSeriesFirst);
 		newestSeriesFirst.setMediumText();
 
 		if (includeFontSizeOption)
 		{
-		    noFontSizeLimit = addButtonRes(R.string.no_fontsize_limit);
+		    noFontSizeLimit = addCheckBoxRes(R.string.no_fontsize_limit);
 		    noFontSizeLimit.setChecked(AppHost.noScaleText);
 		    noFontSizeLimit.setMediumText();
 		}
 
-		invalidateMenu();
+		show();
 	}
 	@Override
 	protected int getDefaultResult()

@@ -30,9 +30,9 @@ public class RegisterScreen extends MenuPage {
         createCancelButton();
         addCancelItem();
         nameField = addTextInput("Device Name:", 40);
-        this.addVertical();
+        this.addSpacer();
         idField = addTextInput("Device ID:", 9);
-        this.addHorizontal().setSize(getScreenWidth(), 10);
+        this.addDividerLine().setSize(getScreenWidth(), 10);
         keyField = addTextInput("Key:", 25);
         nameField.setText(AppHost.deviceModel());
         String hexId = Record.toHexId(AppHost.deviceId());
@@ -41,7 +41,7 @@ public class RegisterScreen extends MenuPage {
         idField.setReadOnly(true);
         if (License.isLicensed()) keyField.setText("<registered>");
         keyField.requestViewFocus();
-        invalidateMenu();
+        show();
     }
 
     /**

@@ -43,14 +43,14 @@ public class RosterEditor extends app.ui.MenuPage
                                      BowlingApp.bowlerFile,
                                      true,
                                      "Add bowlers from here");
-    bowlerList = addScrollArrangementFromArray(roster.getDisplayNames());
+    bowlerList = addChoiceListFromArray(roster.getDisplayNames());
     bowlerList.setSelectOnClick(true);
     
     clearAllButton = addItemLabel("Clear");
     addCancelItem();
     createCancelButton();
 
-    invalidateMenu(); /* paintFromScratch */
+    show(); /* paintFromScratch */
   }
 
   private void refreshRoster()
@@ -61,7 +61,7 @@ public class RosterEditor extends app.ui.MenuPage
   }
 
   @Override
-  protected void onItemDismissed(app.ui.Component item)
+  protected void onItemClicked(app.ui.Component item)
   {
     if (item == clearButton) {
       onItemChosen(clearAllButton);
@@ -114,7 +114,7 @@ public class RosterEditor extends app.ui.MenuPage
   }
 
   @Override
-   protected boolean onItemTouched(app.ui.Component item)
+   protected boolean onEditListChosen(app.ui.Component item)
   {
     if (item instanceof app.ui.ChoiceSpinner) {
       new EditListScreen(BowlingApp.bowlerFile);
@@ -132,7 +132,7 @@ public class RosterEditor extends app.ui.MenuPage
   }
   
   @Override
-  protected boolean onExtraKey(int changeFlags)
+  protected boolean onFormResult(int resultCode)
   {
     bowlerField.refreshFromSource();
     bowlerField.setSelectedIndex(0);

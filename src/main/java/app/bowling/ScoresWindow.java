@@ -42,14 +42,14 @@ public class ScoresWindow extends MenuPage {
     deleteGamesItem = addItemLabel("Delete games");
     
     scoreList = addListItem("Date^Score^Games");
-    table = addImage(2);
+    table = addLayout(2);
     table.setSize(getScreenWidth(), getAvailableHeight() - scoreList.getHeight2());
       
-    eventList = table.addScrollArrangementWithItem(scoreList);
+    eventList = table.addChoiceListWithHeader(scoreList);
     eventList.setSelectOnClick(true);    
     eventList.setItems(series.getSeriesSummary());
     
-    invalidateMenu();
+    show();
   }
       
   @Override
@@ -68,7 +68,7 @@ public class ScoresWindow extends MenuPage {
   }
 
   @Override
-  protected void onItemDismissed( Component item) {
+  protected void onItemClicked( Component item) {
     if (item == statsMenu) {      
       onItemChosen(statisticsItem);      
     } else if (item == deleteMenu) {
@@ -81,7 +81,7 @@ public class ScoresWindow extends MenuPage {
   }
   
   @Override
-  protected boolean onExtraKey(int key) {
+  protected boolean onFormResult(int resultCode) {
     switch (pendingAction) {
       case 2:
         series.setExactTime(0L);
@@ -97,7 +97,7 @@ public class ScoresWindow extends MenuPage {
   }
   
   @Override
-  public void onFocusChanged2(boolean confirmed) {
+  public void onConfirmResult(boolean confirmed) {
     if (confirmed) {
       int deleted = series.removeMatches();
       eventList.setItems(deleted == 0 ? series.getSeriesSummary() : null);

@@ -28,9 +28,9 @@ public class SpareLeavesScreen extends MenuPage {
         this.session = calc;
         setTitle("Spare Leaves - " + session.getSource().getBowlerName());
         bowlerList = addListItem(StatsCalculator.getPinHeader());
-        page = addImage(2);
+        page = addLayout(2);
         page.setSize(getScreenWidth(), getAvailableHeight() - bowlerList.getHeight2());
-        listView = page.addScrollArrangementWithItems(bowlerList, session.getPinBreakdown());
-        invalidateMenu();
+        listView = page.addChoiceListWithHeader(bowlerList, session.getPinBreakdown());
+        show();
     }
 }

@@ -21,22 +21,22 @@ public class SplashScreen extends MenuPage implements License.ResultListener {
          if ( licenseAccess ) {
             sendKey ( );
          }
-         addVertical ( );
+         addSpacer ( );
          titleLabel = addLabel ( AppHost.getString2 ( R.string.app_title ) + " v" + AppHost.appVersion ( ) );
          titleLabel.setLargeText ( );
-         logoView = addSpacer ( R.drawable.logo );
+         logoView = addImage ( R.drawable.logo );
          logoView.setSize ( getScreenWidth ( ), getScreenWidth ( ) );
          webLabel = addLabel ( AppHost.getString2 ( R.string.web_site ) );
          webLabel.setBold ( true );
          copyrightLabel = addLabel ( AppHost.getString2 ( R.string.copyright ) );
          rightsLabel = addLabel ( AppHost.getString2 ( R.string.all_rights_reserved ) );
          startDelay ( 3000 );
-         invalidateMenu ( );
+         show ( );
       }
       else {
          addText ( "ERROR\n\n" + BowlingApp.lastError );
          hasError = true;
-         invalidateMenu ( );
+         show ( );
       }
    }
    

@@ -39,13 +39,13 @@ public class StatisticsWindow extends MenuPage {
         listH -= AppHost.comboBoxHeight;
         gameNumberLabel = addListItem(StatsCalculator.getStatHeader());
         listH -= gameNumberLabel.getHeight2();
-        panel = addImage(2);
+        panel = addLayout(2);
         panel.setSize(getScreenWidth(), listH);
-        row = panel.addScrollArrangementWithItem(gameNumberLabel);
+        row = panel.addChoiceListWithHeader(gameNumberLabel);
         filter.setGameScore(0);
         refreshStatistics();
         populateGameNumbers();
-        invalidateMenu();
+        show();
     }
     
     private void refreshStatistics() {
@@ -64,7 +64,7 @@ public class StatisticsWindow extends MenuPage {
     }
     
     @Override
-    protected void onItemDismissed(Component component) {
+    protected void onItemClicked(Component component) {
         if (component == graphTab) {
             new GraphForm(filter);
         } else if (component == sparesTab) {
@@ -96,7 +96,7 @@ public class StatisticsWindow extends MenuPage {
     }
     
     @Override
-    protected boolean onExtraKey(int button) {
+    protected boolean onFormResult(int resultCode) {
         refreshStatistics();
         return true;
     }

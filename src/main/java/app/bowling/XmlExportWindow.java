@@ -23,7 +23,7 @@ public class XmlExportWindow extends MenuPage {
     }
     
     exportForm = addChoiceList();
-    invalidateMenu();
+    show();
   }
   
   @Override

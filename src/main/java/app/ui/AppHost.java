@@ -105,7 +105,7 @@ public final class AppHost {
         MenuPage form = currentForm();
         if (form != null) {
             isGranted = grantResults != null && (grantResults.length > 0) && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            form.onRequestPermissions(requestCode, permissions, isGranted);
+            form.onPermissionResult(requestCode, permissions, isGranted);
         }
     }
 
@@ -246,7 +246,7 @@ public final class AppHost {
         logLifecycle(activity, message);
     }
 
-    static void popForm(MenuPage form, int keyCode) {
+    static void popForm(MenuPage form, int resultCode) {
         form.release();
         if (currentForm() != form)
             formStack.removeElement(form);
@@ -254,13 +254,13 @@ public final class AppHost {
             Stack<MenuPage> stack = formStack;
             stack.pop();
             if (stack.isEmpty()) {
-                form.onLayoutReady();
+                form.onLastFormClosed();
                 if (activity != null)
                     activity.finish();
             } else {
                 form = stack.peek();
                 form.build();
-                form.onExtraKey(keyCode);
+                form.onFormResult(resultCode);
             }
         }
     }
@@ -458,14 +458,14 @@ public final class AppHost {
         file = resultCode == Activity.RESULT_OK ? new FileSource(data.getData()) : null;
         MenuPage form = currentForm();
         if (form != null)
-            form.onItemChanged(requestCode, file);
+            form.onFilePicked(requestCode, file);
     }
 
     public static boolean onBackPressed() {
         log("onBackPressed");
         MenuPage form = currentForm();
         if (form != null)
-            form.suppressKeyEvent();
+            form.onBackKey();
 
         return currentForm() != null;
     }
@@ -491,7 +491,7 @@ public final class AppHost {
     public static boolean onCreateOptionsMenu(android.view.Menu menu) {
         log("onCreateOptionsMenu");
         MenuPage form = currentForm();
-        return form != null && form.onPrepareMenu(menu);
+        return form != null && form.onCreateMenu(menu);
     }
 
     public static void onDestroy(Activity activity) {

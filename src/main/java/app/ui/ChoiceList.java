@@ -132,7 +132,7 @@ public class ChoiceList extends Component
 					break;
 				case 1:
 					String item = (String) adapter.getItem(position);
-					owner.getPicker().drawColumns(canvas, paint, position, baseline, item,
+					owner.getHeader().drawColumns(canvas, paint, position, baseline, item,
 							position == owner.getSelected());
 					break;
 				case 2:
@@ -215,9 +215,9 @@ public class ChoiceList extends Component
 	private Database dataSource;
 	private Object[] items;
 	private ChoiceListener listener2;
-	// 0 = plain text rows, 1 = rows drawn by the picker, 2 = rows drawn by the source.
+	// 0 = plain text rows, 1 = rows drawn by the header, 2 = rows drawn by the source.
 	private int mode;
-	private TextPanel picker;
+	private TextPanel header;
 	private int selected;
 	private boolean selectOnClick;
 	private DrawSurface source;
@@ -239,9 +239,9 @@ public class ChoiceList extends Component
 		adapter.clear();
 		if (items == null)
 			return;
-		if ((picker != null) && (items[0] instanceof String))
+		if ((header != null) && (items[0] instanceof String))
 		{
-			picker.layoutColumns((String[]) items);
+			header.layoutColumns((String[]) items);
 		}
 		for (Object obj : items)
 		{
@@ -257,9 +257,9 @@ public class ChoiceList extends Component
 		}
 	}
 
-	public TextPanel getPicker()
+	public TextPanel getHeader()
 	{
-		return picker;
+		return header;
 	}
 
 	public int getSelected()
@@ -356,19 +356,19 @@ public class ChoiceList extends Component
 
 	public void setDataSource(Database dataSource0)
 	{
-		picker = null;
+		header = null;
 		dataSource = dataSource0;
 		mode = 0;
 		loadData();
 	}
 
-	public void setPicker(TextPanel picker0)
+	public void setHeader(TextPanel header)
 	{
-		picker = picker0;
-		if (picker != null)
+		this.header = header;
+		if (header != null)
 		{
 			mode = 1;
-			picker.setMenuModel(this);
+			header.setMenuModel(this);
 		}
 		else
 		{

@@ -266,7 +266,7 @@ public class ChoiceSpinner extends Component implements AdapterView.OnItemSelect
 			int count = adapter.getCount();
 
 			if ((showAddItem) && (position == count - 1)) {
-				notifyAction();
+				notifyEditListChosen();
 			} else {
 				selectedIndex = position;
 				selectedView.setText((String)spinner.getItemAtPosition(position));

@@ -47,7 +47,7 @@ public abstract class Component {
 		return false;
 	}
 
-	protected boolean suppressClickEvent()
+	protected boolean suppressEditListEvent()
 	{
 		return false;
 	}
@@ -62,7 +62,7 @@ public abstract class Component {
 		return false;
 	}
 
-	protected boolean suppressKeyEvent()
+	protected boolean onBackKey()
 	{
 		return false;
 	}
@@ -313,7 +313,7 @@ public abstract class Component {
 
 	void notifyChanged() {
 		if ((!suppressNotifyChanged()) && (form != null))
-			form.onItemClick(this);
+			form.onValueChanged(this);
 	}
 
 	Typeface getTypefaceForPaint() {
@@ -330,16 +330,16 @@ public abstract class Component {
 
 	void notifySelectionChanged() {
 		if ((!suppressSelectionEvent()) && (form != null))
-			form.onItemDismissed(this);
+			form.onItemClicked(this);
 	}
 
-	public void setTextSize2(int paramInt) {
-		setFont("default", paramInt, AppHost.shadowColor, AppHost.defaultBold);
+	public void resetFont(int fontSize) {
+		setFont("default", fontSize, AppHost.shadowColor, AppHost.defaultBold);
 	}
 
-	void notifyAction() {
-		if ((!suppressClickEvent()) && (form != null))
-			form.onItemTouched(this);
+	void notifyEditListChosen() {
+		if ((!suppressEditListEvent()) && (form != null))
+			form.onEditListChosen(this);
 	}
 
 	public void setFont(String fontFamily, int fontSize, int textColor, boolean bold)
@@ -368,33 +368,33 @@ public abstract class Component {
 		this.lastTouch.set(paramInt1, paramInt2);
 
 		if ((!suppressTouchDownEvent(paramInt1, paramInt2)) && (form != null))
-			form.onItemPressed(this, paramInt1, paramInt2);
+			form.onItemTouchDown(this, paramInt1, paramInt2);
 	}
 
 	public void setMediumText() {
-		setTextSize2(AppHost.defaultFontSize);
+		resetFont(AppHost.defaultFontSize);
 	}
 
 	void notifyTouchMove(int paramInt1, int paramInt2) {
 		this.moved = true;
 
 		if ((!suppressTouchMoveEvent(paramInt1, paramInt2)) && (form != null))
-			form.onItemReleased(this, paramInt1, paramInt2);
+			form.onItemTouchMove(this, paramInt1, paramInt2);
 
 		this.lastTouch.set(paramInt1, paramInt2);
 	}
 
 	public void setLargeText() {
-		setTextSize2(AppHost.largeFontSize);
+		resetFont(AppHost.largeFontSize);
 	}
 
 	void notifyTouchUp(int paramInt1, int paramInt2) {
 		if ((!suppressTouchUpEvent(paramInt1, paramInt2)) && (form != null))
-			form.onItemDragged(this, paramInt1, paramInt2);
+			form.onItemTouchUp(this, paramInt1, paramInt2);
 	}
 
 	public void setHeadingText() {
-		setTextSize2(AppHost.mediumFontSize);
+		resetFont(AppHost.mediumFontSize);
 	}
 
 	protected int getTouchX() {
@@ -456,9 +456,9 @@ public abstract class Component {
 
 		if (focused) {
 			if ((!suppressFocusEvent()) && (form != null))
-				form.onItemLongClick(this);
+				form.onItemFocusGained(this);
 		} else if ((!suppressFocusLostEvent()) && (form != null))
-			form.onItemFocused(this);
+			form.onItemFocusLost(this);
 	}
 
 	boolean onKeyEvent(int paramInt, KeyEvent paramKeyEvent)

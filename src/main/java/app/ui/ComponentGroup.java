@@ -46,12 +46,12 @@ public class ComponentGroup extends Component
 		return item;
 	}
 
-	public CheckBoxCell addButtonRes(int res)
+	public CheckBoxCell addCheckBoxRes(int res)
 	{
-		return addButton(AppHost.getString2(res));
+		return addCheckBox(AppHost.getString2(res));
 	}
 
-	public CheckBoxCell addButton(String label)
+	public CheckBoxCell addCheckBox(String label)
 	{
 		CheckBoxCell checkBox = new CheckBoxCell(getForm(), label);
 		addChild(checkBox);
@@ -84,19 +84,19 @@ public class ComponentGroup extends Component
 		return spinner;
 	}
 
-	public DateField addCheckBoxRes(int res) {
-		DateField checkBox = new DateField(getForm(), AppHost.getString2(res));
-		addChild(checkBox);
+	public DateField addDateFieldRes(int res) {
+		DateField dateField = new DateField(getForm(), AppHost.getString2(res));
+		addChild(dateField);
 
-		return checkBox;
+		return dateField;
 	}
 
-	public DateField addCheckBox(String label)
+	public DateField addDateField(String label)
 	{
-		DateField checkBox = new DateField(getForm(), label);
-		addChild(checkBox);
+		DateField dateField = new DateField(getForm(), label);
+		addChild(dateField);
 
-		return checkBox;
+		return dateField;
 	}
 
 	public TextField addTextInput(String paramString, int maxLength)
@@ -112,11 +112,11 @@ public class ComponentGroup extends Component
 		return textField;
 	}
 
-	public DrawSurface addSpacer(int height) {
-		DrawSurface spacer = new DrawSurface(getForm(), height);
-		addChild(spacer);
+	public DrawSurface addImage(int imageRes) {
+		DrawSurface image = new DrawSurface(getForm(), imageRes);
+		addChild(image);
 
-		return spacer;
+		return image;
 	}
 
 	public TextPanel addListItem(String paramString)
@@ -127,7 +127,7 @@ public class ComponentGroup extends Component
 		return item;
 	}
 
-	public TextItem addTextRes(int res)
+	public TextItem addHeadingRes(int res)
 	{
 		TextItem item = new TextItem(getForm(), AppHost.getString2(res), 2);
 		addChild(item);
@@ -150,7 +150,7 @@ public class ComponentGroup extends Component
 		return list;
 	}
 
-	public ChoiceList addScrollArrangementFromSource(Database source) {
+	public ChoiceList addChoiceListFromSource(Database source) {
 		ChoiceList list = new ChoiceList(getForm());
 		addChild(list);
 		list.setDataSource(source);
@@ -158,27 +158,27 @@ public class ComponentGroup extends Component
 		return list;
 	}
 
-	public ChoiceList addScrollArrangementWithItem(TextPanel paramListItem) {
+	public ChoiceList addChoiceListWithHeader(TextPanel header) {
 		ChoiceList list = new ChoiceList(getForm());
 		addChild(list);
-		list.setPicker(paramListItem);
+		list.setHeader(header);
 
 		return list;
 	}
 
-	public ChoiceList addScrollArrangementWithItems(TextPanel paramListItem, String[] items) {
+	public ChoiceList addChoiceListWithHeader(TextPanel header, String[] items) {
 		ChoiceList list = new ChoiceList(getForm());
 		addChild(list);
-		list.setPicker(paramListItem);
+		list.setHeader(header);
 		list.setItems(items);
 
 		return list;
 	}
 
-	public ChoiceList addScrollArrangementFromArray(String[] paramArrayOfString) {
+	public ChoiceList addChoiceListFromArray(String[] items) {
 		ChoiceList list = new ChoiceList(getForm());
 		addChild(list);
-		list.setItems(paramArrayOfString);
+		list.setItems(items);
 
 		return list;
 	}
@@ -193,26 +193,26 @@ public class ComponentGroup extends Component
 		return addNumberInputFull(paramString, maxValue, false);
 	}
 
-	public TextField addNumberInputFull(String label, int maxValue, boolean readOnly) {
+	public TextField addNumberInputFull(String label, int maxValue, boolean rightAligned) {
 		int count;
 		for (count = 1; MenuPage.power(10, count) <= maxValue; count++);
 
-		TextField field = new TextField(getForm(), label, count, readOnly);
+		TextField field = new TextField(getForm(), label, count, rightAligned);
 		field.setIntegerMode(maxValue);
 		addChild(field);
 
 		return field;
 	}
 
-	public LayoutItem addImage(int imageResource)
+	public LayoutItem addLayout(int orientation)
 	{
-		LayoutItem image = new LayoutItem(getForm(), imageResource);
-		addChild(image);
+		LayoutItem layout = new LayoutItem(getForm(), orientation);
+		addChild(layout);
 
-		return image;
+		return layout;
 	}
 
-	public TextField addCenteredTextInput(String label, int maxLength) {
+	public TextField addDecimalInput(String label, int maxLength) {
 		TextField field = new TextField(getForm(), label, maxLength, false);
 		field.setDecimalMode();
 		addChild(field);
@@ -220,19 +220,19 @@ public class ComponentGroup extends Component
 		return field;
 	}
 
-	public DividerBar addHorizontal() {
-		return addArrangement(1);
+	public DividerBar addDividerLine() {
+		return addDivider(1);
 	}
 
-	public DividerBar addArrangement(int arrangement) {
-		DividerBar dividerBar = new DividerBar(getForm(), arrangement);
+	public DividerBar addDivider(int style) {
+		DividerBar dividerBar = new DividerBar(getForm(), style);
 		addChild(dividerBar);
 
 		return dividerBar;
 	}
 
-	public DividerBar addVertical() {
-		return addArrangement(0);
+	public DividerBar addSpacer() {
+		return addDivider(0);
 	}
 
 	void build()

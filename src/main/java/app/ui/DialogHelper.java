@@ -59,7 +59,7 @@ public class DialogHelper implements Runnable, DialogInterface.OnClickListener,
 
     private void notifyResult(boolean result) {
         if (listener != null)
-            listener.onFocusChanged2(result);
+            listener.onConfirmResult(result);
     }
 
     /*
@@ -98,7 +98,7 @@ public class DialogHelper implements Runnable, DialogInterface.OnClickListener,
     }
 
     public interface ResultCallback {
-        void onFocusChanged2(boolean response);
+        void onConfirmResult(boolean response);
     }
 
 }

@@ -396,7 +396,7 @@ import java.util.Arrays;
 			this.getPaint().setAntiAlias(true);
 			if (!this.onPaintOverlay())
 				if (getForm() != null)
-					getForm().onItemSwiped(this);
+					getForm().onPaintItem(this);
 			this.getPaint().setAntiAlias(false);
 			this.inputFlag = false;	
 			this.tag = null;					

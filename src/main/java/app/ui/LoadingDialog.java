@@ -42,7 +42,7 @@ public abstract class LoadingDialog extends ProgressDialog implements Runnable
 
 	private boolean finishIfDone()
 	{
-		onWorkDone(result);
+		onProgressTick(result);
 		if (done)
 		{
 			dismiss();
@@ -62,7 +62,7 @@ public abstract class LoadingDialog extends ProgressDialog implements Runnable
 
 	protected abstract boolean doWork();
 
-	public abstract void onWorkDone(boolean result);
+	public abstract void onProgressTick(boolean result);
 
 	@Override
 	public final void run()

@@ -77,31 +77,31 @@ import android.widget.ScrollView;
 			 }
 		 }
 
-		protected boolean onItemReleased(Component c, int px, int py) { return false; }
-		protected void onItemChanged(int ids, FileSource ins) { }
-		protected boolean onItemDragged(Component c, int px, int py) { return false; }
-		protected boolean onItemPressed(Component c, int px, int py) { return false; }
-		protected void onItemDismissed(Component c) { }
-		protected boolean onItemSwiped(Component c) { return false; }
-		protected boolean onItemTouched(Component c) { return false; }
-		protected boolean onItemLongClick(Component c) { return false; }
+		protected boolean onItemTouchMove(Component c, int px, int py) { return false; }
+		protected void onFilePicked(int requestCode, FileSource file) { }
+		protected boolean onItemTouchUp(Component c, int px, int py) { return false; }
+		protected boolean onItemTouchDown(Component c, int px, int py) { return false; }
+		protected void onItemClicked(Component c) { }
+		protected boolean onPaintItem(Component c) { return false; }
+		protected boolean onEditListChosen(Component c) { return false; }
+		protected boolean onItemFocusGained(Component c) { return false; }
 		public void onDelayElapsed() { }
 		protected boolean onItemOpened(Component c) { return false; }
-		protected boolean onExtraKey(int v) { return false; }
-		protected boolean onItemFocused(Component c)
+		protected boolean onFormResult(int resultCode) { return false; }
+		protected boolean onItemFocusLost(Component c)
 		 {
 			if (c instanceof TextField)
 				((TextField)c).setPosition(0);
 			return false;
 		 }
 		protected boolean onItemHeld(Component c) { return false; }
-		protected boolean onItemClick(Component c) { return false; }
-		protected void onRequestPermissions(int rc, String[] ps, boolean enable) {}
+		protected boolean onValueChanged(Component c) { return false; }
+		protected void onPermissionResult(int requestCode, String[] permissions, boolean granted) {}
 		@Override
-		public void onFocusChanged2(boolean hasFocus) { }
+		public void onConfirmResult(boolean confirmed) { }
 		protected void onPause() { }
 		protected void onResume() { }
-		protected void onLayoutReady() {}
+		protected void onLastFormClosed() {}
 		protected boolean isCancelable() { return true; }
 		public void onItemAction(Component c, int what) {}
 
@@ -121,13 +121,13 @@ import android.widget.ScrollView;
 		protected int getDefaultResult() { return 0; }
 
 		@Override
-		protected boolean suppressKeyEvent()
+		protected boolean onBackKey()
 		 {
 			this.cancelIfAllowed();
 			return true;
 		 }
 
-		public void invalidateMenu()
+		public void show()
 		 {
 			AppHost.showForm(this);
 		 }
@@ -142,7 +142,7 @@ import android.widget.ScrollView;
 			return true;
 		 }
 
-		boolean onPrepareMenu(Menu menu)
+		boolean onCreateMenu(Menu menu)
 		 {
 			return true;
 		 }
@@ -179,7 +179,7 @@ import android.widget.ScrollView;
 		 {
 			Component c = getFocusedChild();
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
-				return c != null && c.suppressKeyEvent() || this.suppressKeyEvent();
+				return c != null && c.onBackKey() || this.onBackKey();
 			else
 				return c != null && c.acceptsChar(event.getDisplayLabel()) || this.acceptsChar(event.getDisplayLabel());
 		 }
@@ -211,7 +211,7 @@ import android.widget.ScrollView;
 			return AppHost.fitWidth;
 		 }
 
-		public boolean isAttached()
+		public boolean push()
 		 {
 			return AppHost.pushForm(this);
 		 }
@@ -303,13 +303,13 @@ import android.widget.ScrollView;
 			AppHost.activity.invalidateOptionsMenu();
 		 }
 
-		public MenuPage(String title, String message)
+		public MenuPage(String title, String primaryLabel)
 		 {
 			super(null);
 			this.title = title;
-			this.message = message;
+			this.primaryLabel = primaryLabel;
 			this.setForm(this);
-			this.primaryItem = new MenuEntry(this, this.message, itemCount + 1, 0);
+			this.primaryItem = new MenuEntry(this, this.primaryLabel, itemCount + 1, 0);
 			items[itemCount++] = this.primaryItem;
 		 }
 
@@ -446,7 +446,7 @@ import android.widget.ScrollView;
 //member variables
 		private DelayedCallback delayTimer;
 		private String title;
-		private String message;
+		private String primaryLabel;
 		private MenuEntry primaryItem;
 		private RootLayout rootLayout;
 		private ScrollView scrollView;
