@@ -7,29 +7,29 @@ public class FrameNode {
    
    private FrameView frame;
    private int index;
-   private FrameNode previous;
+   private FrameNode next;
    
-   FrameNode ( int index, FrameNode previous ) {
+   FrameNode ( int index, FrameNode next ) {
       this.index = index;
-      this.previous = previous;
+      this.next = next;
    }
 
    private void copyFrom ( FrameState state ) {
       state.copyPreviousPins ( );
       frame.setFlags ( state.getPinBits ( ) );
-      frame.setStartPins ( state.getScore ( ) );
-      frame.setPinsDown ( state.getRolls ( ) );
-      frame.setBallCount ( state.getBowlerNumber ( ) );
-      frame.setFinished ( state.isScoreComplete ( ) );
-      frame.setFirstRoll ( state.getFrameIndex ( ) );
+      frame.setPosition ( state.getPosition ( ) );
+      frame.setTarget ( state.getTarget ( ) );
+      frame.setDistance ( state.getDistance ( ) );
+      frame.setPocketHit ( state.isPocketHit ( ) );
+      frame.setFirstBallId ( state.getBallId ( ) );
    }
 
    private void advanceState ( int pins ) {
       frame.setExtraFlags ( pins );
-      frame.setFrameType ( frame.countExtraRemaining ( ) == 10 ? 3 : 2 );
+      frame.setFrameType ( frame.countFramePins ( ) == 10 ? 3 : 2 );
    }
    
-   public int getScore ( ) {
+   public int getMaxScore ( ) {
       int score = 0;
       switch ( frame.getFrameType ( ) ) {
          case 0:
@@ -39,13 +39,13 @@ public class FrameNode {
             score = 20;
             break;
          case 2:
-            score = getRolls ( );
+            score = getFramePins ( );
             break;
          case 3:
-            score = previous.isEmpty ( ) ? 20 : previous.getPins ( ) + 10;
+            score = next.isEmpty ( ) ? 20 : next.getFirstBallPins ( ) + 10;
             break;
          case 4:
-            switch ( previous.getState ( ) ) {
+            switch ( next.getState ( ) ) {
                case 0:
                   score = 30;
                   break;
@@ -54,11 +54,11 @@ public class FrameNode {
                   score = 20;
                   break;
                case 2:
-                  score = previous.getRolls ( ) + 10;
+                  score = next.getFramePins ( ) + 10;
                   break;
                case 4:
-                  score = previous.getPrevious ( ).isEmpty ( ) ? 30
-                     : previous.getPrevious ( ).getPins ( ) + 20;
+                  score = next.getNext ( ).isEmpty ( ) ? 30
+                     : next.getNext ( ).getFirstBallPins ( ) + 20;
                   break;
             }
             break;
@@ -66,22 +66,22 @@ public class FrameNode {
       return score;
    }
    
-   public boolean isPending ( ) {
+   public boolean isScoreFinal ( ) {
       boolean result = false;
       switch ( frame.getFrameType ( ) ) {
          case 4:
-            switch ( previous.getState ( ) ) {
+            switch ( next.getState ( ) ) {
                case 2:
                case 3:
                   result = true;
                   break;
                case 4:
-                  result = !previous.getPrevious ( ).isEmpty ( );
+                  result = !next.getNext ( ).isEmpty ( );
                   break;
             }
             break;
          case 3:
-            result = !previous.isEmpty ( );
+            result = !next.isEmpty ( );
             break;
          case 2:
             result = true;
@@ -90,21 +90,21 @@ public class FrameNode {
       return result;
    }
    
-   public int getPins ( ) {
-      return frame.countRemainingPins ( );
+   public int getFirstBallPins ( ) {
+      return frame.countFirstBallPins ( );
    }
 
    public FrameView getFrame ( ) {
       return frame;
    }
    
-   public boolean isMarked ( ) {
+   public boolean isComplete ( ) {
       return frame.getFrameType ( ) != 0
          && frame.getFrameType ( ) != 1;
    }
 
-   public FrameNode getPrevious ( ) {
-      return previous;
+   public FrameNode getNext ( ) {
+      return next;
    }
    
    public boolean isEmpty ( ) {
@@ -121,20 +121,20 @@ public class FrameNode {
       frame = game == null ? null : game.getFrame ( index );
    }
    
-   public void setPins ( int pins ) {
-      frame.setFrameScore ( pins );
+   public void setFrameScore ( int score ) {
+      frame.setFrameScore ( score );
    }
 
    public int getState ( ) {
       return frame.getFrameType ( );
    }
    
-   public void roll ( FrameState state, int bowler ) {
+   public void roll ( FrameState state, int ball ) {
       int mask = 0;
-      switch ( bowler ) {
+      switch ( ball ) {
          case 0:
             copyFrom ( state );
-            if ( frame.countRemainingPins ( ) == 10 ) {
+            if ( frame.countFirstBallPins ( ) == 10 ) {
                frame.setFrameType ( 4 );
                frame.setExtraFlags ( 0 );
                return;
@@ -151,12 +151,12 @@ public class FrameNode {
       advanceState ( mask );
    }
 
-   public void finish ( FrameState state ) {
+   public void recordBall ( FrameState state ) {
       int mask = 0;
       switch ( frame.getFrameType ( ) ) {
          case 0:
             copyFrom ( state );
-            frame.setFrameType ( frame.countRemainingPins ( ) == 10 ? 4 : 1 );
+            frame.setFrameType ( frame.countFirstBallPins ( ) == 10 ? 4 : 1 );
             break;
          case 1:
             state.copyPreviousPins ( );
@@ -166,21 +166,21 @@ public class FrameNode {
          default:
             return;
       }
-      state.nextFrame ( );
+      state.nextBall ( );
    }
    
-   public int getRolls ( ) {
-      return frame.countExtraRemaining ( );
+   public int getFramePins ( ) {
+      return frame.countFramePins ( );
    }
    
-   public void markFrame ( FrameState state ) {
-      boolean isPin = false;
+   public void undoBall ( FrameState state ) {
+      boolean secondBall = false;
       switch ( frame.getFrameType ( ) ) {
          case 2:
          case 3:
             frame.setFrameType ( 1 );
             frame.setFrameScore ( 301 );
-            isPin = true;
+            secondBall = true;
             break;
          case 1:
          case 4:
@@ -189,7 +189,7 @@ public class FrameNode {
          default:
             return;
       }
-      state.loadFrame ( frame, isPin );
+      state.loadFrame ( frame, secondBall );
    }
    
 }

@@ -22,19 +22,19 @@ public class FrameState
 			{ 6, 0, 0, 0, 0 }		// [10]
 	};
 
-	private int gameNumber;
-	private int frameIndex;
-	private int score;
-	private int rolls;
-	private int bowlerNumber;
-	private boolean complete;
-	private boolean frameScoring;
+	private int laneNumber;
+	private int ballId;
+	private int position;
+	private int target;
+	private int distance;
+	private boolean pocket;
+	private boolean firstBall;
 
-	// pinStates[0] is the first-pin-set flag; 1 to 10 are the pins
+	// pinStates[0] is the foul flag; 1 to 10 are the pins
 	private final boolean[] pinStates = new boolean[11];
 	private final boolean[] previousPinStates = new boolean[11];
 
-	public static boolean isPinSetValid(int pinBitSet)
+	public static boolean isSplit(int pinBitSet)
 	{
 		boolean result = false;
 		int pinNumber, bitMask;
@@ -65,13 +65,13 @@ public class FrameState
 			}	// for
 		}	// if
 		return result;
-	}	// isPinSetValid
+	}	// isSplit
 
 	public static int encodePins(boolean[] pins)
 	{
 		int pinBitSet = 0;
 
-		if (pins[0])	// First pin set flag
+		if (pins[0])	// Foul flag
 			pinBitSet = 0x2000;
 		for (int j = 1; j < 11; j++)
 		{	// For each pin
@@ -80,7 +80,7 @@ public class FrameState
 		}	// for
 		if (!pins[0])
 		{
-			if (isPinSetValid(pinBitSet))
+			if (isSplit(pinBitSet))
 			{	// Remaining pins are not all linked
 				if (pins[1])
 					pinBitSet |= 0x4000;
@@ -119,20 +119,20 @@ public class FrameState
 			pinStates[pinNumber] = (pinStartState & (1 << pinNumber)) != 0;
 			previousPinStates[pinNumber] = (pinEndState & (1 << pinNumber)) != 0;
 		}	// for
-		setFirstPinSet((pinStartState & 0x2000) != 0);
+		setFoul((pinStartState & 0x2000) != 0);
 	}	// loadPinStates
 
-	public void setGameNumber(int number)
+	public void setLaneNumber(int number)
 	{
 		if ((number > 0) && (number < 256))
-			gameNumber = number;
-	}	// setGameNumber
+			laneNumber = number;
+	}	// setLaneNumber
 
 	public void setPinState(int pinNumber, boolean state)
 	{
 		if ((pinNumber > 0) && (pinNumber < 11))
 		{	// If valid pin number
-			if (!frameScoring && state)
+			if (!firstBall && state)
 			{
 				pinStates[pinNumber] = previousPinStates[pinNumber];
 			}	// if
@@ -143,38 +143,38 @@ public class FrameState
 		}	// if
 	}	// setPinState
 
-	public void setComplete(boolean complete)
+	public void setPocket(boolean pocket)
 	{
-		this.complete = complete;
-	}	// setComplete
+		this.pocket = pocket;
+	}	// setPocket
 
-	public void setScore(int pinNumber)
+	public void setPosition(int board)
 	{
-		if ((pinNumber >= -5) && (pinNumber != 0) && (pinNumber <= 44))
-			score = pinNumber;
-	}	// setScore
+		if ((board >= -5) && (board != 0) && (board <= 44))
+			position = board;
+	}	// setPosition
 
-	public void setRolls(int pinNumber)
+	public void setTarget(int board)
 	{
-		if ((pinNumber < 1) || (pinNumber > 39))
+		if ((board < 1) || (board > 39))
 			return;
-		rolls = pinNumber;
-	}	// setRolls
+		target = board;
+	}	// setTarget
 
-	public void loadFrame(FrameView frameData, boolean secondFrame)
+	public void loadFrame(FrameView frameData, boolean secondBall)
 	{	// Setup the state of the frame for scoring
-		gameNumber = frameData.getNextFrameNumber();
-		frameIndex = frameData.getFirstRoll();
-		score = frameData.getStartPins();
-		rolls = frameData.getPinsDown();
-		bowlerNumber = frameData.getBallCount();
-		complete = frameData.isFinished();
-		frameScoring = !secondFrame;
+		laneNumber = frameData.getLaneNumber();
+		ballId = frameData.getFirstBallId();
+		position = frameData.getPosition();
+		target = frameData.getTarget();
+		distance = frameData.getDistance();
+		pocket = frameData.isPocketHit();
+		firstBall = !secondBall;
 		if (frameData.getFrameType() == 0)
 			resetPins();
 		else
 		{
-			if (secondFrame)
+			if (secondBall)
 				loadPinStates(frameData.getExtraFlags(), frameData.getFlags());
 			else loadPinStates(frameData.getFlags(), 0);
 		}	// else
@@ -182,17 +182,17 @@ public class FrameState
 
 	public void copyFrom(FrameState frameState)
 	{
-		frameIndex = frameState.getFrameIndex();
-		score = frameState.getScore();
-		rolls = frameState.getRolls();
-		bowlerNumber = frameState.getBowlerNumber();
-		complete = true;
+		ballId = frameState.getBallId();
+		position = frameState.getPosition();
+		target = frameState.getTarget();
+		distance = frameState.getDistance();
+		pocket = true;
 	}	// copyFrom
 
-	public int getRolls()
+	public int getTarget()
 	{
-		return rolls;
-	}	// getRolls
+		return target;
+	}	// getTarget
 
 	public void togglePin(int pinNumber)
 	{
@@ -217,66 +217,66 @@ public class FrameState
 		}	// for
 	}	// fillAllPins
 
-	public int getFrameIndex()
+	public int getBallId()
 	{
-		return frameIndex;
-	}	// getFrameIndex
+		return ballId;
+	}	// getBallId
 
 	public void copyPreviousPins()
 	{
-		if (isFirstPinSet())
+		if (isFoul())
 		{
-			if (frameScoring)
+			if (firstBall)
 				fillAllPins();
 			else System.arraycopy(previousPinStates, 1, pinStates, 1, 10);
 		}	// if
 	}	// copyPreviousPins
 
-	public void nextFrame()
+	public void nextBall()
 	{
-		if (frameScoring && (getPinBits() != 0))
+		if (firstBall && (getPinBits() != 0))
 		{
-			frameScoring = false;
+			firstBall = false;
 			for (int pinNumber = 1; pinNumber < 11; pinNumber++)
 				previousPinStates[pinNumber] = pinStates[pinNumber];
-			setFirstPinSet(false);
+			setFoul(false);
 		}	// if
 		else resetPins();
-	}	// nextFrame
+	}	// nextBall
 
-	public int getBowlerNumber()
+	public int getDistance()
 	{
-		return bowlerNumber;
-	}	// getBowlerNumber
+		return distance;
+	}	// getDistance
 
-	public boolean isScoreComplete()
+	public boolean isPocketHit()
 	{
-		return ((getPinBits() & 0x0E) == 0) && complete;
-	}	// isScoreComplete
+		return ((getPinBits() & 0x0E) == 0) && pocket;
+	}	// isPocketHit
 
 	public void initialize()
 	{
-		score = 15;
-		rolls = 10;
-		bowlerNumber = 15;
-		complete = true;
-		frameIndex = 0;
+		position = 15;
+		target = 10;
+		distance = 15;
+		pocket = true;
+		ballId = 0;
 		resetPins();
 	}	// initialize
 
-	public int getGameNumber()
+	public int getLaneNumber()
 	{
-		return gameNumber;
-	}	// getGameNumber
+		return laneNumber;
+	}	// getLaneNumber
 
-	public boolean isFrameScoring()
+	public boolean isFirstBall()
 	{
-		return frameScoring;
-	}	// isFrameScoring
+		return firstBall;
+	}	// isFirstBall
 
 	public boolean isPinPreviouslySet(int pinNumber)
 	{
-		return frameScoring || previousPinStates[pinNumber];
+		return firstBall || previousPinStates[pinNumber];
 	}	// isPinPreviouslySet
 
 	public boolean isPinSet(int pinNumber)
@@ -289,15 +289,15 @@ public class FrameState
 		return encodePins(pinStates);
 	}	// getPinBits
 
-	public boolean isComplete()
+	public boolean isPocket()
 	{
-		return complete;
-	}	// isComplete
+		return pocket;
+	}	// isPocket
 
-	public int getScore()
+	public int getPosition()
 	{
-		return score;
-	}	// getScore
+		return position;
+	}	// getPosition
 
 	public void resetPins()
 	{
@@ -306,21 +306,21 @@ public class FrameState
 			pinStates[pinNumber] = !BowlingApp.startPinsDown;
 			previousPinStates[pinNumber] = false;
 		}	// for
-		frameScoring = true;
-		complete = true;
-		setFirstPinSet(false);
+		firstBall = true;
+		pocket = true;
+		setFoul(false);
 	}	// resetPins
 
 	public void readFrom(XmlReader parser)
 	{
 		resetPins();
-		setBowlerNumber(parser.indexOfAttr(BowlingApp.distanceKey) < 0 ? 15 : parser.getIntAttr(BowlingApp.distanceKey));
-		setFrameIndex(parser.getHexAttr(BowlingApp.ballKey));
-		setComplete(parser.getBoolAttr(BowlingApp.pocketKey));
-		setRolls(parser.getIntAttr(BowlingApp.targetKey));
-		setScore(parser.getIntAttr(BowlingApp.positionKey));
-		setGameNumber(parser.getIntAttr(BowlingApp.numberKey));
-		frameScoring = parser.getBoolAttr(BowlingApp.firstKey);
+		setDistance(parser.indexOfAttr(BowlingApp.distanceKey) < 0 ? 15 : parser.getIntAttr(BowlingApp.distanceKey));
+		setBallId(parser.getHexAttr(BowlingApp.ballKey));
+		setPocket(parser.getBoolAttr(BowlingApp.pocketKey));
+		setTarget(parser.getIntAttr(BowlingApp.targetKey));
+		setPosition(parser.getIntAttr(BowlingApp.positionKey));
+		setLaneNumber(parser.getIntAttr(BowlingApp.numberKey));
+		firstBall = parser.getBoolAttr(BowlingApp.firstKey);
 		loadPinStates(parser.getIntAttr(BowlingApp.pins1Key), parser.getIntAttr(BowlingApp.pins2Key));
 	}	// readFrom
 
@@ -328,38 +328,38 @@ public class FrameState
 	{
 		serializer.writeIntAttr(BowlingApp.pins1Key, FrameState.encodePins(pinStates));
 		serializer.writeIntAttr(BowlingApp.pins2Key, FrameState.encodePins(previousPinStates));
-		serializer.writeBoolAttr(BowlingApp.firstKey, isFrameScoring());
-		serializer.writeIntAttr(BowlingApp.numberKey, getGameNumber());
-		serializer.writeIntAttr(BowlingApp.positionKey, getScore());
-		serializer.writeIntAttr(BowlingApp.targetKey, getRolls());
-		serializer.writeBoolAttr(BowlingApp.pocketKey, isComplete());
-		serializer.writeAttr(BowlingApp.ballKey, Record.toHexId(getFrameIndex()));
-		serializer.writeIntAttr(BowlingApp.distanceKey, getBowlerNumber());
+		serializer.writeBoolAttr(BowlingApp.firstKey, isFirstBall());
+		serializer.writeIntAttr(BowlingApp.numberKey, getLaneNumber());
+		serializer.writeIntAttr(BowlingApp.positionKey, getPosition());
+		serializer.writeIntAttr(BowlingApp.targetKey, getTarget());
+		serializer.writeBoolAttr(BowlingApp.pocketKey, isPocket());
+		serializer.writeAttr(BowlingApp.ballKey, Record.toHexId(getBallId()));
+		serializer.writeIntAttr(BowlingApp.distanceKey, getDistance());
 		serializer.writeEmptyElement(BowlingApp.stateKey);
 	}	// writeTo
 
-	public void setFrameIndex(int index)
+	public void setBallId(int id)
 	{
-		if (index != 0)
-			frameIndex = index;
-	}	// setFrameIndex
+		if (id != 0)
+			ballId = id;
+	}	// setBallId
 
-	public void setBowlerNumber(int number)
+	public void setDistance(int number)
 	{
 		if ((number < 0) || (number > 60))
 			return;
-		bowlerNumber = number;
-	}	// setBowlerNumber
+		distance = number;
+	}	// setDistance
 
-	public void setFirstPinSet(boolean isSet)
+	public void setFoul(boolean isSet)
 	{
 		pinStates[0] = isSet;
-	}	// setFirstPinSet
+	}	// setFoul
 
-	public boolean isFirstPinSet()
+	public boolean isFoul()
 	{
 		return pinStates[0];
-	}	// isFirstPinSet
+	}	// isFoul
 
 }	// FrameState class
 

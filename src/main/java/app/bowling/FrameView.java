@@ -6,7 +6,7 @@ import app.ui.XmlWriter;
 
 public class FrameView {
 
-	public static final String[] ballNames = { "First ball", "Second ball", "Open", "Spare", "Strike" };
+	public static final String[] stateNames = { "First ball", "Second ball", "Open", "Spare", "Strike" };
 
 	private Game game;
 	private int index;
@@ -20,19 +20,19 @@ public class FrameView {
 		reset();
 	}
 	
-	public static int countStandingPins(int flags) {
-		int active = 0;
+	public static int countKnockedDown(int flags) {
+		int down = 0;
 		for (int i = 1; i < 11; i++) {
 			if ((flags & (1 << i)) == 0) {
-				active++;
+				down++;
 			}
 		}
-		return active;
+		return down;
 	}
 
-	public void setStartPins(int pins) {
-		if (pins >= -5 && pins != 0 && pins <= 44) {
-			int encoded = pins < 0 ? pins + 6 : pins + 5;
+	public void setPosition(int position) {
+		if (position >= -5 && position != 0 && position <= 44) {
+			int encoded = position < 0 ? position + 6 : position + 5;
 			game.setByte(offset + 1, encoded);
 		}
 	}
@@ -45,9 +45,9 @@ public class FrameView {
 
 	public void setExtraFlags(int flags) {
 
-		boolean bonus = (flags & 0x2000) != 0;
+		boolean foul = (flags & 0x2000) != 0;
 		int cleaned = flags & 0x7fe & getFlags();
-		cleaned = bonus ? (cleaned | 0x2000) : cleaned;
+		cleaned = foul ? (cleaned | 0x2000) : cleaned;
 
 		game.setShort(offset + 13, cleaned);
 	}
@@ -61,9 +61,9 @@ public class FrameView {
 	}
 
 	public void setFrameTypeByName(String text) {
-		for (int i = 0; i < ballNames.length; i++) {
+		for (int i = 0; i < stateNames.length; i++) {
 
-			if (text.equalsIgnoreCase(ballNames[i])) {
+			if (text.equalsIgnoreCase(stateNames[i])) {
 
 				game.setByte(offset, i);
 				return;
@@ -71,13 +71,13 @@ public class FrameView {
 		}
 	}
 
-	public void setPinsDown(int count) {
-		if (count >= 1 && count <= 39) {
-			game.setByte(offset + 2, count);
+	public void setTarget(int target) {
+		if (target >= 1 && target <= 39) {
+			game.setByte(offset + 2, target);
 		}
 	}
 
-	public boolean isSpareMarked() {
+	public boolean isSplit() {
 		return (getFlags() & 0x1000) != 0;
 	}
 
@@ -86,15 +86,15 @@ public class FrameView {
 	}
 
 	public boolean isFrameActive() {
-		return getFirstRoll() != 0 && (index > 10 || getFrameScore() <= 300);
+		return getFirstBallId() != 0 && (index > 10 || getFrameScore() <= 300);
 	}
 
-	public int getPinsDown() {
+	public int getTarget() {
 		return game.getUnsignedByteAt(offset + 2);
 	}
 
-	public int countExtraRemaining() {
-		return countStandingPins(getExtraFlags());
+	public int countFramePins() {
+		return countKnockedDown(getExtraFlags());
 	}
 
 	public void normalizeFlags() {
@@ -102,7 +102,7 @@ public class FrameView {
 		int original = getFlags();
 		int cleaned = original & 0x7fe;
 
-		if (FrameState.isPinSetValid(cleaned)) {
+		if (FrameState.isSplit(cleaned)) {
 
 			cleaned = (cleaned & 2) != 0 ? cleaned | 0x4000
 					: cleaned | 0x1000;
@@ -115,44 +115,44 @@ public class FrameView {
 		}
 	}
 
-	public boolean hasRollWithPins(int value) {
-		return value != 0 && (getFirstRoll() == value || getSecondRoll() == value);
+	public boolean usesBall(int ballId) {
+		return ballId != 0 && (getFirstBallId() == ballId || getSecondBallId() == ballId);
 	}
 
-	public boolean isStrikeMarked() {
+	public boolean isWashout() {
 		return (getFlags() & 0x4000) != 0;
 	}
 
-	public int getFirstRoll() {
+	public int getFirstBallId() {
 		return game.getIntField(offset + 7);
 	}
 
-	public int getSecondRoll() {
+	public int getSecondBallId() {
 		return game.getIntField(offset + 15);
 	}
 
-	public int getBallCount() {
+	public int getDistance() {
 		return game.getUnsignedByteAt(offset + 3);
 	}
 
 	public void writeTo(XmlWriter writer) {
 
 		writer.writeIntAttr(BowlingApp.numberKey, getIndex());
-		writer.writeIntAttr(BowlingApp.positionKey, getStartPins());
-		writer.writeIntAttr(BowlingApp.targetKey, getPinsDown());
+		writer.writeIntAttr(BowlingApp.positionKey, getPosition());
+		writer.writeIntAttr(BowlingApp.targetKey, getTarget());
 		writer.writeIntAttr(BowlingApp.scoreKey, getFrameScore());
-		writer.writeAttr(BowlingApp.firstKey, Record.toHexId(getFirstRoll()));
+		writer.writeAttr(BowlingApp.firstKey, Record.toHexId(getFirstBallId()));
 		writer.writeIntAttr(BowlingApp.pins1Key, getFlags());
 		writer.writeIntAttr(BowlingApp.pins2Key, getExtraFlags());
-		writer.writeAttr(BowlingApp.stateKey, ballNames[getFrameType()]);
-		writer.writeBoolAttr(BowlingApp.pocketKey, isFinished());
+		writer.writeAttr(BowlingApp.stateKey, stateNames[getFrameType()]);
+		writer.writeBoolAttr(BowlingApp.pocketKey, isPocketHit());
 
-		int ballCount = getBallCount();
-		if (ballCount != 15) {
-			writer.writeIntAttr(BowlingApp.distanceKey, ballCount);
+		int distance = getDistance();
+		if (distance != 15) {
+			writer.writeIntAttr(BowlingApp.distanceKey, distance);
 		}
 
-		int second = getSecondRoll();
+		int second = getSecondBallId();
 		if (second != 0) {
 			writer.writeAttr(BowlingApp.secondKey, Record.toHexId(second));
 		}
@@ -161,12 +161,12 @@ public class FrameView {
 		writer.writeEmptyElement(BowlingApp.frameKey);
 	}
 
-	public boolean hasExtraFlag() {
+	public boolean isFirstBallFoul() {
 		return (getFlags() & 0x2000) != 0;
 	}
 
-	public int countRemainingPins() {
-		return countStandingPins(getFlags());
+	public int countFirstBallPins() {
+		return countKnockedDown(getFlags());
 	}
 
 	public int getFlags() {
@@ -176,7 +176,7 @@ public class FrameView {
 	public boolean readFrom(XmlReader reader) {
 
 		reset();
-		setBallCount(15);
+		setDistance(15);
 
 		int extra = 0;
 
@@ -185,13 +185,13 @@ public class FrameView {
 			String key = reader.getAttrNameAt(i);
 
 			if (key.equals(BowlingApp.positionKey)) {
-				setStartPins(reader.getIntAt(i));
+				setPosition(reader.getIntAt(i));
 			} else if (key.equals(BowlingApp.targetKey)) {
-				setPinsDown(reader.getIntAt(i));
+				setTarget(reader.getIntAt(i));
 			} else if (key.equals(BowlingApp.scoreKey)) {
 				setFrameScore(reader.getIntAt(i));
 			} else if (key.equals(BowlingApp.firstKey)) {
-				setFirstRoll(reader.getHexAt(i));
+				setFirstBallId(reader.getHexAt(i));
 			} else if (key.equals(BowlingApp.pins1Key)) {
 				setFlags(reader.getIntAt(i));
 			} else if (key.equals(BowlingApp.pins2Key)) {
@@ -199,11 +199,11 @@ public class FrameView {
 			} else if (key.equals(BowlingApp.stateKey)) {
 				setFrameTypeByName(reader.getValueAt(i));
 			} else if (key.equals(BowlingApp.pocketKey)) {
-				setFinished(reader.getBoolAt(i));
+				setPocketHit(reader.getBoolAt(i));
 			} else if (key.equals(BowlingApp.distanceKey)) {
-				setBallCount(reader.getIntAt(i));
+				setDistance(reader.getIntAt(i));
 			} else if (key.equals(BowlingApp.secondKey)) {
-				setSecondRoll(reader.getHexAt(i));
+				setSecondBallId(reader.getHexAt(i));
 			} else if (key.equals(BowlingApp.noteKey)) {
 				setComment(reader.getValueAt(i));
 			}
@@ -213,7 +213,7 @@ public class FrameView {
 		return isFrameActive();
 	}
 
-	public int getNextFrameNumber() {
+	public int getLaneNumber() {
 
 		if (game.isSeries()) {
 			return game.getLaneNumber();
@@ -238,11 +238,11 @@ public class FrameView {
 		return index;
 	}
 
-	public boolean isFinished() {
+	public boolean isPocketHit() {
 		return game.getUnsignedByteAt(offset + 4) != 0;
 	}
 
-	public int getStartPins() {
+	public int getPosition() {
 
 		int encoded = game.getUnsignedByteAt(offset + 1);
 
@@ -256,7 +256,7 @@ public class FrameView {
 	public void reset() {
 
 		setFrameType(0);
-		setFinished(true);
+		setPocketHit(true);
 		setFrameScore(301);
 		setFlags(0);
 		setExtraFlags(0);
@@ -268,13 +268,13 @@ public class FrameView {
 		int type = game.getUnsignedByteAt(cursor);
 		cursor++;
 
-		int startPins = game.getUnsignedByteAt(cursor);
+		int position = game.getUnsignedByteAt(cursor);
 		cursor++;
 
-		int pinsDown = game.getUnsignedByteAt(cursor);
+		int target = game.getUnsignedByteAt(cursor);
 		int field = cursor + 1 + 1;
 
-		boolean won = game.getBooleanField(field);
+		boolean pocket = game.getBooleanField(field);
 		field++;
 
 		int score = game.getShortField(field);
@@ -290,15 +290,15 @@ public class FrameView {
 		field += 2;
 
 		setFrameType(type);
-		setStartPins(startPins < 6 ? startPins - 6 : startPins - 5);
-		setPinsDown(pinsDown);
-		setBallCount(15);
-		setFinished(won);
+		setPosition(position < 6 ? position - 6 : position - 5);
+		setTarget(target);
+		setDistance(15);
+		setPocketHit(pocket);
 		setFrameScore(score);
-		setFirstRoll(first);
+		setFirstBallId(first);
 		setFlags(flags);
 		setExtraFlags(extra);
-		setSecondRoll(0);
+		setSecondBallId(0);
 		setComment("");
 
 		field += 4 + 56;
@@ -310,29 +310,29 @@ public class FrameView {
 		return game.getShortField(offset + 5);
 	}
 
-	public boolean isBonusAwarded() {
+	public boolean isSecondBallFoul() {
 		return (getExtraFlags() & 0x2000) != 0;
 	}
 
-	public int countPinsKnockedThisFrame() {
-		return countStandingPins(getExtraFlags()) - countStandingPins(getFlags());
+	public int countSecondBallPins() {
+		return countKnockedDown(getExtraFlags()) - countKnockedDown(getFlags());
 	}
 
 	public int getExtraFlags() {
 		return game.getShortField(offset + 13);
 	}
 
-	public void setFirstRoll(int pins) {
-		game.setInt(offset + 7, pins);
+	public void setFirstBallId(int ballId) {
+		game.setInt(offset + 7, ballId);
 	}
 
-	public void setSecondRoll(int pins) {
-		game.setInt(offset + 15, pins);
+	public void setSecondBallId(int ballId) {
+		game.setInt(offset + 15, ballId);
 	}
 
-	public void setBallCount(int count) {
-		if (count >= 0 && count <= 60) {
-			game.setByte(offset + 3, count);
+	public void setDistance(int distance) {
+		if (distance >= 0 && distance <= 60) {
+			game.setByte(offset + 3, distance);
 		}
 	}
 
@@ -345,7 +345,7 @@ public class FrameView {
 		game.setString(offset + 19, 30, text);
 	}
 
-	public void setFinished(boolean won) {
-		game.setByte(offset + 4, won ? 1 : 0);
+	public void setPocketHit(boolean pocket) {
+		game.setByte(offset + 4, pocket ? 1 : 0);
 	}
 }

@@ -45,7 +45,7 @@ public class Game extends Record
 			if( getPlayerId()==id || getTeamId()==id || getOpponentId()==id ) return true;
 			for( int i=1; i<frames.length; i++ )
 			{
-				if( frames[i].hasRollWithPins(id) ) return true;
+				if( frames[i].usesBall(id) ) return true;
 			}
 		}
 		return false;

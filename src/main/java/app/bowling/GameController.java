@@ -62,8 +62,8 @@ public class GameController {
             slot--;
             currentSheet = secondarySheet;
         }
-        primarySheet.setGameNumber(slot);
-        secondarySheet.setGameNumber(slot + 1);
+        primarySheet.setLaneNumber(slot);
+        secondarySheet.setLaneNumber(slot + 1);
         if ((frame > 10 ? 10 : frame) % 2 == 0) {
             currentSheet = chooseSheet();
         }
@@ -81,7 +81,7 @@ public class GameController {
         FrameState previous = currentSheet;
         currentSheet = chooseSheet();
         currentSheet.resetPins();
-        if (currentSheet.getFrameIndex() == 0) {
+        if (currentSheet.getBallId() == 0) {
             currentSheet.copyFrom(previous);
         }
     }
@@ -109,15 +109,15 @@ public class GameController {
     public void updateScores() {
         bonusTotal = 0;
         for (int i = 1; i < frames.length; i++) {
-            frames[i].setPins(301);
+            frames[i].setFrameScore(301);
         }
         int runningTotal = 0;
         for (int i = 1; i < 11; i++) {
-            int unadjusted = frames[i].getScore();
+            int unadjusted = frames[i].getMaxScore();
             runningTotal += unadjusted;
-            if (frames[i].isPending()) {
+            if (frames[i].isScoreFinal()) {
                 bonusTotal += unadjusted;
-                frames[i].setPins(bonusTotal);
+                frames[i].setFrameScore(bonusTotal);
             }
         }
         game.setMaxScore(runningTotal);
@@ -181,8 +181,8 @@ public class GameController {
         secondarySheet.initialize();
         if (bowler.getFrameStore().size() == 1) {
             int n = bowler.getFrameStore().getIdAt(0);
-            primarySheet.setFrameIndex(n);
-            secondarySheet.setFrameIndex(n);
+            primarySheet.setBallId(n);
+            secondarySheet.setBallId(n);
         }
         startNewGame();
         return true;
@@ -243,11 +243,11 @@ public class GameController {
         if (hasGame || gameOver) {
             return gameOver;
         }
-        frames[frameNumber].finish(currentSheet);
+        frames[frameNumber].recordBall(currentSheet);
         updateScores();
         switch (frameNumber) {
         case 10:
-            if (frames[10].isMarked()) {
+            if (frames[10].isComplete()) {
                 if (frames[10].getState() == 2) {
                     finishGame();
                 } else {
@@ -274,7 +274,7 @@ public class GameController {
             finishGame();
             break;
         default:
-            if (frames[frameNumber].isMarked()) {
+            if (frames[frameNumber].isComplete()) {
                 advanceFrame();
                 shouldAdvance = true;
             }
@@ -301,7 +301,7 @@ public class GameController {
                     advanceSheet();
                 }
             }
-            frames[frameNumber].markFrame(currentSheet);
+            frames[frameNumber].undoBall(currentSheet);
             updateScores();
         }
     }

@@ -60,9 +60,9 @@ public class GameInfoView extends DrawSurface {
             drawCenteredValue ( y, "Pins", game.getSeriesPins ( ) );
          }
       }
-      else if ( getTarget ( ) != null ) {
-         int y2 = drawCenteredValue ( y, "Trgt", getTarget ( ).getRolls ( ) );
-         drawCenteredValue ( y2, "Pstn", getTarget ( ).getScore ( ) );
+      else if ( getShownFrame ( ) != null ) {
+         int y2 = drawCenteredValue ( y, "Trgt", getShownFrame ( ).getTarget ( ) );
+         drawCenteredValue ( y2, "Pstn", getShownFrame ( ).getPosition ( ) );
       }
       return true;
    }
@@ -71,7 +71,7 @@ public class GameInfoView extends DrawSurface {
       return game;
    }
    
-   public FrameState getTarget ( ) {
+   public FrameState getShownFrame ( ) {
       return selectedFrame != null ? selectedFrame : game != null ? game.getFirstFrame ( ) : null;
    }
    

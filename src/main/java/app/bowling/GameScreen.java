@@ -264,7 +264,7 @@ public class GameScreen extends MenuPage {
 	private void updateStrikeLabel(FrameState f) {
 
 		if (strikeButton != null) {
-			strikeButton.setText2(f.isFrameScoring() ? "Strike" : "Spare");
+			strikeButton.setText2(f.isFirstBall() ? "Strike" : "Spare");
 		}
 
 	}
@@ -276,12 +276,12 @@ public class GameScreen extends MenuPage {
 		BowlerSeries h;
 
 		if (replayMode) {
-			text = series.getBowlerName() + " - " + series.getFrameText(frame.getFrameIndex());
+			text = series.getBowlerName() + " - " + series.getFrameText(frame.getBallId());
 		}
 		else {
 			h = scoringScreen.getGame();
-			if (h.getFirstFrame().getFrameIndex() != 0) {
-				text = h.getBowlerName() + " - " + h.getFrameText(h.getFirstFrame().getFrameIndex());
+			if (h.getFirstFrame().getBallId() != 0) {
+				text = h.getBowlerName() + " - " + h.getFrameText(h.getFirstFrame().getBallId());
 			}
 			else {
 				text = h.getBowlerName() + " - " + "<no ball selected>";
@@ -368,7 +368,7 @@ public class GameScreen extends MenuPage {
 	/** Score the current frame and advance to the next bowler or game. */
 	private void scoreFrame(boolean strike) {
 
-		if (state.getCurrentFrame().getFrameIndex() == 0) {
+		if (state.getCurrentFrame().getBallId() == 0) {
 			showMessage(2, "You must select a ball before scoring a frame.");
 			showScoreDialog();
 		}
@@ -417,10 +417,10 @@ public class GameScreen extends MenuPage {
 
 		if (scoringScreen != null && scoringScreen.getScorer() == activeFrame()) {
 			if (f == primarySheet) {
-				activeFrame().setRolls(primarySheet.getCurrentFrameIndex());
+				activeFrame().setTarget(primarySheet.getCurrentBoard());
 			}
 			else if (f == secondarySheet) {
-				activeFrame().setScore(secondarySheet.getCurrentFrameIndex());
+				activeFrame().setPosition(secondarySheet.getCurrentBoard());
 			}
 		}
 		if (secondaryInfo != null) {
@@ -549,17 +549,17 @@ public class GameScreen extends MenuPage {
 			if (resultCode >= 0) {
 				idx = activeRoster().getFrameStore().getIdAt(resultCode);
 				if (replayMode) {
-					frame.setFrameIndex(idx);
+					frame.setBallId(idx);
 				}
 				else {
 					ser = activeRoster();
 					cur = activeFrame();
-					if (cur.getFrameIndex() != idx) {
-						cur.setFrameIndex(idx);
+					if (cur.getBallId() != idx) {
+						cur.setBallId(idx);
 						cur = ser.getLastFrame();
-						last = cur.getFrameIndex();
+						last = cur.getBallId();
 						if (last == 0) {
-							cur.setFrameIndex(idx);
+							cur.setBallId(idx);
 						}
 						else if (last != idx) {
 							pendingAction = 12;
@@ -689,7 +689,7 @@ public class GameScreen extends MenuPage {
 
 			case 12:
 				// Change ball on both lanes
-				frameToChange.setFrameIndex(pinsToChange);
+				frameToChange.setBallId(pinsToChange);
 				break;
 
 			case 13:

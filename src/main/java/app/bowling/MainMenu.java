@@ -271,7 +271,7 @@ public class MainMenu extends MenuPage
                     requestCode = 8;
                     currentEvent = game;
                     if(bowlerList.getSelectedIndex() > 0)
-                        currentEvent.getCurrentFrame().setFrameIndex(bowlerList.getSourceIndex());
+                        currentEvent.getCurrentFrame().setBallId(bowlerList.getSourceIndex());
                     new GameScreen(currentEvent);
                 }
                 else

@@ -184,18 +184,18 @@ public class ScoreSheetPanel extends DrawSurface {
       case 1:
       case 3:
       case 2:
-        if (frm.hasExtraFlag()) {
+        if (frm.isFirstBallFoul()) {
           setTextColor2(0xFFFF0000);
           drawLabel(x, markY, "F");
         } else {
           if (!fadingOut && !fadingIn) {                
-            if (frm.isSpareMarked()) {
+            if (frm.isSplit()) {
               setTextColor2(0xFFFF0000);
-            } else if (frm.isStrikeMarked()) { 
+            } else if (frm.isWashout()) { 
               setTextColor2(0xFF0000FF);
             }
           }              
-          drawLabel(x, markY, symbols[frm.countRemainingPins()]);
+          drawLabel(x, markY, symbols[frm.countFirstBallPins()]);
         }
         break;
 
@@ -229,11 +229,11 @@ public class ScoreSheetPanel extends DrawSurface {
         break;
         
       case 2:
-        if (frm.isBonusAwarded()) {
+        if (frm.isSecondBallFoul()) {
           setTextColor2(0xFFFF0000);
           drawLabel(x, markY, "F");
         } else {
-          drawLabel(x, markY, symbols[frm.countPinsKnockedThisFrame()]);
+          drawLabel(x, markY, symbols[frm.countSecondBallPins()]);
         }
         break;
     }      

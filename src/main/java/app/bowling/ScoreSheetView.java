@@ -27,21 +27,21 @@ public class ScoreSheetView extends ScrollBar
         setSize(w, h);
     }
 
-    // Draw a frame value centered in the given box
-    private void drawFrameScore(Rect2 r, FrameState src)
+    // Draw a board number centered in the given box
+    private void drawBoardNumber(Rect2 r, FrameState src)
     {
 
         int score;
         String slabel;
         if(compact)
         {
-            score = src.getScore();
+            score = src.getPosition();
             slabel = String.valueOf(score);
             setTextColor2(Color.DKGRAY);
         }
         else
         {
-            score = src.getRolls();
+            score = src.getTarget();
             slabel = String.valueOf(score);
             setTextColor2(Color.WHITE);
         }
@@ -241,16 +241,16 @@ public class ScoreSheetView extends ScrollBar
 
             if(frame == null)
             {
-                drawFrameScore(leftSummary, game.getCurrentFrame());
+                drawBoardNumber(leftSummary, game.getCurrentFrame());
                 dest = rightSummary;
                 src = game.getGameScore();
             }
             else
             {
                 src = frame;
-                dest = (frame.getGameNumber() % 2 == 1)? leftSummary: rightSummary;
+                dest = (frame.getLaneNumber() % 2 == 1)? leftSummary: rightSummary;
             }
-            drawFrameScore(dest, src);
+            drawBoardNumber(dest, src);
         }
         return true;
     }
@@ -264,9 +264,9 @@ public class ScoreSheetView extends ScrollBar
     }
 
     /**
-     *  get position of the current frame in the graph
+     *  get the board number at the current scroll position
      */
-    public int getCurrentFrameIndex()
+    public int getCurrentBoard()
     {
         if(getPosition() < 5)
             return getPosition() - 5;
@@ -291,12 +291,12 @@ public class ScoreSheetView extends ScrollBar
     }
 
     /**
-     *  scroll to the indicated frame
-     *  frame -- negative values count from position 5, others from position 4
+     *  scroll to the indicated board
+     *  board -- negative values count from position 5, others from position 4
      */
-    public void scrollToFrame(int frame)
+    public void scrollToBoard(int board)
     {
-        setPosition( ((frame < 0)? ((5) + frame): (4 + frame)) );
+        setPosition( ((board < 0)? ((5) + board): (4 + board)) );
     }
 
     /**
@@ -311,9 +311,9 @@ public class ScoreSheetView extends ScrollBar
         // scroll to the first frame
         setReversed(!trg.isLeftHanded());
         if(compact)
-            scrollToFrame(trg.getFirstFrame().getScore());
+            scrollToBoard(trg.getFirstFrame().getPosition());
         else
-            scrollToFrame(trg.getFirstFrame().getRolls());
+            scrollToBoard(trg.getFirstFrame().getTarget());
         invalidateView();
     }
 
@@ -329,9 +329,9 @@ public class ScoreSheetView extends ScrollBar
         // scroll to the indicated frame
         setReversed(!trg.isLeftHanded());
         if(compact)
-            scrollToFrame(src.getScore());
+            scrollToBoard(src.getPosition());
         else
-            scrollToFrame(src.getRolls());
+            scrollToBoard(src.getTarget());
         invalidateView();
     }
 }

@@ -145,15 +145,15 @@ public class ScoringScreen extends DrawSurface {
         drawGradient(headerBox, 0xFF444444, 0xFF000000, defaultPaintBoxEdge);
         setTextColor2(0xFFFFFFFF);
 		setFontSize(fontHeight);
-		drawLabel(scoreBox.left, scoreBox.top, String.valueOf(scorer.getGameNumber()));
-        if (scorer.isFirstPinSet()) {
+		drawLabel(scoreBox.left, scoreBox.top, String.valueOf(scorer.getLaneNumber()));
+        if (scorer.isFoul()) {
     		setTextColor2(0xFFFF0000);
         } else {
         	setTextColor2(0x808080);
         }
         drawLabel(foulBox.left, foulBox.top, "Foul");
-        if (scorer.isFrameScoring()) {
-            if (scorer.isComplete()) {
+        if (scorer.isFirstBall()) {
+            if (scorer.isPocket()) {
             	setTextColor2(0xFFFFFF00);
             } else {
             	setTextColor2(0x808080);
@@ -161,7 +161,7 @@ public class ScoringScreen extends DrawSurface {
         	drawLabel(pocketBox.left, pocketBox.top, "Pocket");
         }
         drawVerticalGradient(ballBox, 0xF5A9A9, 0xFFFF0000);
-        if (scorer.isFrameScoring()) {
+        if (scorer.isFirstBall()) {
 			drawVerticalGradient(rollBox, 0xFF888888, 0xFF444444);
 	    } else {
        	    drawVerticalGradient(rollBox, 0xF08080, 0xFFFF0000);
@@ -245,9 +245,9 @@ public class ScoringScreen extends DrawSurface {
     	retval = true;
     	if (scorer != null) {
         	if (DrawSurface.contains(foulBox, getTouchX(), getTouchY())) {
-    	     	scorer.setFirstPinSet(!scorer.isFirstPinSet());
+    	     	scorer.setFoul(!scorer.isFoul());
             } else if (DrawSurface.contains(pocketBox, getTouchX(), getTouchY())) {
-              	if (scorer.isFrameScoring()) scorer.setComplete(!scorer.isComplete());
+              	if (scorer.isFirstBall()) scorer.setPocket(!scorer.isPocket());
            } else {
             	if (ignoreTap) {
             		ignoreTap = false;

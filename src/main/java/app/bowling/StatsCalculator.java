@@ -180,25 +180,25 @@ public class StatsCalculator {
       for ( int x = 1; x <= frames; x++ ) {
          FrameView frame = game.getFrame ( x );
          ballCount++;
-         int value = frame.countRemainingPins ( );
+         int value = frame.countFirstBallPins ( );
          pinTotal += value;
-         if ( frame.isFinished ( ) ) {
+         if ( frame.isPocketHit ( ) ) {
             pocketHits++;
          }
-         if ( frame.isSpareMarked ( ) ) {
+         if ( frame.isSplit ( ) ) {
             splits++;
          }
-         if ( frame.isStrikeMarked ( ) ) {
+         if ( frame.isWashout ( ) ) {
             pocketTotal++;
          }
          switch ( frame.getFrameType ( ) ) {
             case 2:
                countPins ( frame );
                openFrames++;
-               if ( frame.isSpareMarked ( ) ) {
+               if ( frame.isSplit ( ) ) {
                   strikeFrames++;
                }
-               if ( frame.isStrikeMarked ( ) ) {
+               if ( frame.isWashout ( ) ) {
                   pocketFrames++;
                }
                if ( value == 9 ) {
@@ -209,11 +209,11 @@ public class StatsCalculator {
                countPins ( frame );
                openFrames++;
                frameCount++;
-               if ( frame.isSpareMarked ( ) ) {
+               if ( frame.isSplit ( ) ) {
                   strikeFrames++;
                   lastFrameStrikes++;
                }
-               if ( frame.isStrikeMarked ( ) ) {
+               if ( frame.isWashout ( ) ) {
                   pocketFrames++;
                   pocketStrikeFrames++;
                }
@@ -224,7 +224,7 @@ public class StatsCalculator {
                break;
             case 4:
                strikes++;
-               if ( frame.isFinished ( ) ) {
+               if ( frame.isPocketHit ( ) ) {
                   pocketStrikes++;
                }
                if ( x > 1 && ( !BowlingApp.ignoreTwelfthFrame || x < 12 ) ) {
@@ -233,7 +233,7 @@ public class StatsCalculator {
                   if ( lastFrame.getFrameType ( ) == 4 ) {
                      strikeAfterStrike++;
                   }
-                  if ( lastFrame.isFinished ( ) ) {
+                  if ( lastFrame.isPocketHit ( ) ) {
                      pocketAfterPocket++;
                   }
                }

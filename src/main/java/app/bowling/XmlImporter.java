@@ -491,23 +491,23 @@ public class XmlImporter implements XmlReader.ElementHandler
 			FrameView frameData = game.getFrame(j);
 
 			frameData.normalizeFlags();
-			i = frameData.getFirstRoll();
+			i = frameData.getFirstBallId();
 			if (i != 0)
 			{
 				i = findId(i);
 				if (i != 0)
-					frameData.setFirstRoll(i);
+					frameData.setFirstBallId(i);
 				else
 				{
 					fail("Frame " + j + " ball ID is not valid");
 				}	// else
 			}	// if
-			i = frameData.getSecondRoll();
+			i = frameData.getSecondBallId();
 			if (i != 0)
 			{
 				i = findId(i);
 				if (i != 0)
-					frameData.setSecondRoll(i);
+					frameData.setSecondBallId(i);
 				else
 				{
 					fail("Frame " + j + " bowler ID is not valid");

@@ -83,7 +83,7 @@ public abstract class EventTestBase extends AppTest {
 
 	/** The bowler on the scoring screen and the lane of his frame, e.g. "Ann 5". */
 	protected String up() {
-		return scoringScreen().getGame().getBowlerName() + " " + scoringScreen().getScorer().getGameNumber();
+		return scoringScreen().getGame().getBowlerName() + " " + scoringScreen().getScorer().getLaneNumber();
 	}
 
 	/** The marks and totals the score sheet draws, once its change of bowler has faded in. */

@@ -74,7 +74,7 @@ final class SampleRecords {
 		do {
 			for (int limit = 0; limit < 60 && state.getCurrentGame() != null; limit++) {
 				FrameState frame = state.getCurrentFrame();
-				frame.setFrameIndex(state.getCurrentGame().getFrameStore().getIdAt(0));
+				frame.setBallId(state.getCurrentGame().getFrameStore().getIdAt(0));
 				for (int pin = 1; pin <= pinsDown[roll % pinsDown.length]; pin++)
 					frame.setPinState(pin, false);
 				state.resetGame();

@@ -76,7 +76,7 @@ public class ScoresTest extends AppTest {
 		state.setFrameNumber(lane);
 		state.setStartTime(time);
 		assertTrue(state.beginTurn());
-		state.getCurrentFrame().setFrameIndex(ball);
+		state.getCurrentFrame().setBallId(ball);
 		for (int[] game : games) {
 			for (int down : game) {
 				FrameState frame = state.getCurrentFrame();

@@ -154,10 +154,10 @@ public class XmlExportTest extends AppTest {
 						"" + game.getExtraRolls(), "" + game.isSeries())).append('\n');
 				for (int f = 1; f <= game.getFrameCount(); f++) {
 					FrameView frame = game.getFrame(f);
-					out.append(String.join("|", "  frame " + f, "" + frame.getFrameType(), "" + frame.getStartPins(),
-							"" + frame.getPinsDown(), "" + frame.getBallCount(), "" + frame.isFinished(),
-							"" + frame.getFrameScore(), series.getFrameText(frame.getFirstRoll()), "" + frame.getFlags(),
-							"" + frame.getExtraFlags(), series.getFrameText(frame.getSecondRoll()), frame.getComment()))
+					out.append(String.join("|", "  frame " + f, "" + frame.getFrameType(), "" + frame.getPosition(),
+							"" + frame.getTarget(), "" + frame.getDistance(), "" + frame.isPocketHit(),
+							"" + frame.getFrameScore(), series.getFrameText(frame.getFirstBallId()), "" + frame.getFlags(),
+							"" + frame.getExtraFlags(), series.getFrameText(frame.getSecondBallId()), frame.getComment()))
 							.append('\n');
 				}
 			}
