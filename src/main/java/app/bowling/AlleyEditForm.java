@@ -43,7 +43,7 @@ public class AlleyEditForm extends MenuPage
 			laneTypeField.setSelectedIndex(alley.getLaneType());
 			phoneField.setText(alley.getPhone());
 			noteField.setText(alley.getNote());
-			if( BowlingApp.scoreInputEnabled )
+			if( BowlingApp.deleteAllowed )
 			{
 				deleteButton=createButton("Delete");
 				deleteMenuItem=addItemLabel("Delete");

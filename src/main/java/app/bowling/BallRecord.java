@@ -11,7 +11,7 @@ public class BallRecord extends Record
 {
     public static String[] COVERSTOCK_NAMES = { "Dull", "Sheen", "Polished", "Urethane", "Plastic" };
 
-    private int ballId;
+    private int bowlerId;
 
     /**
      * Base table record constructor, requires parent table
@@ -20,12 +20,12 @@ public class BallRecord extends Record
     public BallRecord(RecordTable parent)
     {
         super(parent);
-        ballId = ((BallType)parent).getKind();
+        bowlerId = ((BallType)parent).getBowlerId();
     }
 
-    public static boolean hasStoredBall(Database db)
+    public static boolean openBallTable(Database db)
     {
-        return db.open("Balls-" + toHexId(((BallType)db).getKind())
+        return db.open("Balls-" + toHexId(((BallType)db).getBowlerId())
                 , 0x63, 0, 0x1e, true);
     }
 

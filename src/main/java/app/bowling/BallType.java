@@ -5,19 +5,19 @@ import app.ui.Record;
 
 public class BallType extends Database
 {
-	private int kind;
+	private int bowlerId;
 
-	public BallType(int size)
+	public BallType(int bowlerId)
 	{
 		super(3);
 
-		kind = size;
+		this.bowlerId = bowlerId;
 	}	// constructor
 
-	public int getKind()
+	public int getBowlerId()
 	{
-		return kind;
-	}	// getKind
+		return bowlerId;
+	}	// getBowlerId
 
 	public boolean hasDuplicateName(BallRecord record, String newName)
 	{
@@ -32,10 +32,10 @@ public class BallType extends Database
 		return result;
 	}	// hasDuplicateName
 
-	public boolean isValid()
+	public boolean openTable()
 	{
-		return BallRecord.hasStoredBall(this);
-	}	// isValid
+		return BallRecord.openBallTable(this);
+	}	// openTable
 
 	@Override public Record newRecord()
 	{

@@ -18,10 +18,10 @@ public class BowlerSeries implements RecordTable.RecordPredicate
 {
     private BowlerRecord bowler;
 
-    private BallType frameStore;
+    private BallType ballStore;
     private GameCollection gameStore;
     private static BowlerSeries[] instances = new BowlerSeries[16];
-    private int index;	//pins of the finished games of the series
+    private int seriesPins;	//pins of the finished games of the series
     private GameController seriesScorer;
     private int recordId;
     private GameState settings;
@@ -62,9 +62,9 @@ public class BowlerSeries implements RecordTable.RecordPredicate
         if (gameStore != null)
             gameStore.close();
         this.gameStore = null;
-        if (frameStore != null)
-            frameStore.close();
-        this.frameStore = null;
+        if (ballStore != null)
+            ballStore.close();
+        this.ballStore = null;
     }
     public static int deleteGamesOf(int scoreRecordId)
     {
@@ -159,11 +159,11 @@ public class BowlerSeries implements RecordTable.RecordPredicate
     private boolean open()
     {
         releaseTables();
-        frameStore = new BallType(bowler.getRecordId());
-        if (frameStore.isValid())
+        ballStore = new BallType(bowler.getRecordId());
+        if (ballStore.openTable())
         {
             gameStore = new GameCollection(bowler.getRecordId());
-            if (gameStore.isValidGame())
+            if (gameStore.openTable())
                 return true;
         }
         releaseTables();
@@ -178,7 +178,7 @@ public class BowlerSeries implements RecordTable.RecordPredicate
         this.seriesScorer = null;
         this.settings = null;
     }
-    public boolean abortScoring()
+    public boolean startNewGame()
     {
         if (seriesScorer != null)
         {
@@ -193,13 +193,13 @@ public class BowlerSeries implements RecordTable.RecordPredicate
         if (cur.equals(bowlerKey))
         {
             this.settings = settings;
-            this.index = reader.getIntAttr(totalPinsKey);
+            this.seriesPins = reader.getIntAttr(totalPinsKey);
             this.seriesScorer = new GameController(this);
             return true;
         }
         return seriesScorer != null && seriesScorer.restoreState(reader, this.settings);
     }
-    public FrameState getGameScore()
+    public FrameState getSecondarySheet()
     {
         return seriesScorer.getSecondarySheet();
     }
@@ -207,12 +207,12 @@ public class BowlerSeries implements RecordTable.RecordPredicate
     {
         listWriter.clearAttrs();
         listWriter.writeAttr(idKey, bowler.getRecordIdHex());
-        listWriter.writeIntAttr(totalPinsKey, index);
+        listWriter.writeIntAttr(totalPinsKey, seriesPins);
         listWriter.startElement(bowlerKey);
         seriesScorer.writeScores(listWriter);
         listWriter.endElement(bowlerKey);
     }
-    public int getCurrentIndex()
+    public int getGamePins()
     {
         return seriesScorer.getTotalPins();
     }
@@ -221,34 +221,34 @@ public class BowlerSeries implements RecordTable.RecordPredicate
         if (!isOpen() || seriesScorer != null)
             return false;
         this.settings = settings;
-        index = 0;
+        seriesPins = 0;
         seriesScorer = new GameController(BowlerSeries.this);
         return seriesScorer.startGame(this.settings);
     }
     public boolean isScoring() { return seriesScorer != null; }
-    public boolean nextGame()
+    public boolean storeGame()
     {
-        index += seriesScorer.getTotalPins();
-        return seriesScorer.isSaveable();
+        seriesPins += seriesScorer.getTotalPins();
+        return seriesScorer.storeGame();
     }
-    public void stopScoring()
+    public void switchLane()
     {
         if (seriesScorer != null)
             seriesScorer.toggleSheet();
     }
-    public boolean addBall(FrameState sheet, int command, boolean hasChanged)
+    public boolean fillSheet(FrameState sheet, int frameIndex, boolean secondBall)
     {
-        return seriesScorer != null && seriesScorer.fillSheet(sheet, command, hasChanged);
+        return seriesScorer != null && seriesScorer.fillSheet(sheet, frameIndex, secondBall);
     }
-    public boolean isComplete()
+    public boolean advanceAfterRoll()
     {
         return seriesScorer.advanceAfterRoll();
     }
     public int getSeriesPins()
     {
-        return index;
+        return seriesPins;
     }
-    public void advanceFrame()
+    public void undoRoll()
     {
         seriesScorer.undoRoll();
     }
@@ -258,19 +258,19 @@ public class BowlerSeries implements RecordTable.RecordPredicate
     	Game game = (Game)record;
         return game.hasReference(recordId);
     }
-    public BallType getFrameStore()
+    public BallType getBallStore()
     {
-        return frameStore;
+        return ballStore;
     }
-    public String getFrameText(int recordId)
+    public String getBallName(int recordId)
     {
         if (textRecord == null)
-            textRecord = (BallRecord)frameStore.newRecord();
+            textRecord = (BallRecord)ballStore.newRecord();
         if (textRecord.moveToRecordId(recordId))
             return textRecord.getBallName();
         return null;
     }
-    public FrameState getFirstFrame()
+    public FrameState getCurrentSheet()
     {
         return seriesScorer.getCurrentSheet();
     }
@@ -278,8 +278,8 @@ public class BowlerSeries implements RecordTable.RecordPredicate
     {
         gameStore.delete();
         gameStore = null;
-        frameStore.delete();
-        frameStore = null;
+        ballStore.delete();
+        ballStore = null;
         seriesScorer = null;
     }
     public int deleteGames(int recordId)
@@ -294,7 +294,7 @@ public class BowlerSeries implements RecordTable.RecordPredicate
         return deleted;
     }
 
-    public int getBallCount()
+    public int getFrameNumber()
     {
         return seriesScorer.getFrameNumber();
     }
@@ -303,16 +303,16 @@ public class BowlerSeries implements RecordTable.RecordPredicate
     {
         bowler.writeFields(listWriter);
     	listWriter.startElement(bowlerKey);
-        frameStore.writeTo(listWriter, ballsKey);
+        ballStore.writeTo(listWriter, ballsKey);
         gameStore.writeTo(listWriter, gamesKey);
     	listWriter.endElement(bowlerKey);
     }
-    public boolean isOpen() { return this.frameStore != null && this.frameStore.isOpen() && this.gameStore != null && this.gameStore.isOpen(); }
+    public boolean isOpen() { return this.ballStore != null && this.ballStore.isOpen() && this.gameStore != null && this.gameStore.isOpen(); }
     public GameCollection getGameStore() { return this.gameStore; }
     public boolean isLeftHanded() { return this.bowler.isLeftHanded(); }
-    public FrameState getCurrentFrame() { return this.seriesScorer.getPrimarySheet(); }
+    public FrameState getPrimarySheet() { return this.seriesScorer.getPrimarySheet(); }
     public int getGameNumber() { return this.seriesScorer.getGameNumber(); }
     public String getBowlerName() {return this.bowler.getName(); }
     public Game getScoreRecord() { return this.seriesScorer.getGame(); }
-    public FrameState getLastFrame() { return this.seriesScorer.chooseSheet(); }
+    public FrameState getOtherSheet() { return this.seriesScorer.chooseSheet(); }
 }

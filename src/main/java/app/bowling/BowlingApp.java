@@ -14,8 +14,8 @@ public class BowlingApp {
 	/** Saves and restores the game session state. */
 	public static RestoreHandler session;
 	
-	/** Set to false to suppress scoring keys during UI dialogs. */
-	public static boolean scoreInputEnabled = true;
+	/** Set to false while the edit forms must not offer Delete (a stored game or the ball list of a game is shown). */
+	public static boolean deleteAllowed = true;
 	
 	public static boolean startPinsDown;
 	

@@ -36,8 +36,8 @@ public class EditBallScreen extends MenuPage
 		datePurchasedField = addDateField("Date Purchased");
 		addDividerLine().setSize(getScreenWidth(), AppHost.defaultFontHeight);
 		noteField = addTextInput("Note", 60);
-		ball = (BallRecord) rootTable.getFrameStore().newRecord();
-		if (!rootTable.getFrameStore().getAt(ballId, ball))
+		ball = (BallRecord) rootTable.getBallStore().newRecord();
+		if (!rootTable.getBallStore().getAt(ballId, ball))
 			setTitle("New Ball");
 		else
 		{
@@ -45,7 +45,7 @@ public class EditBallScreen extends MenuPage
 			surfaceField.setSelectedIndex(ball.getCoverstock());
 			datePurchasedField.setValue(ball.getDateAdded());
 			noteField.setText(ball.getNotes());
-			if (BowlingApp.scoreInputEnabled)
+			if (BowlingApp.deleteAllowed)
 			{
 				deleteButton = createButton("Delete");
 				deleteItem = addItemLabel("Delete");
@@ -88,7 +88,7 @@ public class EditBallScreen extends MenuPage
 			message = "A ball name is required";
 		else
 		{
-			if (owner.getFrameStore().hasDuplicateName(ball, ballName))
+			if (owner.getBallStore().hasDuplicateName(ball, ballName))
 				message = "Duplicate ball names are not allowed";
 		}	// else
 		if (message.length() > 0)
@@ -137,7 +137,7 @@ public class EditBallScreen extends MenuPage
 				// No feedback if 0 games were deleted
 				if (messageText.length() > 0)
 					showMessage(2, messageText);
-				owner.getFrameStore().removeId(ball.getRecordId());
+				owner.getBallStore().removeId(ball.getRecordId());
 			}	// if
 
 			finish(0);

@@ -1,7 +1,7 @@
 package app.bowling;
 
 import static app.bowling.BowlingApp.bowlerFile;
-import static app.bowling.BowlingApp.scoreInputEnabled;
+import static app.bowling.BowlingApp.deleteAllowed;
 
 import app.ui.ButtonCell;
 import app.ui.CheckBoxCell;
@@ -40,7 +40,7 @@ public class EditBowlerDialog extends MenuPage
 			nameField.setText(bowler.getName());
 			leftHandedBox.setChecked(bowler.isLeftHanded());
 			noteField.setText(bowler.getNote());
-			if (scoreInputEnabled)
+			if (deleteAllowed)
 			{
 				deleteButton = createButton("Delete");
 				deleteMenuItem = addItemLabel("Delete");

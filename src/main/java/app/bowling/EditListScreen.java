@@ -83,7 +83,7 @@ public class EditListScreen extends MenuPage {
 	 * bowler name in the title.
 	 */
 	private void loadBallList() {
-	  	ballList = BowlerSeries.forId(((BallType)item).getKind());
+	  	ballList = BowlerSeries.forId(((BallType)item).getBowlerId());
 	  	if (ballList != null) {
 	  		setTitle("Edit Ball List for " + ballList.getBowlerName());
 	  	}

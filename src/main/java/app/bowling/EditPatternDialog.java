@@ -1,7 +1,7 @@
 package app.bowling;
 
 import static app.bowling.BowlingApp.patternFile;
-import static app.bowling.BowlingApp.scoreInputEnabled;
+import static app.bowling.BowlingApp.deleteAllowed;
 
 import app.ui.ButtonCell;
 import app.ui.Component;
@@ -39,7 +39,7 @@ public class EditPatternDialog extends MenuPage
             nameField.setText(pattern.getName());
             lengthField.setIntValue(pattern.getLength());
             noteField.setText(pattern.getNote());
-            if (scoreInputEnabled)
+            if (deleteAllowed)
             {
                 deleteButton = createButton("Delete");
                 deleteMenuItem = addItemLabel("Delete");

@@ -83,9 +83,9 @@ public class EventEditor extends app.ui.MenuPage
       // editing an existing record
       nameField.setText(event.getEventName());
       primarySelector.setSelectedIndex(
-        BowlingApp.alleyFile.indexOfId(event.getEventNumber())+1);
+        BowlingApp.alleyFile.indexOfId(event.getAlleyId())+1);
       laneSelector.setSelectedIndex(
-        BowlingApp.patternFile.indexOfId(event.getLaneNumber())+1);
+        BowlingApp.patternFile.indexOfId(event.getPatternId())+1);
       moveTypeField.setSelectedIndex(event.getPairMode());
       if (scoringTypeField != null) {
         scoringTypeField.setSelectedIndex(event.getGameType());
@@ -95,7 +95,7 @@ public class EventEditor extends app.ui.MenuPage
 
       roster = event.getRoster();
 
-      if (BowlingApp.scoreInputEnabled) {
+      if (BowlingApp.deleteAllowed) {
         deleteButton = createButton("Delete");
         deleteCommand = addItemLabel("Delete");
       }
@@ -121,7 +121,7 @@ public class EventEditor extends app.ui.MenuPage
         choice.setSelectedIndex(0);
       }
       else {
-        bowlersSelector.selectSourceIndex(roster.getGameId(0));
+        bowlersSelector.selectSourceIndex(roster.getBowlerId(0));
       }
     }
     else {
@@ -168,7 +168,7 @@ public class EventEditor extends app.ui.MenuPage
     if (name.length() == 0) {
       problem = "An event name is required.";
     }
-    else if (BowlingApp.eventFile.checkNameUnique(event, name)) {
+    else if (BowlingApp.eventFile.isNameTaken(event, name)) {
       problem = "Duplicate event names are not allowed.";
     }
     else {
@@ -182,9 +182,9 @@ public class EventEditor extends app.ui.MenuPage
     }
     if (problem == null) {
       event.setEventName(name);
-      event.setEventNumber(BowlingApp.alleyFile.getIdAt(
+      event.setAlleyId(BowlingApp.alleyFile.getIdAt(
         primarySelector.getSelectedIndex()-1));
-      event.setLaneNumber(BowlingApp.patternFile.getIdAt(
+      event.setPatternId(BowlingApp.patternFile.getIdAt(
         laneSelector.getSelectedIndex()-1));
       event.setPairMode(moveTypeField.getSelectedIndex());
       event.setGameCount(gameCountField.getIntValue());

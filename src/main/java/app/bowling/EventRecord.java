@@ -11,8 +11,8 @@ import app.ui.XmlWriter;
  */
 public class EventRecord extends Record {
   
-  /** Ensures the events table exists in the given database. */
-  public static boolean readEventsFlag(Database db) {
+  /** Opens the events file in the given database. */
+  public static boolean openEventTable(Database db) {
     return db.open("Events", 165, 0, 30, true);
   }
   
@@ -82,7 +82,7 @@ public class EventRecord extends Record {
    */
   public void copyRoster(GameRoster roster) {
     for (int i = 0; i < 16; ++i) {
-      setInt(38 + 4 * i, roster.getGameId(i));
+      setInt(38 + 4 * i, roster.getBowlerId(i));
     }
   }
   
@@ -148,12 +148,12 @@ public class EventRecord extends Record {
     setString(0, 30, name);
   }
   
-  public void setEventNumber( int eventNumber) {
-    setInt(30, eventNumber);
+  public void setAlleyId( int alleyId) {
+    setInt(30, alleyId);
   }
   
-  public void setLaneNumber( int laneNumber) {
-    setInt(34, laneNumber);
+  public void setPatternId( int patternId) {
+    setInt(34, patternId);
   }
   
   public void setBowlerAt( int ix, int bowlerId) {
@@ -189,11 +189,11 @@ public class EventRecord extends Record {
     return getUnsignedByteAt(104);
   }
   
-  public int getEventNumber() {
+  public int getAlleyId() {
     return getIntField(30);
   }
   
-  public int getLaneNumber() {
+  public int getPatternId() {
     return getIntField(34);
   }
   
@@ -223,8 +223,8 @@ public class EventRecord extends Record {
     xml.clearAttrs();
     xml.writeAttr(BowlingApp.idKey, Record.toHexId(getRecordId()));
     xml.writeAttr(BowlingApp.nameKey, getEventName());
-    xml.writeAttr(BowlingApp.alleyKey, Record.toHexId(getEventNumber()));
-    xml.writeAttr(BowlingApp.patternKey, Record.toHexId(getLaneNumber()));
+    xml.writeAttr(BowlingApp.alleyKey, Record.toHexId(getAlleyId()));
+    xml.writeAttr(BowlingApp.patternKey, Record.toHexId(getPatternId()));
     xml.writeAttr(BowlingApp.gameCountKey, String.valueOf(getGameCount()));
     xml.writeAttr(BowlingApp.moveTypeKey, pairModes[getPairMode()]);
     xml.writeAttr(BowlingApp.scoringTypeKey, gameTypes[getGameType()]);
@@ -244,9 +244,9 @@ public class EventRecord extends Record {
       } else if (attrName.equals(BowlingApp.nameKey)) {
         setEventName(reader.getValueAt(i));
       } else if (attrName.equals(BowlingApp.alleyKey)) {
-        setEventNumber(reader.getHexAt(i));
+        setAlleyId(reader.getHexAt(i));
       } else if (attrName.equals(BowlingApp.patternKey)) {
-        setLaneNumber(reader.getHexAt(i));
+        setPatternId(reader.getHexAt(i));
       } else if (attrName.equals(BowlingApp.gameCountKey)) {
         setGameCount(reader.getIntAt(i));
       } else if (attrName.equals(BowlingApp.moveTypeKey)) {

@@ -9,7 +9,7 @@ public class EventStore extends app.ui.Database
    * Search for duplicate event names.  Used to prevent ambiguous
    * selections.
    */
-  public boolean checkNameUnique(EventRecord self, String name)
+  public boolean isNameTaken(EventRecord self, String name)
   {
     EventRecord search = (EventRecord) newRecord();
     search.setEventName(name);
@@ -19,7 +19,7 @@ public class EventStore extends app.ui.Database
 
   public boolean openStore()
   {
-    return EventRecord.readEventsFlag(this);
+    return EventRecord.openEventTable(this);
   }
 
   public EventStore()

@@ -215,7 +215,7 @@ public class FrameView {
 
 	public int getLaneNumber() {
 
-		if (game.isSeries()) {
+		if (game.isSingleLane()) {
 			return game.getLaneNumber();
 		}
 

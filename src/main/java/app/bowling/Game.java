@@ -24,13 +24,13 @@ public class Game extends Record
 		return 27+49*(frameNumber-1);
 	}
 
-	public static boolean hasGameData(Database store)
+	public static boolean openGameTable(Database store)
 	{
-		return store.open("Games-"+Record.toHexId(((GameCollection)store).getSortOrder()),615,0,9,false);
+		return store.open("Games-"+Record.toHexId(((GameCollection)store).getBowlerId()),615,0,9,false);
 	}
 
-	public void    setSeries     (boolean series)    { setByte (12,series? 1: 0); }
-	public void    setOpponentId (int id)            { setInt  (23,id); }
+	public void    setSingleLane (boolean singleLane){ setByte (12,singleLane? 1: 0); }
+	public void    setPatternId  (int id)            { setInt  (23,id); }
 	public void    setTotalScore (int score)         { if( score>=0 && score<=300 ) setShort(13,score); }
 	public void    setExtraRolls (int extraRolls)    { setByte(9,extraRolls); }
 	public void    setTimestamp  (long timestamp)    { setLong (0,timestamp/60*60); }
@@ -42,7 +42,7 @@ public class Game extends Record
 	{
 		if( id!=0 )
 		{
-			if( getPlayerId()==id || getTeamId()==id || getOpponentId()==id ) return true;
+			if( getAlleyId()==id || getEventId()==id || getPatternId()==id ) return true;
 			for( int i=1; i<frames.length; i++ )
 			{
 				if( frames[i].usesBall(id) ) return true;
@@ -64,7 +64,7 @@ public class Game extends Record
 	public boolean isValid()
 	{
 		final int numberOfFrames=getFrameCount();
-		if( getTimestamp()>0 && getGameNumber()>0 && numberOfFrames>9 && numberOfFrames<13 && getTotalScore()<=300 && getLaneNumber()>0 && getLaneNumber()<255 && getPlayerId()!=0 && getTeamId()!=0 && getOpponentId()!=0 )
+		if( getTimestamp()>0 && getGameNumber()>0 && numberOfFrames>9 && numberOfFrames<13 && getTotalScore()<=300 && getLaneNumber()>0 && getLaneNumber()<255 && getAlleyId()!=0 && getEventId()!=0 && getPatternId()!=0 )
 		{
 			for( int i=1; i<=numberOfFrames; i++ ) if( !(frames[i].isFrameActive()) ) return false;
 			return true;
@@ -72,10 +72,10 @@ public class Game extends Record
 		return false;
 	}
 
-	public int     getPlayerId   ()                  { return getIntField(15); }
+	public int     getAlleyId    ()                  { return getIntField(15); }
 	public String  getLabel      ()                  { return label; }
 
-	public boolean isBonusValid()
+	public boolean isFinished()
 	{
 		switch( frames[10].getFrameType() )
 		{
@@ -98,7 +98,7 @@ public class Game extends Record
 		return false;
 	}
 
-	public int     getTeamId     ()                  { return getIntField(19); }
+	public int     getEventId    ()                  { return getIntField(19); }
 
 	@Override public void writeFields(XmlWriter out)
 	{
@@ -109,12 +109,12 @@ public class Game extends Record
 		out.writeIntAttr(BowlingApp.numberKey,getGameNumber());
 		out.writeIntAttr(BowlingApp.framesKey,numberOfFrames);
 		out.writeIntAttr(BowlingApp.laneKey,getLaneNumber());
-		out.writeAttr(BowlingApp.alleyKey,Record.toHexId(getPlayerId()));
-		out.writeAttr(BowlingApp.eventKey,Record.toHexId(getTeamId()));
-		out.writeAttr(BowlingApp.patternKey,Record.toHexId(getOpponentId()));
+		out.writeAttr(BowlingApp.alleyKey,Record.toHexId(getAlleyId()));
+		out.writeAttr(BowlingApp.eventKey,Record.toHexId(getEventId()));
+		out.writeAttr(BowlingApp.patternKey,Record.toHexId(getPatternId()));
 		out.writeIntAttr(BowlingApp.scoreKey,getTotalScore());
 		if( getExtraRolls()!=0 ) out.writeIntAttr(BowlingApp.extraRollsKey,getExtraRolls());
-		if( isSeries() ) out.writeAttr(BowlingApp.singleLaneKey,BowlingApp.trueValue);
+		if( isSingleLane() ) out.writeAttr(BowlingApp.singleLaneKey,BowlingApp.trueValue);
 		out.startElement(BowlingApp.gameLabel);
 		for( i=1; i<=numberOfFrames; i++ ) frames[i].writeTo(out);
 		out.endElement(BowlingApp.gameLabel);
@@ -133,13 +133,13 @@ public class Game extends Record
 	public int     getLaneNumber ()                  { return getUnsignedByteAt(11); }
 	public int     getMaxScore   ()                  { return maxScore; }
 	public int     getGameNumber ()                  { return getUnsignedByteAt(8); }
-	public boolean isSeries      ()                  { return getUnsignedByteAt(12)>0; }
-	public int     getOpponentId ()                  { return getIntField(23); }
+	public boolean isSingleLane  ()                  { return getUnsignedByteAt(12)>0; }
+	public int     getPatternId  ()                  { return getIntField(23); }
 
 	public int     getTotalScore ()                  { return getShortField(13); }
-	public void    setPlayerId   (int id)            { setInt(15,id); }
+	public void    setAlleyId    (int id)            { setInt(15,id); }
 	public void    setLabel      (String label)      { this.label=label; }
-	public void    setTeamId     (int id)            { setInt(19,id); }
+	public void    setEventId    (int id)            { setInt(19,id); }
 	public void    setFrameCount (int frameCount)    { if( frameCount>0 && frameCount<13 ) setByte(10,frameCount); }
 	public void    setLaneNumber (int laneNumber)    { if( laneNumber>0 && laneNumber<255 ) setByte(11,laneNumber); }
 
@@ -147,7 +147,7 @@ public class Game extends Record
 	{
 		int lane;
 		int laneNumber=getLaneNumber();
-		if( isSeries() ) return DateField.formatDateTime(getTimestamp())+" G"+getGameNumber()+" L"+laneNumber;
+		if( isSingleLane() ) return DateField.formatDateTime(getTimestamp())+" G"+getGameNumber()+" L"+laneNumber;
 		if( laneNumber%2==0 ) laneNumber--;
 		lane=laneNumber;
 		return DateField.formatDateTime(getTimestamp())+" G"+getGameNumber()+" L"+(lane++)+"-"+lane;
@@ -164,12 +164,12 @@ public class Game extends Record
 			else if( name.equals(BowlingApp.numberKey) ) setGameNumber(in.getIntAt(i));
 			else if( name.equals(BowlingApp.framesKey) ) setFrameCount(in.getIntAt(i));
 			else if( name.equals(BowlingApp.laneKey) ) setLaneNumber(in.getIntAt(i));
-			else if( name.equals(BowlingApp.alleyKey) ) setPlayerId(in.getHexAt(i));
-			else if( name.equals(BowlingApp.eventKey) ) setTeamId(in.getHexAt(i));
-			else if( name.equals(BowlingApp.patternKey) ) setOpponentId(in.getHexAt(i));
+			else if( name.equals(BowlingApp.alleyKey) ) setAlleyId(in.getHexAt(i));
+			else if( name.equals(BowlingApp.eventKey) ) setEventId(in.getHexAt(i));
+			else if( name.equals(BowlingApp.patternKey) ) setPatternId(in.getHexAt(i));
 			else if( name.equals(BowlingApp.scoreKey) ) setTotalScore(in.getIntAt(i));
 			else if( name.equals(BowlingApp.extraRollsKey) ) setExtraRolls(in.getIntAt(i));
-			else if( name.equals(BowlingApp.singleLaneKey) ) setSeries(in.getBoolAt(i));
+			else if( name.equals(BowlingApp.singleLaneKey) ) setSingleLane(in.getBoolAt(i));
 		}
 		return 0;
 	}

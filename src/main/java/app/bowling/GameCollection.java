@@ -5,19 +5,19 @@ import app.ui.Record;
 
 public class GameCollection extends Database {
 
-	private int sortOrder;
+	private int bowlerId;
 
-	public GameCollection(int fSortOrder) {
+	public GameCollection(int bowlerId) {
 		super(5);
-		sortOrder = fSortOrder;
+		this.bowlerId = bowlerId;
 	}
 
-	public int getSortOrder() {
-		return sortOrder;
+	public int getBowlerId() {
+		return bowlerId;
 	}
 
-	public boolean isValidGame() {
-		return Game.hasGameData(this);
+	public boolean openTable() {
+		return Game.openGameTable(this);
 	}
 
 	// Orders by timestamp in whole minutes, then by game number

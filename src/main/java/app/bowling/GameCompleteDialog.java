@@ -35,11 +35,11 @@ public class GameCompleteDialog extends MenuPage
 		{
 			backButton = createButtonFromResource(R.string.back);
 			continueButton = createButtonFromResource(R.string._continue);
-			if (this.settings.getGame().size() > 1)
+			if (this.settings.getRoster().size() > 1)
 				changeRosterButton = createButtonFromResource(R.string.change_roster);
 			backMenuItem = addActionResource(R.string.back);
 			continueMenuItem = addItemResource(R.string._continue);
-			if (this.settings.getGame().size() > 1)
+			if (this.settings.getRoster().size() > 1)
 				changeRosterMenuItem = addActionResource(R.string.change_roster);
 		}
 		else
@@ -52,7 +52,7 @@ public class GameCompleteDialog extends MenuPage
 		int height = getAvailableHeight();
 		if (!this.settings.isSeriesComplete())
 		{
-			laneNumberField = addNumberInput("Next lane number:", this.settings.getBowlerSize());
+			laneNumberField = addNumberInput("Next lane number:", this.settings.getLaneCount());
 			addSpacer();
 			height -= AppHost.defaultFontHeight + 5;
 		}
@@ -63,7 +63,7 @@ public class GameCompleteDialog extends MenuPage
         scoreRow = rowLayout.addChoiceListWithHeader(scoreDisplay, settings.getSummaries());
 		if (laneNumberField != null)
 		{
-			int frameNumber = this.settings.getNextFrame();
+			int frameNumber = this.settings.getNextLane();
 			if (frameNumber > 0)
 				laneNumberField.setIntValue(frameNumber);
 			laneNumberField.requestViewFocus();
@@ -75,12 +75,12 @@ public class GameCompleteDialog extends MenuPage
 		if (laneNumberField == null)
 			return true;
 		int laneNumber = laneNumberField.getIntValue();
-		if (laneNumber < 1 || laneNumber > this.settings.getBowlerSize())
+		if (laneNumber < 1 || laneNumber > this.settings.getLaneCount())
 		{
             showMessage(3, "The specified lane number is not valid for this alley.");
 			return false;
 		}
-		this.settings.setFrameNumber(laneNumber);
+		this.settings.setLaneNumber(laneNumber);
 		return true;
 	}
 	@Override

@@ -7,7 +7,7 @@ import app.ui.XmlWriter;
 public class GameController {
     private GameState setup;
     private final FrameNode[] frames = new FrameNode[13];
-    private int bonusTotal;
+    private int totalScore;
     private BowlerSeries bowler;
     private final FrameState primarySheet = new FrameState();
     private final FrameState secondarySheet = new FrameState();
@@ -17,7 +17,7 @@ public class GameController {
     private boolean gameOver;
     private int frameNumber;
     private int rollSlot;
-    private boolean tenthFrameBonus;
+    private boolean singleLane;
     
     public GameController(BowlerSeries fBowler) {
         this(fBowler, null);
@@ -41,13 +41,13 @@ public class GameController {
         if (hasGame) {
             gameOver = true;
             frameNumber = 1;
-            tenthFrameBonus = game.isSeries();
+            singleLane = game.isSingleLane();
             selectSheet(game.getLaneNumber());
         }
     }
     
     public FrameState chooseSheet() {
-        if (hasGame || tenthFrameBonus) {
+        if (hasGame || singleLane) {
             return currentSheet;
         } else {
             return currentSheet == primarySheet ? secondarySheet : primarySheet;
@@ -72,7 +72,7 @@ public class GameController {
     private void advanceFrame() {
         frameNumber++;
         game.setFrameCount(frameNumber);
-        if (!tenthFrameBonus && frameNumber < 11) {
+        if (!singleLane && frameNumber < 11) {
             advanceSheet();
         }
     }
@@ -88,47 +88,47 @@ public class GameController {
     
     private void finishGame() {
         gameOver = true;
-        game.setTotalScore(bonusTotal);
+        game.setTotalScore(totalScore);
         game.setMaxScore(301);
     }
     
-    public void flushGame() {
+    public void discardChanges() {
         if (game != null) {
             game.restore();
         }
     }
     
-    public void recordFrame(int frameIndex, boolean addPuts) {
+    public void recordFrame(int frameIndex, boolean secondBall) {
         if (hasGame) {
-            frames[frameIndex].roll(currentSheet, addPuts ? 1 : 0);
+            frames[frameIndex].roll(currentSheet, secondBall ? 1 : 0);
             updateScores();
-            game.setTotalScore(bonusTotal);
+            game.setTotalScore(totalScore);
         }
     }
     
     public void updateScores() {
-        bonusTotal = 0;
+        totalScore = 0;
         for (int i = 1; i < frames.length; i++) {
             frames[i].setFrameScore(301);
         }
-        int runningTotal = 0;
+        int maxScore = 0;
         for (int i = 1; i < 11; i++) {
-            int unadjusted = frames[i].getMaxScore();
-            runningTotal += unadjusted;
+            int frameScore = frames[i].getMaxScore();
+            maxScore += frameScore;
             if (frames[i].isScoreFinal()) {
-                bonusTotal += unadjusted;
-                frames[i].setFrameScore(bonusTotal);
+                totalScore += frameScore;
+                frames[i].setFrameScore(totalScore);
             }
         }
-        game.setMaxScore(runningTotal);
+        game.setMaxScore(maxScore);
     }
     
-    public boolean fillSheet(FrameState targetFrameState, int frameIndex, boolean copyFlag) {
-        targetFrameState.loadFrame(frames[frameIndex].getFrame(), copyFlag);
+    public boolean fillSheet(FrameState targetFrameState, int frameIndex, boolean secondBall) {
+        targetFrameState.loadFrame(frames[frameIndex].getFrame(), secondBall);
         return true;
     }
     
-    public boolean isSaveable() {
+    public boolean storeGame() {
         return game.saveIfChanged();
     }
     
@@ -176,11 +176,11 @@ public class GameController {
     
     public boolean startGame(GameState fState) {
         setup = fState;
-        tenthFrameBonus = setup.getBowlingMode() == 4;
+        singleLane = setup.getBowlingMode() == 4;
         primarySheet.initialize();
         secondarySheet.initialize();
-        if (bowler.getFrameStore().size() == 1) {
-            int n = bowler.getFrameStore().getIdAt(0);
+        if (bowler.getBallStore().size() == 1) {
+            int n = bowler.getBallStore().getIdAt(0);
             primarySheet.setBallId(n);
             secondarySheet.setBallId(n);
         }
@@ -189,16 +189,16 @@ public class GameController {
     }
     
     public void startNewGame() {
-        bonusTotal = 0;
+        totalScore = 0;
         frameNumber = 1;
-        selectSheet(setup.getFrameNumber());
+        selectSheet(setup.getLaneNumber());
         game.reset();
-        game.setTeamId(setup.getLeagueId());
-        game.setPlayerId(setup.getBowlerId());
-        game.setOpponentId(setup.getSeriesId());
+        game.setEventId(setup.getEventId());
+        game.setAlleyId(setup.getAlleyId());
+        game.setPatternId(setup.getPatternId());
         game.setTimestamp(setup.getStartTime());
         game.setGameNumber(setup.getGameNumber());
-        game.setSeries(tenthFrameBonus);
+        game.setSingleLane(singleLane);
         game.setLaneNumber(rollSlot);
         game.setMaxScore(300);
         game.setFrameCount(frameNumber);
@@ -223,12 +223,12 @@ public class GameController {
             setup = fState;
             game.accept(xmlReader);
             frameNumber = game.getFrameCount();
-            tenthFrameBonus = game.isSeries();
+            singleLane = game.isSingleLane();
             rollSlot = game.getLaneNumber();
             selectSheet(rollSlot);
         } else if (path.equals(BowlingApp.frameKey)) {
             if (game.applyFrame(xmlReader)) {
-                gameOver = game.isBonusValid();
+                gameOver = game.isFinished();
                 updateScores();
             }
         } else {
@@ -283,7 +283,7 @@ public class GameController {
     }
     
     public void toggleSheet() {
-        if (!hasGame && !tenthFrameBonus && frameNumber == 1) {
+        if (!hasGame && !singleLane && frameNumber == 1) {
             currentSheet = rollSlot % 2 == 0 ? primarySheet : secondarySheet;
             rollSlot = rollSlot % 2 == 0 ? rollSlot - 1 : rollSlot + 1;
             game.setLaneNumber(rollSlot);

@@ -72,13 +72,13 @@ public class GameFilter  extends RecordCursor {
 		if (day < minDay) return false;
 		if (day > maxDay) return false;
 		if (lane != 0) {
-			if (game.getPlayerId() != lane) return false;
+			if (game.getAlleyId() != lane) return false;
 		}
 		if (teamIndex != 0) {
-			if (game.getTeamId() != teamIndex) return false;
+			if (game.getEventId() != teamIndex) return false;
 		}
 		if (squad != 0) {
-			if (game.getOpponentId() != squad) return false;
+			if (game.getPatternId() != squad) return false;
 		}
 		if (gameScore > 0) {
 			if (game.getGameNumber() != gameScore) return false;

@@ -72,7 +72,7 @@ public class GameInfoView extends DrawSurface {
    }
    
    public FrameState getShownFrame ( ) {
-      return selectedFrame != null ? selectedFrame : game != null ? game.getFirstFrame ( ) : null;
+      return selectedFrame != null ? selectedFrame : game != null ? game.getCurrentSheet ( ) : null;
    }
    
    public void setGame ( BowlerSeries game ) {

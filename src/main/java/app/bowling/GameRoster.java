@@ -30,8 +30,8 @@ public class GameRoster
         }
         else {
           BowlerSeries nextUp;
-          int count1 = first.getBallCount();
-          int count2 = second.getBallCount();
+          int count1 = first.getFrameNumber();
+          int count2 = second.getFrameNumber();
           if (settings.getBowlingMode() == 4) {
             nextUp = (count2 >= count1) ? first : second;
           }
@@ -52,7 +52,7 @@ public class GameRoster
           if (slots[i] == 0) continue;
           BowlerSeries nextUp = getGame(i);
           if (nextUp.isFinished()) continue;
-          int count = nextUp.getBallCount();
+          int count = nextUp.getFrameNumber();
           if (count <= minCount) {
             minCount = count;
             selected = nextUp;
@@ -104,7 +104,7 @@ public class GameRoster
    * @return the ID of the assigned bowler, or zero if the index is
    *   invalid or unassigned 
    */
-  public int getGameId(int index)
+  public int getBowlerId(int index)
   {
     return (index < 0 || index >= slots.length)? 0 : slots[index];
   }
@@ -217,36 +217,36 @@ public class GameRoster
       if (settings.getRuleSet() == 1) {
         first = selected;
         second = getGame(1);
-        second.stopScoring();
+        second.switchLane();
       }
     }
     return okay;
   }
 
   /**
-   * Check if every series in the roster is complete and call 
-   * nextGame on them.
-   * @return true if all series are complete 
+   * Add every bowler's game to his series pins and store it
+   * (storeGame on each series).
+   * @return false if a game could not be stored
    */
-  public boolean allFinished()
+  public boolean storeGames()
   {
     boolean okay = true;
     for (int i = 0; okay && i < 16; ++i) {
       if (slots[i] == 0) break;
       BowlerSeries curr = getGame(i);
-      if (!curr.nextGame()) okay = false;
+      if (!curr.storeGame()) okay = false;
     }
     return okay;
   }
 
-  public boolean completeGames()
+  public boolean startNextGames()
   {
     boolean okay = slots[0] != 0;
     selected = null;
     for (int i = 0; okay && i < 16; ++i) {
       if (slots[i] == 0) break;
       BowlerSeries curr = getGame(i);
-      if (curr.isScoring()) curr.abortScoring();
+      if (curr.isScoring()) curr.startNewGame();
       else if (!curr.startGame(settings)) okay = false;
     }
     if (okay) {
@@ -255,13 +255,13 @@ public class GameRoster
           if (first == null) {
             first = getGame(0);
             second = getGame(1);
-            second.stopScoring();
+            second.switchLane();
           }
           else {
             BowlerSeries tmp = second;
             second = first;
             first = tmp;
-            second.stopScoring();
+            second.switchLane();
           }
           selected = first;
           break;
@@ -273,18 +273,18 @@ public class GameRoster
     return okay;
   }
   /**
-   * Choose the next bowler once the selected series is complete.
+   * Record the selected bowler's roll and choose the next bowler when his frame is done.
    */
-  public void refreshIfDone()
+  public void advanceAfterRoll()
   {
-    if (selected.isComplete()) {
+    if (selected.advanceAfterRoll()) {
       chooseActive();
     }
   }
   
-  public void submitSelected()
+  public void undoRoll()
   {
-    if (selected != null) selected.advanceFrame();
+    if (selected != null) selected.undoRoll();
   }
   
   public boolean allSlotsValid()

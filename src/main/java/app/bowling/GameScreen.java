@@ -148,7 +148,7 @@ public class GameScreen extends MenuPage {
 		strikeButton = createButton("Strike");
 		changeBallButton = addItemLabel("Change ball");
 
-		if (state.getGame().size() > 1) {
+		if (state.getRoster().size() > 1) {
 			selectBowlerButton = addItemLabel("Select bowler");
 			if (state.getRuleSet() == 0) {
 				removeBowlerButton = addItemLabel("Remove bowler");
@@ -213,8 +213,8 @@ public class GameScreen extends MenuPage {
 	private void showScoreDialog() {
 
 		pendingAction = 1;
-		BowlingApp.scoreInputEnabled = false;
-		new EditListScreen(activeRoster().getFrameStore(), true);
+		BowlingApp.deleteAllowed = false;
+		new EditListScreen(activeRoster().getBallStore(), true);
 
 	}
 
@@ -276,12 +276,12 @@ public class GameScreen extends MenuPage {
 		BowlerSeries h;
 
 		if (replayMode) {
-			text = series.getBowlerName() + " - " + series.getFrameText(frame.getBallId());
+			text = series.getBowlerName() + " - " + series.getBallName(frame.getBallId());
 		}
 		else {
 			h = scoringScreen.getGame();
-			if (h.getFirstFrame().getBallId() != 0) {
-				text = h.getBowlerName() + " - " + h.getFrameText(h.getFirstFrame().getBallId());
+			if (h.getCurrentSheet().getBallId() != 0) {
+				text = h.getBowlerName() + " - " + h.getBallName(h.getCurrentSheet().getBallId());
 			}
 			else {
 				text = h.getBowlerName() + " - " + "<no ball selected>";
@@ -305,7 +305,7 @@ public class GameScreen extends MenuPage {
 		secondaryInfo.setGame(h);
 		primarySheet.setGame(h);
 		secondarySheet.setGame(h);
-		updateStrikeLabel(h.getFirstFrame());
+		updateStrikeLabel(h.getCurrentSheet());
 
 		if (cur != null && h != cur && sheetPanel.isVisible()) {
 			sheetPanel.startFadeIn();
@@ -345,7 +345,7 @@ public class GameScreen extends MenuPage {
 				frame.loadFrame(game.getFrame(index), secondFrame);
 			}
 			else {
-				activeRoster().addBall(frame, index, secondFrame);
+				activeRoster().fillSheet(frame, index, secondFrame);
 			}
 			primaryInfo.setSelectedFrame(frame);
 			scoringScreen.setScorer(frame);
@@ -376,7 +376,7 @@ public class GameScreen extends MenuPage {
 			if (strike) {
 				state.getCurrentFrame().clearAllPins();
 			}
-			state.resetGame();
+			state.advanceAfterRoll();
 			if (state.getCurrentGame() != null) {
 				refreshGame(state.getCurrentGame());
 			}
@@ -392,7 +392,7 @@ public class GameScreen extends MenuPage {
 	private void undoLastShot() {
 
 		if (!replayMode) {
-			state.endGame();
+			state.undoRoll();
 			refreshGame(state.getCurrentGame());
 		}
 
@@ -516,7 +516,7 @@ public class GameScreen extends MenuPage {
 		}
 		else if (region == selectBowlerButton) {
 			pendingAction = 3;
-			new GamesWindow(state.getGame());
+			new GamesWindow(state.getRoster());
 		}
 		else if (region == removeBowlerButton) {
 			pendingAction = 10;
@@ -545,9 +545,9 @@ public class GameScreen extends MenuPage {
 		switch (pendingAction) {
 		case 1:
 			// Ball selection list closed
-			BowlingApp.scoreInputEnabled = true;
+			BowlingApp.deleteAllowed = true;
 			if (resultCode >= 0) {
-				idx = activeRoster().getFrameStore().getIdAt(resultCode);
+				idx = activeRoster().getBallStore().getIdAt(resultCode);
 				if (replayMode) {
 					frame.setBallId(idx);
 				}
@@ -556,7 +556,7 @@ public class GameScreen extends MenuPage {
 					cur = activeFrame();
 					if (cur.getBallId() != idx) {
 						cur.setBallId(idx);
-						cur = ser.getLastFrame();
+						cur = ser.getOtherSheet();
 						last = cur.getBallId();
 						if (last == 0) {
 							cur.setBallId(idx);
@@ -566,7 +566,7 @@ public class GameScreen extends MenuPage {
 							frameToChange = cur;
 							pinsToChange = idx;
 							showMessage(4,
-									"Do you want to change to the " + ser.getFrameText(idx) + " on both lanes?");
+									"Do you want to change to the " + ser.getBallName(idx) + " on both lanes?");
 						}
 					}
 					updateStatus();
@@ -578,11 +578,11 @@ public class GameScreen extends MenuPage {
 			// Choice made in the game-complete dialog
 			switch (resultCode) {
 			case 1:
-				state.isSeriesFinished();
+				state.selectLast();
 				break;
 
 			case 2:
-				if (!state.isFinished()) {
+				if (!state.storeGames()) {
 					abortWithMessage("Completed games could not be stored in the database.");
 					return true;
 				}
@@ -590,7 +590,7 @@ public class GameScreen extends MenuPage {
 				return true;
 
 			case 3:
-				if (!state.isFinished()) {
+				if (!state.storeGames()) {
 					abortWithMessage("Completed games could not be stored in the database; event aborted.");
 					return true;
 				}
@@ -601,16 +601,16 @@ public class GameScreen extends MenuPage {
 				break;
 
 			case 4:
-				if (state.isFinished()) {
+				if (state.storeGames()) {
 					pendingAction = 4;
-					new RosterEditor(state.getGame(), state.getRuleSet(), 2);
+					new RosterEditor(state.getRoster(), state.getRuleSet(), 2);
 					return true;
 				}
 				abortWithMessage("Completed games could not be stored in the database; event aborted.");
 				return true;
 
 			case 5:
-				if (state.isFinished()) {
+				if (state.storeGames()) {
 					finish2(1);
 					return true;
 				}
@@ -625,7 +625,7 @@ public class GameScreen extends MenuPage {
 
 		case 3:
 			// Bowler chosen in the games window
-			state.canSelect(resultCode);
+			state.selectSlot(resultCode);
 			refreshGame(state.getCurrentGame());
 			return false;
 
@@ -658,10 +658,10 @@ public class GameScreen extends MenuPage {
 		if (pendingAction == 14) {
 			// Store changes
 			if (!confirmed) {
-				controller.flushGame();
+				controller.discardChanges();
 				finish(0);
 			}
-			else if (controller.isSaveable()) {
+			else if (controller.storeGame()) {
 				finish(4);
 			}
 			else {
@@ -673,7 +673,7 @@ public class GameScreen extends MenuPage {
 			switch (pendingAction) {
 			case 10:
 				// Remove bowler
-				if (!state.canContinue()) {
+				if (!state.removeSelected()) {
 					showMessage(3, "You cannot remove the current bowler.");
 					break;
 				}

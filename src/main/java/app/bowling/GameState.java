@@ -11,19 +11,19 @@ import app.ui.XmlWriter;
  */
 public class GameState {
 	/** Selected event. */
-	private EventRecord league = (EventRecord)BowlingApp.eventFile.newRecord();
+	private EventRecord event = (EventRecord)BowlingApp.eventFile.newRecord();
     /** Selected alley. */
-    private Alley bowler = (Alley)BowlingApp.alleyFile.newRecord();
+    private Alley alley = (Alley)BowlingApp.alleyFile.newRecord();
     /** Selected pattern. */
-    private PatternRecord series = (PatternRecord)BowlingApp.patternFile.newRecord();
+    private PatternRecord pattern = (PatternRecord)BowlingApp.patternFile.newRecord();
     /** Bowler series of the session. */
-    private GameRoster game;
+    private GameRoster roster;
     /** Time at which the session started; 0 when not set. */
     private long startTime; 
     /** Number of the current game; 0 before the first game. */
     private int gameNumber;
     /** Current lane number, starting from 1. */
-    private int frameNumber;
+    private int laneNumber;
     /** Set when the state was read from a saved file. */
     private boolean restored;
     
@@ -31,7 +31,7 @@ public class GameState {
      * Creates an empty state with an empty roster.
      */
     public GameState() {
-    	game = new GameRoster();
+    	roster = new GameRoster();
     }
     
     /**
@@ -41,10 +41,10 @@ public class GameState {
      * @param id  index of the event
      */
     public GameState(final int id) {
-        if (BowlingApp.eventFile.getAt(id, league)) {
-	        setBowlerId(league.getEventNumber());
-	        setSeriesId(league.getLaneNumber());
-	        game = league.getRoster();
+        if (BowlingApp.eventFile.getAt(id, event)) {
+	        setAlleyId(event.getAlleyId());
+	        setPatternId(event.getPatternId());
+	        roster = event.getRoster();
         }
      }
 
@@ -59,10 +59,10 @@ public class GameState {
     	if (startTime <= 0) {
     		startTime = DateField.currentPalmDate();
     	}
-    	if (canPlay() && gameNumber <= 0 && frameNumber >= 1) {
+    	if (canPlay() && gameNumber <= 0 && laneNumber >= 1) {
     		BowlerSeries.resetAll();
     		gameNumber = 1;
-    		return game.validateFor(this);
+    		return roster.validateFor(this);
     	}
     	return false;
     }
@@ -73,9 +73,9 @@ public class GameState {
      * @return   <code>true</code> if the next game was started
      */
     public boolean advance() {
-    	if (canPlay() && ( frameNumber >= 1 && gameNumber >= 1 && isSeriesComplete() == false)) {
+    	if (canPlay() && ( laneNumber >= 1 && gameNumber >= 1 && isSeriesComplete() == false)) {
     		++gameNumber;
-    		return game.completeGames();
+    		return roster.startNextGames();
     		
     	}
     	gameNumber = 0;
@@ -83,11 +83,11 @@ public class GameState {
     }
  
     /**
-     * Indicates if all bowler series have finished the current game.
-     * @return <code>true</code> if the game is finished
+     * Adds each bowler's game to his series pins and stores the games.
+     * @return <code>true</code> if every game was stored
      */
-    public boolean isFinished() {
-    	return game.allFinished();
+    public boolean storeGames() {
+    	return roster.storeGames();
     }
     
     /**
@@ -105,18 +105,18 @@ public class GameState {
      * @return   summary lines
      */
     public String[] getSummaries() {
-    	final int gameSize = game.size();
+    	final int gameSize = roster.size();
     	final String[] scoreLabels = new String[gameSize + 1];
     	int gameResult;
     	int seriesResult;
 		int totalFrameScore = 0;
 		int totalGameScore = 0;
-		BowlerSeries game;
+		BowlerSeries series;
     	for (int index = 0; index < gameSize; ++index) {
-    		game = this.game.getGame(index);
-    		gameResult = game.getCurrentIndex();
-			seriesResult = game.getSeriesPins() + gameResult;
-			scoreLabels[index] = game.getBowlerName() + "^" + gameResult + "^" + seriesResult; 
+    		series = this.roster.getGame(index);
+    		gameResult = series.getGamePins();
+			seriesResult = series.getSeriesPins() + gameResult;
+			scoreLabels[index] = series.getBowlerName() + "^" + gameResult + "^" + seriesResult; 
     		totalFrameScore += gameResult;
 			totalGameScore += seriesResult;
     	}
@@ -125,10 +125,10 @@ public class GameState {
     }
 
     /**
-     * Lets the roster refresh its bowler series.
+     * Lets the roster record the roll of the selected bowler series.
      */
-    public void resetGame() {
-    	game.refreshIfDone();
+    public void advanceAfterRoll() {
+    	roster.advanceAfterRoll();
     }
 
     /**
@@ -140,10 +140,10 @@ public class GameState {
     }
 
     /**
-     * Lets the roster submit the selected bowler series.
+     * Lets the roster undo the last roll of the selected bowler series.
      */
-    public void endGame() {
-    	game.submitSelected();
+    public void undoRoll() {
+    	roster.undoRoll();
     }
     
     /**
@@ -157,16 +157,16 @@ public class GameState {
      * Returns the ID of the selected alley.
      * @return alley ID
      */
-    public int getBowlerId() {
-    	return bowler.getRecordId();
+    public int getAlleyId() {
+    	return alley.getRecordId();
     }
     
     /**
      * Returns the lane count of the selected alley.
      * @return number of lanes
      */
-    public int getBowlerSize() {
-    	return bowler.getLaneCount();
+    public int getLaneCount() {
+    	return alley.getLaneCount();
     }
 
     /**
@@ -174,23 +174,23 @@ public class GameState {
      * @return selected bowler series, or <code>null</code>
      */
     public BowlerSeries getCurrentGame() {
-    	return game.getSelected();
+    	return roster.getSelected();
     }
 
     /**
-     * Returns the first frame of the selected bowler series.
+     * Returns the scoring state of the current lane of the selected bowler series.
      * @return current frame
      */
     public FrameState getCurrentFrame() {
-    	return game.getSelected().getFirstFrame();
+    	return roster.getSelected().getCurrentSheet();
     }
 
     /**
      * Returns the ID of the selected event.
      * @return event ID
      */
-    public int getLeagueId() {
-    	return league.getRecordId();
+    public int getEventId() {
+    	return event.getRecordId();
     }
 
     /**
@@ -206,7 +206,7 @@ public class GameState {
      * @return <code>true</code> if the series is complete
      */
     public boolean isSeriesComplete() {
-    	return gameNumber >= league.getGameCount();
+    	return gameNumber >= event.getGameCount();
     }
 
     /**
@@ -215,15 +215,15 @@ public class GameState {
      * @return <code>true</code> if the state can be played
      */
     public boolean canPlay() {
-    	return bowler.hasRecordId() && series.hasRecordId() && game.allSlotsValid();
+    	return alley.hasRecordId() && pattern.hasRecordId() && roster.allSlotsValid();
     }
 
     /**
      * Returns the current lane number.
      * @return lane number, starting from 1
      */
-    public int getFrameNumber() {
-    	return frameNumber;
+    public int getLaneNumber() {
+    	return laneNumber;
     }
 
     /**
@@ -231,7 +231,7 @@ public class GameState {
      * @return pair mode
      */
     public int getBowlingMode() {
-    	return league.getPairMode();
+    	return event.getPairMode();
     }
 
     /**
@@ -241,21 +241,21 @@ public class GameState {
      * count) and mode 3 gives 0. Otherwise the current lane is returned.
      * @return   next lane number
      */
-    public int getNextFrame() {
+    public int getNextLane() {
         int result;
-        result = frameNumber;
-        if (league.getGameType() == 0) {
+        result = laneNumber;
+        if (event.getGameType() == 0) {
 	        switch (getBowlingMode()) {
 	        case 2:
 	            result -= 2;
 	            if (result < 1) {
-	                result += bowler.getLaneCount();
+	                result += alley.getLaneCount();
 	            }
 	            break;
 	        case 1:
 	            result += 2;
-	            if (result > bowler.getLaneCount()) {
-	                result -= bowler.getLaneCount();
+	            if (result > alley.getLaneCount()) {
+	                result -= alley.getLaneCount();
 	            }
 	            break;
 	        case 0:
@@ -277,20 +277,20 @@ public class GameState {
      * Returns the ID of the selected pattern.
      * @return pattern ID
      */
-    public int getSeriesId() {
-    	return series.getRecordId();
+    public int getPatternId() {
+    	return pattern.getRecordId();
     }
 
     /**
      * Lets the roster remove the selected bowler series.
      * @return result reported by the roster
      */
-    public boolean canContinue() {
-		return game.removeSelected();
+    public boolean removeSelected() {
+		return roster.removeSelected();
     }
     
     /**
-     * Restores the state from the current element. The game element
+     * Restores the state from the current element. The event element
      * provides the event, alley, pattern, game and lane numbers and the
      * start time; any other element is passed to the roster.
      * @param reader  reader positioned at the element
@@ -302,23 +302,23 @@ public class GameState {
 		String elemName = reader.getCurrentElement();
 		if (elemName.equals(BowlingApp.eventKey)) {
 			eventId = reader.getHexAttr(BowlingApp.eventKey);
-			if (BowlingApp.eventFile.findById(eventId, league) == false) {
+			if (BowlingApp.eventFile.findById(eventId, event) == false) {
 				return false;
 			}
 			restored = true;
-			setBowlerId(reader.getHexAttr(BowlingApp.alleyKey));
-			setSeriesId(reader.getHexAttr(BowlingApp.patternKey));
+			setAlleyId(reader.getHexAttr(BowlingApp.alleyKey));
+			setPatternId(reader.getHexAttr(BowlingApp.patternKey));
 			gameNumber = reader.getIntAttr(BowlingApp.gameLabel);
-			frameNumber = reader.getIntAttr(BowlingApp.laneKey);
+			laneNumber = reader.getIntAttr(BowlingApp.laneKey);
 			startTime = reader.getLongAttr(BowlingApp.timestampKey);
 		} else {
-			return game.loadFromRecord(reader, this);
+			return roster.loadFromRecord(reader, this);
 		}
     	return true;
     }
     
     /**
-     * Indicates if the game element was read from a saved file.
+     * Indicates if the event element was read from a saved file.
      * @return  <code>true</code> if the state was restored
      */
     public boolean isRestored() {
@@ -329,24 +329,24 @@ public class GameState {
      * Returns the roster of bowler series.
      * @return   roster
      */
-    public GameRoster getGame() {
-    	return game;
+    public GameRoster getRoster() {
+    	return roster;
     }
     
     /**
-     * Writes the state attributes followed by the game element with
+     * Writes the state attributes followed by the event element with
      * the roster.
      * @param writer  writer of the state file
      */
     public void save(XmlWriter writer) {
-    	writer.writeAttr(BowlingApp.eventKey, league.getRecordIdHex());
-    	writer.writeAttr(BowlingApp.alleyKey, bowler.getRecordIdHex());
-    	writer.writeAttr(BowlingApp.patternKey, series.getRecordIdHex());
+    	writer.writeAttr(BowlingApp.eventKey, event.getRecordIdHex());
+    	writer.writeAttr(BowlingApp.alleyKey, alley.getRecordIdHex());
+    	writer.writeAttr(BowlingApp.patternKey, pattern.getRecordIdHex());
     	writer.writeIntAttr(BowlingApp.gameLabel, gameNumber);
-    	writer.writeIntAttr(BowlingApp.laneKey, frameNumber);
+    	writer.writeIntAttr(BowlingApp.laneKey, laneNumber);
     	writer.writeLongAttr(BowlingApp.timestampKey, startTime);
     	writer.startElement(BowlingApp.eventKey);
-    	game.saveToRecord(writer);
+    	roster.saveToRecord(writer);
     	writer.endElement(BowlingApp.eventKey);
     }
 
@@ -355,7 +355,7 @@ public class GameState {
      * @return game type
      */
     public int getRuleSet() {
-    	return league.getGameType();
+    	return event.getGameType();
     }
     
     /**
@@ -363,42 +363,42 @@ public class GameState {
      * @param index  index of the slot
      * @return result reported by the roster
      */
-    public boolean canSelect(final int index) {
-		return game.selectSlot(index);
+    public boolean selectSlot(final int index) {
+		return roster.selectSlot(index);
     }
 
     /**
      * Lets the roster select its last bowler series.
      * @return result reported by the roster
      */
-    public boolean isSeriesFinished() {
-		return game.selectLast();
+    public boolean selectLast() {
+		return roster.selectLast();
     }
     
     /**
      * Loads the alley with the specified ID.
      * @param id  ID of the alley
      */
-    public void setBowlerId(final int id) {
-    	BowlingApp.alleyFile.findById(id, bowler);
+    public void setAlleyId(final int id) {
+    	BowlingApp.alleyFile.findById(id, alley);
     }
     
     /**
      * Loads the alley at the specified index.
-     * @param key  index of the alley
+     * @param index  index of the alley
      */
-    public void releaseBowler(final int key) {
-    	BowlingApp.alleyFile.getAt(key, bowler);
+    public void selectAlleyAt(final int index) {
+    	BowlingApp.alleyFile.getAt(index, alley);
     }
  
     /**
      * Sets the lane number when it is between 1 and the lane count
      * of the alley.
-     * @param frame  lane number
+     * @param lane  lane number
      */
-    public void setFrameNumber(final int frame) {
-    	if (frame > 0 && frame <= bowler.getLaneCount()) {
-    		frameNumber = frame;
+    public void setLaneNumber(final int lane) {
+    	if (lane > 0 && lane <= alley.getLaneCount()) {
+    		laneNumber = lane;
     	}
     }
 
@@ -406,16 +406,16 @@ public class GameState {
      * Loads the pattern with the specified ID.
      * @param id  ID of the pattern
      */
-    public void setSeriesId(final int id) {
-    	BowlingApp.patternFile.findById(id, series);
+    public void setPatternId(final int id) {
+    	BowlingApp.patternFile.findById(id, pattern);
     }
 
     /**
      * Loads the pattern at the specified index.
-     * @param key  index of the pattern
+     * @param index  index of the pattern
      */
-    public void releaseSeries(final int key) {
-    	BowlingApp.patternFile.getAt(key, series);
+    public void selectPatternAt(final int index) {
+    	BowlingApp.patternFile.getAt(index, pattern);
     }
 
     /**

@@ -117,7 +117,7 @@ public class GamesWindow extends MenuPage {
       onItemChosen(deleteItem);
     } else if (item == gameList) { 
       if (roster == null) {
-        BowlingApp.scoreInputEnabled = false;
+        BowlingApp.deleteAllowed = false;
         pendingAction = 2;
         Game record = (Game) gameList.getSelectedItem();
         new GameScreen(series.getBowler(), record);
@@ -140,7 +140,7 @@ public class GamesWindow extends MenuPage {
   @Override
   protected boolean onFormResult(int resultCode) {
     if (pendingAction == 2) {
-      BowlingApp.scoreInputEnabled = true;
+      BowlingApp.deleteAllowed = true;
       if (resultCode == 3) {
         series.setMatchAllRolls(true);
         loadSeriesGames();

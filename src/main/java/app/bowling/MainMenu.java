@@ -144,7 +144,7 @@ public class MainMenu extends MenuPage
         if(gameSettings.getBowler() != null)
         {
             gameSettings.setPinsFilter(gameSettings.getBowler()
-                    .getFrameStore().getIdAt(bowlerList.getSelectedIndex() - 1));
+                    .getBallStore().getIdAt(bowlerList.getSelectedIndex() - 1));
         }
         gameSettings.setStartTime(startDate.getValue());
         gameSettings.setEndTime(endDate.getValue());
@@ -256,16 +256,16 @@ public class MainMenu extends MenuPage
             }
 
             // Store alley, pattern, lane and start time in the game
-            game.releaseBowler(alleyPicker.getSelectedIndex() - 1);
-            game.releaseSeries(patternPicker.getSelectedIndex() - 1);
-            game.setFrameNumber(laneNum);
+            game.selectAlleyAt(alleyPicker.getSelectedIndex() - 1);
+            game.selectPatternAt(patternPicker.getSelectedIndex() - 1);
+            game.setLaneNumber(laneNum);
             game.setStartTime(startDate.getValue());
 
             // In simple mode with rule set 0, start play right away
             if(BowlingApp.singlePlayerModeAtStart && (game.getRuleSet() == 0))
             {
-                game.getGame().clear();
-                game.getGame().addSlot(selectedBowler.getBowlerId());
+                game.getRoster().clear();
+                game.getRoster().addSlot(selectedBowler.getBowlerId());
                 if(game.beginTurn())
                 {
                     requestCode = 8;
@@ -282,7 +282,7 @@ public class MainMenu extends MenuPage
                 // Edit the roster before play starts
                 requestCode = 7;
                 currentEvent = game;
-                new RosterEditor(currentEvent.getGame(),
+                new RosterEditor(currentEvent.getRoster(),
                         currentEvent.getRuleSet(),
                         1);
             }
@@ -326,7 +326,7 @@ public class MainMenu extends MenuPage
 
             // show the selected bowler's series
             bowlerList.setHint(ChoiceSpinner.noSelectionText);
-            bowlerList.setDataSource(selectedBowler.getFrameStore());
+            bowlerList.setDataSource(selectedBowler.getBallStore());
         }
     }
 
@@ -401,12 +401,12 @@ public class MainMenu extends MenuPage
                 return;
 
             // Possible alley selection
-            index = BowlingApp.alleyFile.indexOfId(event.getEventNumber());
+            index = BowlingApp.alleyFile.indexOfId(event.getAlleyId());
             if(index >= 0)
                 alleyPicker.setSelectedIndex(index + 1);
 
             // Possible pattern selection
-            index = BowlingApp.patternFile.indexOfId(event.getLaneNumber());
+            index = BowlingApp.patternFile.indexOfId(event.getPatternId());
             if(index >= 0)
                 patternPicker.setSelectedIndex(index + 1);
 
@@ -549,7 +549,7 @@ public class MainMenu extends MenuPage
 
             // series list of the selected bowler edited
             case 3:
-                selectedBowler.getFrameStore().flush();
+                selectedBowler.getBallStore().flush();
                 bowlerList.refreshFromSource();
                 break;
 
@@ -573,7 +573,7 @@ public class MainMenu extends MenuPage
             case 7:
                 if(resultCode == -2)
                     currentEvent = null;
-                else if(!currentEvent.getGame().allSlotsValid())
+                else if(!currentEvent.getRoster().allSlotsValid())
                 {
                     showMessageResource(3, R.string.bowler_file_open_error);
                 }

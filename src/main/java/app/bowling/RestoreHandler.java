@@ -86,9 +86,9 @@ public class RestoreHandler implements XmlReader.ElementHandler {
     
     /**
      * Restores the game state from the state file. The restore fails
-     * when the file cannot be parsed, an element fails, no game element
-     * was read, or there is no current game while the series is not
-     * finished.
+     * when the file cannot be parsed, an element fails, no event element
+     * was read, or there is no current bowler and the last one cannot be
+     * selected.
      * @return  <code>true</code> if the state was restored
      */
     public boolean restore() {
@@ -97,7 +97,7 @@ public class RestoreHandler implements XmlReader.ElementHandler {
     	boolean result = false;
     	failed = false;
 		if (reader.load(this, new FileSource(BowlingApp.stateFile)) && failed == false && state.isRestored()) {
-			if (state.getCurrentGame() == null && state.isSeriesFinished() == false) {
+			if (state.getCurrentGame() == null && state.selectLast() == false) {
 				log("Restore failed because mEvent.currentBowler is null");
 			} else {
 				result = true;

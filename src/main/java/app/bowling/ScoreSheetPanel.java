@@ -450,7 +450,7 @@ public class ScoreSheetPanel extends DrawSurface {
           break;
       }
       
-      if (BowlingApp.showMaxScore && !game.isBonusValid()) {
+      if (BowlingApp.showMaxScore && !game.isFinished()) {
         drawFrameTotal(game.getMaxScore(), frameTotalBoxes[9]);
       }
     
@@ -459,7 +459,7 @@ public class ScoreSheetPanel extends DrawSurface {
         setBold(true);
         String name = (game.getLabel() != null && game.getLabel().length() > 0) 
             ? game.getLabel()
-            : game.toString() + " " + BowlingApp.eventFile.getStringById(game.getTeamId());
+            : game.toString() + " " + BowlingApp.eventFile.getStringById(game.getEventId());
         drawLabel(2, 2, name);  
       }
     }

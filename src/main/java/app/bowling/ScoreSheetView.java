@@ -241,9 +241,9 @@ public class ScoreSheetView extends ScrollBar
 
             if(frame == null)
             {
-                drawBoardNumber(leftSummary, game.getCurrentFrame());
+                drawBoardNumber(leftSummary, game.getPrimarySheet());
                 dest = rightSummary;
-                src = game.getGameScore();
+                src = game.getSecondarySheet();
             }
             else
             {
@@ -311,9 +311,9 @@ public class ScoreSheetView extends ScrollBar
         // scroll to the first frame
         setReversed(!trg.isLeftHanded());
         if(compact)
-            scrollToBoard(trg.getFirstFrame().getPosition());
+            scrollToBoard(trg.getCurrentSheet().getPosition());
         else
-            scrollToBoard(trg.getFirstFrame().getTarget());
+            scrollToBoard(trg.getCurrentSheet().getTarget());
         invalidateView();
     }
 

@@ -375,7 +375,7 @@ public class ScoringScreen extends DrawSurface {
      */
     public void setGame(BowlerSeries source) {
     	game = source;
-    	scorer = game != null? game.getFirstFrame() : null;
+    	scorer = game != null? game.getCurrentSheet() : null;
 		invalidateView();
     }
 
@@ -386,7 +386,7 @@ public class ScoringScreen extends DrawSurface {
      */
     public void setScorer(FrameState frame) {
     	if (frame == null) {
-    		frame = game != null? game.getFirstFrame() : null;
+    		frame = game != null? game.getCurrentSheet() : null;
     	}
     	scorer = frame;
 		invalidateView();

@@ -287,7 +287,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 			case STATE_BALL:
 				if (tagName.equals(BowlingApp.ballKey))
 				{
-					importRecord(parser, storedValues.getFrameStore());
+					importRecord(parser, storedValues.getBallStore());
 				}	// if
 				else
 				{
@@ -417,7 +417,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 			{
 				boolean error = false;
 				String itemClass = "";
-				int i = eventRec.getEventNumber();
+				int i = eventRec.getAlleyId();
 
 				if (i != 0)
 				{
@@ -427,9 +427,9 @@ public class XmlImporter implements XmlReader.ElementHandler
 						itemClass = "alley";
 						error = true;
 					}	// if
-					eventRec.setEventNumber(i);
+					eventRec.setAlleyId(i);
 				}	// if
-				i = eventRec.getLaneNumber();
+				i = eventRec.getPatternId();
 				if (i != 0)
 				{
 					i = findId(i);
@@ -438,7 +438,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 						itemClass = "pattern";
 						error = true;
 					}	// if
-					eventRec.setLaneNumber(i);
+					eventRec.setPatternId(i);
 				}	// if
 				for (i = 0; i < 16; i++)
 				{	// Each bowler slot of the event
@@ -464,24 +464,24 @@ public class XmlImporter implements XmlReader.ElementHandler
 
 	private boolean resolveGameIds(Game game)
 	{
-		int i = findId(game.getPlayerId());
+		int i = findId(game.getAlleyId());
 
 		if (i != 0)
-			game.setPlayerId(i);
+			game.setAlleyId(i);
 		else
 		{
 			fail("Game's alley ID is not valid");
 		}	// else
-		i = findId(game.getOpponentId());
+		i = findId(game.getPatternId());
 		if (i != 0)
-			game.setOpponentId(i);
+			game.setPatternId(i);
 		else
 		{
 			fail("Game's pattern ID is not valid");
 		}	// else
-		i = findId(game.getTeamId());
+		i = findId(game.getEventId());
 		if (i != 0)
-			game.setTeamId(i);
+			game.setEventId(i);
 		else
 		{
 			fail("Game's event ID is not valid");

@@ -61,7 +61,7 @@ public class OptionsTest extends AppTest {
 		type("Lane number", "3");
 		click("Start");
 		click("Start");
-		assertEquals(0, BowlerSeries.forBowlerIndex(0).getFirstFrame().getPinBits());
+		assertEquals(0, BowlerSeries.forBowlerIndex(0).getCurrentSheet().getPinBits());
 		assertTrue(drawnTexts().contains("300"));
 		menu("Options");
 		assertFalse(shows("No font size limit"));

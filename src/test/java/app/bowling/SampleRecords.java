@@ -37,7 +37,7 @@ final class SampleRecords {
 	}
 
 	static BallRecord ball(BowlerRecord bowler, String name, int coverstock, long dateAdded) {
-		BallRecord ball = (BallRecord) BowlerSeries.forId(bowler.getRecordId()).getFrameStore().newRecord();
+		BallRecord ball = (BallRecord) BowlerSeries.forId(bowler.getRecordId()).getBallStore().newRecord();
 		ball.setBallName(name);
 		ball.setCoverstock(coverstock);
 		ball.setDateAdded(dateAdded);
@@ -49,8 +49,8 @@ final class SampleRecords {
 	static EventRecord event(String name, Alley alley, PatternRecord pattern, int games, BowlerRecord... roster) {
 		EventRecord event = (EventRecord) BowlingApp.eventFile.newRecord();
 		event.setEventName(name);
-		event.setEventNumber(alley.getRecordId());
-		event.setLaneNumber(pattern.getRecordId());
+		event.setAlleyId(alley.getRecordId());
+		event.setPatternId(pattern.getRecordId());
 		event.setGameCount(games);
 		event.setPairMode(1);
 		event.setNotes("Tuesday nights");
@@ -67,20 +67,20 @@ final class SampleRecords {
 	 */
 	static void playEvent(int eventIndex, int lane, long start, int... pinsDown) {
 		GameState state = new GameState(eventIndex);
-		state.setFrameNumber(lane);
+		state.setLaneNumber(lane);
 		state.setStartTime(start);
 		assertTrue(state.beginTurn());
 		int roll = 0;
 		do {
 			for (int limit = 0; limit < 60 && state.getCurrentGame() != null; limit++) {
 				FrameState frame = state.getCurrentFrame();
-				frame.setBallId(state.getCurrentGame().getFrameStore().getIdAt(0));
+				frame.setBallId(state.getCurrentGame().getBallStore().getIdAt(0));
 				for (int pin = 1; pin <= pinsDown[roll % pinsDown.length]; pin++)
 					frame.setPinState(pin, false);
-				state.resetGame();
+				state.advanceAfterRoll();
 				roll++;
 			}
-			assertTrue(state.isFinished());
+			assertTrue(state.storeGames());
 		} while (state.advance());
 		BowlerSeries.resetAll();
 	}

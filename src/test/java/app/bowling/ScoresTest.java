@@ -52,7 +52,7 @@ public class ScoresTest extends AppTest {
 	}
 
 	static int ball(int bowler, String name) {
-		BallRecord ball = (BallRecord) BowlerSeries.forId(bowler).getFrameStore().newRecord();
+		BallRecord ball = (BallRecord) BowlerSeries.forId(bowler).getBallStore().newRecord();
 		ball.setBallName(name);
 		return save(ball);
 	}
@@ -60,8 +60,8 @@ public class ScoresTest extends AppTest {
 	static int event(String name, int alley, int pattern, int... roster) {
 		EventRecord event = (EventRecord) BowlingApp.eventFile.newRecord();
 		event.setEventName(name);
-		event.setEventNumber(alley);
-		event.setLaneNumber(pattern);
+		event.setAlleyId(alley);
+		event.setPatternId(pattern);
 		event.setGameCount(2);
 		for (int i = 0; i < roster.length; i++)
 			event.setBowlerAt(i, roster[i]);
@@ -71,9 +71,9 @@ public class ScoresTest extends AppTest {
 	/** Scores a series for the event's roster the way GameScreen does, which stores each finished game. */
 	static void series(int event, int alley, int pattern, int lane, long time, int ball, int[]... games) {
 		GameState state = new GameState(BowlingApp.eventFile.indexOfId(event));
-		state.setBowlerId(alley);
-		state.setSeriesId(pattern);
-		state.setFrameNumber(lane);
+		state.setAlleyId(alley);
+		state.setPatternId(pattern);
+		state.setLaneNumber(lane);
 		state.setStartTime(time);
 		assertTrue(state.beginTurn());
 		state.getCurrentFrame().setBallId(ball);
@@ -85,9 +85,9 @@ public class ScoresTest extends AppTest {
 						frame.setPinState(pin, false);
 						n++;
 					}
-				state.resetGame();
+				state.advanceAfterRoll();
 			}
-			assertTrue(state.isFinished());
+			assertTrue(state.storeGames());
 			state.advance();
 		}
 	}

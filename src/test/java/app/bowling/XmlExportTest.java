@@ -33,7 +33,7 @@ public class XmlExportTest extends AppTest {
 		BowlerRecord bob = SampleRecords.bowler("Bob", false);
 		SampleRecords.bowler("Cy", false);
 		BallRecord spare = SampleRecords.ball(ann, "Old", 0, 0);
-		BowlerSeries.forId(ann.getRecordId()).getFrameStore().removeId(spare.getRecordId());
+		BowlerSeries.forId(ann.getRecordId()).getBallStore().removeId(spare.getRecordId());
 		SampleRecords.ball(ann, "Hammer", 2, DateField.toPalmDate(2024, 2, 29, 18, 30));
 		SampleRecords.ball(bob, "Spare ball", 4, DateField.toPalmDate(2023, 12, 31, 9, 5));
 		SampleRecords.event("League", alley, pattern, 2, ann, bob);
@@ -87,7 +87,7 @@ public class XmlExportTest extends AppTest {
 		assertEquals("Data import complete", last(log()));
 		EventRecord event = (EventRecord) BowlingApp.eventFile.newRecord();
 		assertTrue(event.moveToIndex(0));
-		assertEquals("Bowl", BowlingApp.alleyFile.getStringById(event.getEventNumber()));
+		assertEquals("Bowl", BowlingApp.alleyFile.getStringById(event.getAlleyId()));
 	}
 
 	private void answerFilePicker(int requestCode, String action, File file) {
@@ -129,8 +129,8 @@ public class XmlExportTest extends AppTest {
 			out.append(pattern.getName() + "|" + pattern.getLength() + "|" + pattern.getNote()).append('\n');
 		EventRecord event = (EventRecord) BowlingApp.eventFile.newRecord();
 		for (int i = 0; event.moveToIndex(i); i++) {
-			out.append(String.join("|", event.getEventName(), name(BowlingApp.alleyFile, event.getEventNumber()),
-					name(BowlingApp.patternFile, event.getLaneNumber()), "" + event.getGameCount(),
+			out.append(String.join("|", event.getEventName(), name(BowlingApp.alleyFile, event.getAlleyId()),
+					name(BowlingApp.patternFile, event.getPatternId()), "" + event.getGameCount(),
 					"" + event.getPairMode(), "" + event.getGameType(), event.getNotes()));
 			for (int slot = 0; slot < 16; slot++)
 				out.append('|').append(name(BowlingApp.bowlerFile, event.getBowlerAt(slot)));
@@ -141,7 +141,7 @@ public class XmlExportTest extends AppTest {
 			bowler.moveToIndex(i);
 			out.append(bowler.getName() + "|" + bowler.isLeftHanded() + "|" + bowler.getNote()).append('\n');
 			BowlerSeries series = BowlerSeries.forId(bowler.getRecordId());
-			BallRecord ball = (BallRecord) series.getFrameStore().newRecord();
+			BallRecord ball = (BallRecord) series.getBallStore().newRecord();
 			for (int j = 0; ball.moveToIndex(j); j++)
 				out.append(String.join("|", " ball", ball.getBallName(), "" + ball.getCoverstock(),
 						DateField.formatDate(ball.getDateAdded()), ball.getNotes())).append('\n');
@@ -149,15 +149,15 @@ public class XmlExportTest extends AppTest {
 			for (int j = 0; game.moveToIndex(j); j++) {
 				out.append(String.join("|", " game", DateField.formatDateTime(game.getTimestamp()),
 						"" + game.getGameNumber(), "" + game.getFrameCount(), "" + game.getLaneNumber(),
-						name(BowlingApp.alleyFile, game.getPlayerId()), name(BowlingApp.eventFile, game.getTeamId()),
-						name(BowlingApp.patternFile, game.getOpponentId()), "" + game.getTotalScore(),
-						"" + game.getExtraRolls(), "" + game.isSeries())).append('\n');
+						name(BowlingApp.alleyFile, game.getAlleyId()), name(BowlingApp.eventFile, game.getEventId()),
+						name(BowlingApp.patternFile, game.getPatternId()), "" + game.getTotalScore(),
+						"" + game.getExtraRolls(), "" + game.isSingleLane())).append('\n');
 				for (int f = 1; f <= game.getFrameCount(); f++) {
 					FrameView frame = game.getFrame(f);
 					out.append(String.join("|", "  frame " + f, "" + frame.getFrameType(), "" + frame.getPosition(),
 							"" + frame.getTarget(), "" + frame.getDistance(), "" + frame.isPocketHit(),
-							"" + frame.getFrameScore(), series.getFrameText(frame.getFirstBallId()), "" + frame.getFlags(),
-							"" + frame.getExtraFlags(), series.getFrameText(frame.getSecondBallId()), frame.getComment()))
+							"" + frame.getFrameScore(), series.getBallName(frame.getFirstBallId()), "" + frame.getFlags(),
+							"" + frame.getExtraFlags(), series.getBallName(frame.getSecondBallId()), frame.getComment()))
 							.append('\n');
 				}
 			}
