@@ -8,15 +8,15 @@ import app.ui.RecordCursor;
 public class GameFilter  extends RecordCursor {
 	
 	private BowlerSeries bowler;
-	private int teamIndex;
-	private int squad;
-	private int lane;
-	private int pinsFilter;
+	private int eventId;
+	private int patternId;
+	private int alleyId;
+	private int ballId;
 	private long startTime;
 	private long endTime;
 	private long exactTime;
-	private int startPins;
-	private int gameScore;
+	private int laneNumber;
+	private int gameNumber;
 	private boolean matchAllRolls;
 	
 	// ===============================
@@ -39,17 +39,17 @@ public class GameFilter  extends RecordCursor {
 		maxDay = end / 86400L;
 	}
 	
-	public void setStartPinsFilter(int pins) {
-		if (pins != startPins) {
+	public void setLaneNumber(int number) {
+		if (number != laneNumber) {
 			setDirty(true);
-			startPins = pins;
+			laneNumber = number;
 		}
 	}
 
-	public void setSquad(int squad) {
-		if (squad != this.squad) {
+	public void setPatternId(int patternId) {
+		if (patternId != this.patternId) {
 			setDirty(true);
-			this.squad = squad;
+			this.patternId = patternId;
 		}
 	}
 
@@ -71,26 +71,26 @@ public class GameFilter  extends RecordCursor {
 		long day = e / 86400L;
 		if (day < minDay) return false;
 		if (day > maxDay) return false;
-		if (lane != 0) {
-			if (game.getAlleyId() != lane) return false;
+		if (alleyId != 0) {
+			if (game.getAlleyId() != alleyId) return false;
 		}
-		if (teamIndex != 0) {
-			if (game.getEventId() != teamIndex) return false;
+		if (eventId != 0) {
+			if (game.getEventId() != eventId) return false;
 		}
-		if (squad != 0) {
-			if (game.getPatternId() != squad) return false;
+		if (patternId != 0) {
+			if (game.getPatternId() != patternId) return false;
 		}
-		if (gameScore > 0) {
-			if (game.getGameNumber() != gameScore) return false;
+		if (gameNumber > 0) {
+			if (game.getGameNumber() != gameNumber) return false;
 		}
-		if (startPins > 0) {
-			long drop = (long) startPins;
+		if (laneNumber > 0) {
+			long drop = laneNumber;
 			if (drop % 2L == 0L) drop--;
 			if (game.getLaneNumber() != drop && game.getLaneNumber() != drop + 1L)
 				return false;
 		}
-		if (!matchAllRolls && pinsFilter != 0) {
-			if (!game.hasReference(pinsFilter)) return false;
+		if (!matchAllRolls && ballId != 0) {
+			if (!game.hasReference(ballId)) return false;
 		}
 		if (e != lastDay) {
 			seriesCount++;
@@ -124,12 +124,12 @@ public class GameFilter  extends RecordCursor {
 		return bowler.getBowlerName();
 	}
 
-	public Game getCurrentGame() {
+	public Game newGame() {
 		return getTable() != null ? new Game(getTable()) : null;
 	}
 
-	public int getGameScoreFilter() {
-		return gameScore;
+	public int getGameNumber() {
+		return gameNumber;
 	}
 
 	public String[] getSeriesSummary() {
@@ -137,7 +137,7 @@ public class GameFilter  extends RecordCursor {
 		setMatchAllRolls(true);
 		if (fillFromTable()) {
 			if (seriesCount > 0) {
-				Game current = getCurrentGame();
+				Game current = newGame();
 				String[] rows = new String[seriesCount];
 				seriesKeys = new long[seriesCount];
 				lastDay = -1L;
@@ -165,7 +165,7 @@ public class GameFilter  extends RecordCursor {
 						isMultiGame = false;
 						runningTotal = 0;
 					}
-					if (pinsFilter == 0 || current.hasReference(pinsFilter)) {
+					if (ballId == 0 || current.hasReference(ballId)) {
 						isMultiGame = true;
 					}
 					runningTotal += current.getTotalScore();
@@ -199,38 +199,38 @@ public class GameFilter  extends RecordCursor {
 	}
 
 	public void clearFilters() {
-		teamIndex = 0;
-		squad = 0;
-		lane = 0;
-		pinsFilter = 0;
+		eventId = 0;
+		patternId = 0;
+		alleyId = 0;
+		ballId = 0;
 		endTime = 0L;
 		startTime = 0L;
 		exactTime = 0L;
 		seriesCount = 0;
 		seriesKeys = null;
-		startPins = 0;
-		gameScore = 0;
+		laneNumber = 0;
+		gameNumber = 0;
 		setDirty(true);
 	}
 	
-	public void setLane(int lane) {
-		if (lane != this.lane) {
+	public void setAlleyId(int alleyId) {
+		if (alleyId != this.alleyId) {
 			setDirty(true);
-			this.lane = lane;
+			this.alleyId = alleyId;
 		}
 	}
 	
-	public void setPinsFilter(int pins) {
-		if (pins != pinsFilter) {
+	public void setBallId(int id) {
+		if (id != ballId) {
 			setDirty(true);
-			pinsFilter = pins;
+			ballId = id;
 		}
 	}
 	
 	public void setBowler(BowlerSeries bowler) {
 		if (bowler != this.bowler) {
 			this.bowler = bowler;
-			pinsFilter = 0;
+			ballId = 0;
 			setDirty(true);
 			setTable(this.bowler.getGameStore());
 		}
@@ -250,10 +250,10 @@ public class GameFilter  extends RecordCursor {
 		}
 	}
 	
-	public void setTeam(int index) {
-		if (index != teamIndex) {
+	public void setEventId(int id) {
+		if (id != eventId) {
 			setDirty(true);
-			teamIndex = index;
+			eventId = id;
 		}
 	}
 
@@ -264,10 +264,10 @@ public class GameFilter  extends RecordCursor {
 		}
 	}
 
-	public void setGameScore(int fScore) {
-		if (fScore != gameScore) {
+	public void setGameNumber(int number) {
+		if (number != gameNumber) {
 			setDirty(true);
-			gameScore = fScore;
+			gameNumber = number;
 		}
 	}
 }

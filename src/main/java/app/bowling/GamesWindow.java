@@ -63,13 +63,13 @@ public class GamesWindow extends MenuPage {
   
   private void loadSeriesGames() {
     Game games[] = new Game[series.getCount()];
-    Game record = series.getCurrentGame();
+    Game record = series.newGame();
     series.reset();
     
     int ngames = 0;
     while (series.next(record)) {
       games[ngames++] = record;
-      record = series.getCurrentGame();
+      record = series.newGame();
     }
     gameList.setSource(scoreSheet, games);
   }

@@ -17,7 +17,7 @@ public class GraphForm extends MenuPage
 		super("Graph","Done");
 		games=gameFilter;
 		graphView=new GraphView(this,getScreenWidth(),getAvailableHeight());
-		if( games.getGameScoreFilter()>0 )
+		if( games.getGameNumber()>0 )
 		{
 			showGraph(2);
 		}else

@@ -164,7 +164,7 @@ public class GraphView extends DrawSurface
 		reset();
 		selected=-1;
 		setType(graph);
-		final Game game=filter.getCurrentGame();
+		final Game game=filter.newGame();
 		filter.reset();
 		long key=0;
 		int countLimit=0;

@@ -138,19 +138,19 @@ public class MainMenu extends MenuPage
             gameSettings.clearFilters();
 
         gameSettings.setBowler(BowlerSeries.forBowlerIndex(bowlerPicker.getSelectedIndex() - 1));
-        gameSettings.setTeam(BowlingApp.eventFile.getIdAt(eventPicker.getSelectedIndex() - 1));
-        gameSettings.setSquad(BowlingApp.patternFile.getIdAt(patternPicker.getSelectedIndex() - 1));
-        gameSettings.setLane(BowlingApp.alleyFile.getIdAt(alleyPicker.getSelectedIndex() - 1));
+        gameSettings.setEventId(BowlingApp.eventFile.getIdAt(eventPicker.getSelectedIndex() - 1));
+        gameSettings.setPatternId(BowlingApp.patternFile.getIdAt(patternPicker.getSelectedIndex() - 1));
+        gameSettings.setAlleyId(BowlingApp.alleyFile.getIdAt(alleyPicker.getSelectedIndex() - 1));
         if(gameSettings.getBowler() != null)
         {
-            gameSettings.setPinsFilter(gameSettings.getBowler()
+            gameSettings.setBallId(gameSettings.getBowler()
                     .getBallStore().getIdAt(bowlerList.getSelectedIndex() - 1));
         }
         gameSettings.setStartTime(startDate.getValue());
         gameSettings.setEndTime(endDate.getValue());
 
-        gameSettings.setGameScore(0);
-        gameSettings.setStartPinsFilter(0);
+        gameSettings.setGameNumber(0);
+        gameSettings.setLaneNumber(0);
         if(alleyPicker.getSelectedIndex() != 0)
         {
             if(laneNum > 0)
@@ -163,7 +163,7 @@ public class MainMenu extends MenuPage
                     return false;
                 }
                 else
-                    gameSettings.setStartPinsFilter(laneNum);
+                    gameSettings.setLaneNumber(laneNum);
             }
         }
         return true;

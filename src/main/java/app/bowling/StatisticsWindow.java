@@ -42,7 +42,7 @@ public class StatisticsWindow extends MenuPage {
         panel = addLayout(2);
         panel.setSize(getScreenWidth(), listH);
         row = panel.addChoiceListWithHeader(gameNumberLabel);
-        filter.setGameScore(0);
+        filter.setGameNumber(0);
         refreshStatistics();
         populateGameNumbers();
         show();
@@ -55,9 +55,9 @@ public class StatisticsWindow extends MenuPage {
     }
     
     private void populateGameNumbers() {
-        String[] entries = new String[stats.getHighGame() + 1];
+        String[] entries = new String[stats.getHighGameNumber() + 1];
         entries[0] = "All games";
-        for (int i = 1; i <= stats.getHighGame(); i++) {
+        for (int i = 1; i <= stats.getHighGameNumber(); i++) {
             entries[i] = new StringBuffer().append("Game ").append(i).toString();
         }
         gameNumberBox.setItems(entries);
@@ -70,8 +70,8 @@ public class StatisticsWindow extends MenuPage {
         } else if (component == sparesTab) {
             new SpareLeavesScreen(stats);
         } else if (component == gameNumberBox) {
-            if (filter.getGameScoreFilter() != gameNumberBox.getSelectedIndex()) {
-                filter.setGameScore(gameNumberBox.getSelectedIndex());
+            if (filter.getGameNumber() != gameNumberBox.getSelectedIndex()) {
+                filter.setGameNumber(gameNumberBox.getSelectedIndex());
                 refreshStatistics();
             }
         }
@@ -79,7 +79,7 @@ public class StatisticsWindow extends MenuPage {
     
     @Override
     protected int getDefaultResult() {
-        filter.setGameScore(0);
+        filter.setGameNumber(0);
         return 0;
     }
     

@@ -22,11 +22,11 @@ public class StatsCalculator {
    public static String washoutLabel = "Washout %^";
    public static String washoutSpareLabel = "Washout Spare %^";
    
-   private int lowest, highGame, gameCount, totalPins, highSeries, frameHigh, lowGame, lowSeries, pinTotal, ballCount,
-      strikes, pocketHits, pocketStrikes, frameScore, frameBalls, openFrames, frameCount, splits, strikeFrames,
-      pocketTotal, pocketFrames, pocketStrikeFrames, singlePinSpares, singlePinSpareMisses, strikeAfterStrike,
+   private int lowGameNumber, highGameNumber, gameCount, totalPins, highGame, highSeries, lowGame, lowSeries, pinTotal, ballCount,
+      strikes, pocketHits, pocketStrikes, seriesScore, seriesGames, spareChances, sparesMade, splits, splitChances,
+      washouts, washoutChances, washoutsMade, singlePinChances, singlePinsMade, strikeAfterStrike,
       strikeFollowups, pocketAfterPocket, pocketCounts [ ], pinCounts [ ], countsByPin [ ],
-      lastFrameStrikes, lastPins, bucketCount;
+      splitsMade, lastGameNumber, bucketCount;
    
    private GameFilter source;
    private String [ ] pinNames = new String [ 20 ];
@@ -46,17 +46,17 @@ public class StatsCalculator {
       return "";
    }
    
-   private void closeFrame ( ) {
-      if ( frameBalls > 0 ) {
-         if ( frameScore > frameHigh ) {
-            frameHigh = frameScore;
+   private void closeSeries ( ) {
+      if ( seriesGames > 0 ) {
+         if ( seriesScore > highSeries ) {
+            highSeries = seriesScore;
          }
-         if ( frameScore < lowSeries ) {
-            lowSeries = frameScore;
+         if ( seriesScore < lowSeries ) {
+            lowSeries = seriesScore;
          }
       }
-      frameScore = 0;
-      frameBalls = 0;
+      seriesScore = 0;
+      seriesGames = 0;
    }
    
    private void clearNames ( ) {
@@ -78,8 +78,8 @@ public class StatsCalculator {
    }
    
    private void endSeries ( ) {
-      if ( lastPins > 0 ) {
-         closeFrame ( );
+      if ( lastGameNumber > 0 ) {
+         closeSeries ( );
       }
       if ( gameCount > 0 ) {
          sortBuckets ( );
@@ -95,12 +95,12 @@ public class StatsCalculator {
    }
 
    private void reset ( ) {
-      lowest = 256;
-      highGame = 0;
+      lowGameNumber = 256;
+      highGameNumber = 0;
       gameCount = 0;
       totalPins = 0;
+      highGame = 0;
       highSeries = 0;
-      frameHigh = 0;
       lowGame = 301;
       lowSeries = 65535;
       pinTotal = 0;
@@ -108,20 +108,20 @@ public class StatsCalculator {
       strikes = 0;
       pocketHits = 0;
       pocketStrikes = 0;
-      frameScore = 0;
-      frameBalls = 0;
-      lastPins = 0;
+      seriesScore = 0;
+      seriesGames = 0;
+      lastGameNumber = 0;
       bucketCount = -1;
-      openFrames = 0;
-      frameCount = 0;
+      spareChances = 0;
+      sparesMade = 0;
       splits = 0;
-      strikeFrames = 0;
-      lastFrameStrikes = 0;
-      pocketTotal = 0;
-      pocketFrames = 0;
-      pocketStrikeFrames = 0;
-      singlePinSpares = 0;
-      singlePinSpareMisses = 0;
+      splitChances = 0;
+      splitsMade = 0;
+      washouts = 0;
+      washoutChances = 0;
+      washoutsMade = 0;
+      singlePinChances = 0;
+      singlePinsMade = 0;
       strikeAfterStrike = 0;
       strikeFollowups = 0;
       pocketAfterPocket = 0;
@@ -155,26 +155,26 @@ public class StatsCalculator {
 
    private void tallyGame ( Game game ) {
       int score = game.getTotalScore ( );
-      int gameIndex = game.getGameNumber ( );
+      int gameNumber = game.getGameNumber ( );
       gameCount++;
-      if ( gameIndex < lowest ) {
-         lowest = gameIndex;
+      if ( gameNumber < lowGameNumber ) {
+         lowGameNumber = gameNumber;
       }
-      if ( gameIndex > highGame ) {
-         highGame = gameIndex;
+      if ( gameNumber > highGameNumber ) {
+         highGameNumber = gameNumber;
       }
-      if ( score > highSeries ) {
-         highSeries = score;
+      if ( score > highGame ) {
+         highGame = score;
       }
       if ( score < lowGame ) {
          lowGame = score;
       }
-      if ( gameIndex <= lastPins ) {
-         closeFrame ( );
+      if ( gameNumber <= lastGameNumber ) {
+         closeSeries ( );
       }
-      lastPins = gameIndex;
-      frameScore += score;
-      frameBalls++;
+      lastGameNumber = gameNumber;
+      seriesScore += score;
+      seriesGames++;
       totalPins += score;
       int frames = game.getFrameCount ( );
       for ( int x = 1; x <= frames; x++ ) {
@@ -189,37 +189,37 @@ public class StatsCalculator {
             splits++;
          }
          if ( frame.isWashout ( ) ) {
-            pocketTotal++;
+            washouts++;
          }
          switch ( frame.getFrameType ( ) ) {
             case 2:
                countPins ( frame );
-               openFrames++;
+               spareChances++;
                if ( frame.isSplit ( ) ) {
-                  strikeFrames++;
+                  splitChances++;
                }
                if ( frame.isWashout ( ) ) {
-                  pocketFrames++;
+                  washoutChances++;
                }
                if ( value == 9 ) {
-                  singlePinSpares++;
+                  singlePinChances++;
                }
                break;
             case 3:
                countPins ( frame );
-               openFrames++;
-               frameCount++;
+               spareChances++;
+               sparesMade++;
                if ( frame.isSplit ( ) ) {
-                  strikeFrames++;
-                  lastFrameStrikes++;
+                  splitChances++;
+                  splitsMade++;
                }
                if ( frame.isWashout ( ) ) {
-                  pocketFrames++;
-                  pocketStrikeFrames++;
+                  washoutChances++;
+                  washoutsMade++;
                }
                if ( value == 9 ) {
-                  singlePinSpareMisses++;
-                  singlePinSpares++;
+                  singlePinsMade++;
+                  singlePinChances++;
                }
                break;
             case 4:
@@ -295,7 +295,7 @@ public class StatsCalculator {
    
    public boolean load ( ) {
       reset ( );
-      Game game = source.getCurrentGame ( );
+      Game game = source.newGame ( );
       source.reset ( );
       while ( source.next ( game ) ) {
          tallyGame ( game );
@@ -318,8 +318,8 @@ public class StatsCalculator {
       return result;
    }
    
-   public int getHighGame ( ) {
-      return highGame;
+   public int getHighGameNumber ( ) {
+      return highGameNumber;
    }
    
    public String [ ] getSummaryLines ( ) {
@@ -327,12 +327,12 @@ public class StatsCalculator {
       pinNames [ 0 ] = gameCountLabel + Integer.toString ( gameCount );
       if ( gameCount > 0 ) {
          pinNames [ lines++ ] = averageLabel + formatAverage ( totalPins, gameCount, true );
-         pinNames [ lines++ ] = highGameLabel + Integer.toString ( highSeries );
-         if ( lowest != highGame ) {
-            pinNames [ lines++ ] = highSeriesLabel + Integer.toString ( frameHigh );
+         pinNames [ lines++ ] = highGameLabel + Integer.toString ( highGame );
+         if ( lowGameNumber != highGameNumber ) {
+            pinNames [ lines++ ] = highSeriesLabel + Integer.toString ( highSeries );
          }
          pinNames [ lines++ ] = lowGameLabel + Integer.toString ( lowGame );
-         if ( lowest != highGame ) {
+         if ( lowGameNumber != highGameNumber ) {
             pinNames [ lines++ ] = lowSeriesLabel + Integer.toString ( lowSeries );
          }
          pinNames [ lines++ ] = firstBallAvgLabel + formatAverage ( pinTotal, ballCount, true );
@@ -341,14 +341,14 @@ public class StatsCalculator {
          pinNames [ lines++ ] = pocketLabel + formatPercent ( pocketHits, ballCount );
          pinNames [ lines++ ] = afterPocketLabel + formatPercent ( pocketAfterPocket, strikeFollowups );
          pinNames [ lines++ ] = pocketStrikeLabel + formatPercent ( pocketStrikes, pocketHits );
-         pinNames [ lines++ ] = allSpareLabel + formatPercent ( frameCount, openFrames );
-         pinNames [ lines++ ] = singlePinSpareLabel + formatPercent ( singlePinSpareMisses, singlePinSpares );
+         pinNames [ lines++ ] = allSpareLabel + formatPercent ( sparesMade, spareChances );
+         pinNames [ lines++ ] = singlePinSpareLabel + formatPercent ( singlePinsMade, singlePinChances );
          pinNames [ lines++ ] = makeableSpareLabel + formatPercent
-            ( frameCount - lastFrameStrikes - pocketStrikeFrames, openFrames - strikeFrames - pocketFrames );
+            ( sparesMade - splitsMade - washoutsMade, spareChances - splitChances - washoutChances );
          pinNames [ lines++ ] = splitLabel + formatPercent ( splits, ballCount );
-         pinNames [ lines++ ] = splitSpareLabel + formatPercent ( lastFrameStrikes, strikeFrames );
-         pinNames [ lines++ ] = washoutLabel + formatPercent ( pocketTotal, ballCount );
-         pinNames [ lines++ ] = washoutSpareLabel + formatPercent ( pocketStrikeFrames, pocketFrames );
+         pinNames [ lines++ ] = splitSpareLabel + formatPercent ( splitsMade, splitChances );
+         pinNames [ lines++ ] = washoutLabel + formatPercent ( washouts, ballCount );
+         pinNames [ lines++ ] = washoutSpareLabel + formatPercent ( washoutsMade, washoutChances );
       }
       String [ ] result = new String [ lines ];
       System.arraycopy ( pinNames, 0, result, 0, lines );

@@ -201,7 +201,7 @@ public class ScoresTest extends AppTest {
 	/** The totals of the games the filter lets through; then clears the filters. */
 	private static String totals(GameFilter filter) {
 		List<Integer> totals = new ArrayList<>();
-		Game game = filter.getCurrentGame();
+		Game game = filter.newGame();
 		filter.reset();
 		while (filter.next(game))
 			totals.add(game.getTotalScore());
@@ -222,15 +222,15 @@ public class ScoresTest extends AppTest {
 		GameFilter filter = new GameFilter();
 		filter.setBowler(BowlerSeries.forId(ann));
 		assertEquals("[90, 150, 300]", totals(filter));
-		filter.setTeam(league);
+		filter.setEventId(league);
 		assertEquals("[90, 300]", totals(filter));
-		filter.setLane(lucky);
+		filter.setAlleyId(lucky);
 		assertEquals("[150, 300]", totals(filter));
-		filter.setSquad(sport);
+		filter.setPatternId(sport);
 		assertEquals("[150]", totals(filter));
-		filter.setPinsFilter(blue);
+		filter.setBallId(blue);
 		assertEquals("[150]", totals(filter));
-		filter.setStartPinsFilter(5);
+		filter.setLaneNumber(5);
 		assertEquals("[90, 300]", totals(filter));
 		filter.setStartTime(DateField.toPalmDate(2024, 3, 10, 8, 0));
 		assertEquals("[150, 300]", totals(filter));
