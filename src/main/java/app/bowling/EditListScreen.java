@@ -15,7 +15,7 @@ import app.ui.MenuPage;
  */
 public class EditListScreen extends MenuPage {
 	/** Bowler series that owns the listed balls, when a ball list is edited. */
-	private BowlerSeries ballList;
+	private BowlerSeries ballOwner;
 	/** Button used to add a new item. */
 	private ButtonCell newButton;
     /** Records that are listed. */
@@ -38,7 +38,7 @@ public class EditListScreen extends MenuPage {
         itemList = addChoiceListFromSource(item);
         itemList.setSelectOnClick(true);
         newAction = addItemLabel("New");
-        if (this.item instanceof BallType) loadBallList();
+        if (this.item instanceof BallType) findBallOwner();
        	show();
     }
     
@@ -50,7 +50,7 @@ public class EditListScreen extends MenuPage {
     	this(item);
     	if (select) {
     		selectMode = true;
-        	setTitle(ballList != null? "Select " + BowlingApp.typeName(item.getOwnerId()) + " for " + ballList.getBowlerName() : "Select " + BowlingApp.typeName(item.getOwnerId()));
+        	setTitle(ballOwner != null? "Select " + BowlingApp.typeName(item.getOwnerId()) + " for " + ballOwner.getBowlerName() : "Select " + BowlingApp.typeName(item.getOwnerId()));
     	}
     }
 
@@ -67,7 +67,7 @@ public class EditListScreen extends MenuPage {
     		new EditBowlerDialog(select);
     		break;
     	case 3:
-    		new EditBallScreen(ballList, select);
+    		new EditBallScreen(ballOwner, select);
     		break;
     	case 4:
     		new EventEditor(select);
@@ -82,10 +82,10 @@ public class EditListScreen extends MenuPage {
 	 * Looks up the bowler series that owns the listed balls and puts its
 	 * bowler name in the title.
 	 */
-	private void loadBallList() {
-	  	ballList = BowlerSeries.forId(((BallType)item).getBowlerId());
-	  	if (ballList != null) {
-	  		setTitle("Edit Ball List for " + ballList.getBowlerName());
+	private void findBallOwner() {
+	  	ballOwner = BowlerSeries.forId(((BallType)item).getBowlerId());
+	  	if (ballOwner != null) {
+	  		setTitle("Edit Ball List for " + ballOwner.getBowlerName());
 	  	}
 	}
 	

@@ -6,8 +6,8 @@ public class EventEditor extends app.ui.MenuPage
   private app.ui.ChoiceSpinner bowlersSelector;
   private app.ui.ChoiceSpinner rosterSelector;
 
-  private app.ui.ChoiceSpinner primarySelector;
-  private app.ui.ChoiceSpinner laneSelector;
+  private app.ui.ChoiceSpinner alleySelector;
+  private app.ui.ChoiceSpinner patternSelector;
   private app.ui.ChoiceSpinner moveTypeField;
   private app.ui.ChoiceSpinner scoringTypeField;
   private app.ui.TextField gameCountField;
@@ -49,11 +49,11 @@ public class EventEditor extends app.ui.MenuPage
       rosterSelector.setWide();
     }
 
-    primarySelector = addSpinnerWithHint(
+    alleySelector = addSpinnerWithHint(
       BowlingApp.typeName(1),
       BowlingApp.alleyFile, true,
     "Select at game time");
-    laneSelector = addSpinnerWithHint(
+    patternSelector = addSpinnerWithHint(
       BowlingApp.typeName(6),
       BowlingApp.patternFile, true,
       "Select at game time");
@@ -82,9 +82,9 @@ public class EventEditor extends app.ui.MenuPage
     else {
       // editing an existing record
       nameField.setText(event.getEventName());
-      primarySelector.setSelectedIndex(
+      alleySelector.setSelectedIndex(
         BowlingApp.alleyFile.indexOfId(event.getAlleyId())+1);
-      laneSelector.setSelectedIndex(
+      patternSelector.setSelectedIndex(
         BowlingApp.patternFile.indexOfId(event.getPatternId())+1);
       moveTypeField.setSelectedIndex(event.getPairMode());
       if (scoringTypeField != null) {
@@ -103,7 +103,7 @@ public class EventEditor extends app.ui.MenuPage
 
     refreshRosterChoices();
 
-    show(); /* paintFromScratch */
+    show();
   }
   
   private void confirmDelete()
@@ -183,9 +183,9 @@ public class EventEditor extends app.ui.MenuPage
     if (problem == null) {
       event.setEventName(name);
       event.setAlleyId(BowlingApp.alleyFile.getIdAt(
-        primarySelector.getSelectedIndex()-1));
+        alleySelector.getSelectedIndex()-1));
       event.setPatternId(BowlingApp.patternFile.getIdAt(
-        laneSelector.getSelectedIndex()-1));
+        patternSelector.getSelectedIndex()-1));
       event.setPairMode(moveTypeField.getSelectedIndex());
       event.setGameCount(gameCountField.getIntValue());
 
@@ -236,10 +236,10 @@ public class EventEditor extends app.ui.MenuPage
    protected boolean onEditListChosen(app.ui.Component item)
   {
     lastFocused = item;
-    if (item == primarySelector) {
+    if (item == alleySelector) {
       new EditListScreen(BowlingApp.alleyFile);
     }
-    else if (item == laneSelector) {
+    else if (item == patternSelector) {
       new EditListScreen(BowlingApp.patternFile);
     }
     else if (item == rosterSelector) {
@@ -260,18 +260,18 @@ public class EventEditor extends app.ui.MenuPage
   @Override
   protected boolean onFormResult(int resultCode)
   {
-    app.ui.Component garbage = lastFocused;
+    app.ui.Component editedItem = lastFocused;
     lastFocused = null;
-    if (garbage == primarySelector) {
-      primarySelector.rebuildItems(resultCode + 1);
+    if (editedItem == alleySelector) {
+      alleySelector.rebuildItems(resultCode + 1);
     }
-    else if (garbage == laneSelector) {
-      laneSelector.rebuildItems(resultCode + 1);
+    else if (editedItem == patternSelector) {
+      patternSelector.rebuildItems(resultCode + 1);
     }
-    else if (garbage == rosterSelector) {
+    else if (editedItem == rosterSelector) {
       refreshRosterChoices();
     }
-    else if (garbage == bowlersSelector) {
+    else if (editedItem == bowlersSelector) {
       bowlersSelector.rebuildItems(resultCode + 1);
     }
     return true;

@@ -8,13 +8,13 @@ import app.ui.LogBuffer;
 
 public class GameLoadTask extends LoadingDialog {
    
-   private ChoiceList callback;
+   private ChoiceList logList;
    private LogBuffer buffer = new LogBuffer ( );
    private boolean isImport;
    private FileSource request;
    
-   public GameLoadTask ( boolean isImport, ChoiceList callback, FileSource request ) {
-      this.callback = callback;
+   public GameLoadTask ( boolean isImport, ChoiceList logList, FileSource request ) {
+      this.logList = logList;
       this.isImport = isImport;
       this.request = request;
       show ( );
@@ -30,7 +30,7 @@ public class GameLoadTask extends LoadingDialog {
 
    @Override
    public void onProgressTick ( boolean result ) {
-      callback.setItems ( buffer.getLines ( ) );
+      logList.setItems ( buffer.getLines ( ) );
    }
 
 }

@@ -32,17 +32,17 @@ public class GameScreen extends MenuPage {
 	/** Interactive scoring screen for the in-progress frame. */
 	private ScoringScreen scoringScreen;
 
-	/** Primary score sheet view. */
-	private ScoreSheetView primarySheet;
+	/** Slider for the target board (arrows). */
+	private ScoreSheetView targetSlider;
 
-	/** Secondary score sheet view. */
-	private ScoreSheetView secondarySheet;
+	/** Slider for the standing position (approach dots). */
+	private ScoreSheetView positionSlider;
 
 	/** Frame whose ball changes when the "both lanes" question is confirmed. */
 	private FrameState frameToChange;
 
 	/** Ball selection queued for {@link #frameToChange}. */
-	private int pinsToChange;
+	private int ballToChange;
 
 	/** Action awaiting the result of the current dialog. */
 	private int pendingAction;
@@ -126,7 +126,7 @@ public class GameScreen extends MenuPage {
 		createViews();
 		sheetPanel.setGame(game);
 
-		scoreShot(1, false);
+		showShot(1, false);
 		show();
 
 	}
@@ -170,7 +170,7 @@ public class GameScreen extends MenuPage {
 	private void abortWithMessage(String message) {
 
 		showMessage(3, message);
-		finish2(2);
+		finishAndClear(2);
 
 	}
 
@@ -198,7 +198,7 @@ public class GameScreen extends MenuPage {
 	 *
 	 * @param result completion code passed to parent menu
 	 */
-	private void finish2(int result) {
+	private void finishAndClear(int result) {
 
 		if (!replayMode) {
 			BowlerSeries.resetAll();
@@ -210,7 +210,7 @@ public class GameScreen extends MenuPage {
 	}
 
 	/** Open the ball selection list. */
-	private void showScoreDialog() {
+	private void showBallList() {
 
 		pendingAction = 1;
 		BowlingApp.deleteAllowed = false;
@@ -226,24 +226,24 @@ public class GameScreen extends MenuPage {
 		sheetPanel = new ScoreSheetPanel(this);
 
 		primaryLayout = addLayout(1);
-		primarySheet = new ScoreSheetView(this, getScreenWidth(), sheetPanel.getHeight2(), false);
-		secondarySheet = new ScoreSheetView(this, getScreenWidth(), sheetPanel.getHeight2(), true);
+		targetSlider = new ScoreSheetView(this, getScreenWidth(), sheetPanel.getHeight2(), false);
+		positionSlider = new ScoreSheetView(this, getScreenWidth(), sheetPanel.getHeight2(), true);
 		if (getScreenWidth() > getAvailableHeight()) {
 			height = getAvailableHeight() - sheetPanel.getHeight2();
 		}
 		else {
-			height = Math.min(getAvailableHeight() - sheetPanel.getHeight2() * 3, primarySheet.getGapWidth());
+			height = Math.min(getAvailableHeight() - sheetPanel.getHeight2() * 3, targetSlider.getGapWidth());
 		}
 		primaryLayout.setSize(getScreenWidth(), height);
-		primaryInfo = new GameInfoView(primaryLayout, primarySheet.getLeftBoxWidth(), height, false);
+		primaryInfo = new GameInfoView(primaryLayout, targetSlider.getLeftBoxWidth(), height, false);
 		secondaryLayout = primaryLayout.addLayout(0);
-		secondaryLayout.setSize(primarySheet.getGapWidth(), height);
-		secondaryInfo = new GameInfoView(primaryLayout, primarySheet.getLeftBoxWidth(), height, true);
+		secondaryLayout.setSize(targetSlider.getGapWidth(), height);
+		secondaryInfo = new GameInfoView(primaryLayout, targetSlider.getLeftBoxWidth(), height, true);
 		scoringScreen = new ScoringScreen(secondaryLayout, secondaryLayout.getWidth2(), secondaryLayout.getHeight2());
 		primaryInfo.setBoundsHeight(scoringScreen.getHeaderHeight());
 		secondaryInfo.setBoundsHeight(scoringScreen.getHeaderHeight());
-		primarySheet.setShowResult(true);
-		secondarySheet.setShowResult(true);
+		targetSlider.setShowResult(true);
+		positionSlider.setShowResult(true);
 
 		sheetPanel.requestViewFocus();
 
@@ -303,12 +303,12 @@ public class GameScreen extends MenuPage {
 		primaryInfo.setGame(h);
 		scoringScreen.setGame(h);
 		secondaryInfo.setGame(h);
-		primarySheet.setGame(h);
-		secondarySheet.setGame(h);
+		targetSlider.setGame(h);
+		positionSlider.setGame(h);
 		updateStrikeLabel(h.getCurrentSheet());
 
 		if (cur != null && h != cur && sheetPanel.isVisible()) {
-			sheetPanel.startFadeIn();
+			sheetPanel.startFade();
 		}
 		else {
 			updateStatus();
@@ -326,32 +326,32 @@ public class GameScreen extends MenuPage {
 			primaryInfo.setGameNumber(activeRoster().getGameNumber());
 			scoringScreen.setScorer(activeFrame());
 			secondaryInfo.setGame(activeRoster());
-			primarySheet.setGame(activeRoster());
-			secondarySheet.setGame(activeRoster());
+			targetSlider.setGame(activeRoster());
+			positionSlider.setGame(activeRoster());
 			updateStrikeLabel(activeFrame());
 			updateStatus();
 		}
 
 	}
 
-	/** Show single shot and update sheet views; index 0 or less shows the current frame. */
-	private void scoreShot(int index, boolean secondFrame) {
+	/** Show single shot and update the slider views; index 0 or less shows the current frame. */
+	private void showShot(int index, boolean secondBall) {
 
 		if (index <= 0) {
 			refreshCurrentFrame();
 		}
 		else {
 			if (replayMode) {
-				frame.loadFrame(game.getFrame(index), secondFrame);
+				frame.loadFrame(game.getFrame(index), secondBall);
 			}
 			else {
-				activeRoster().fillSheet(frame, index, secondFrame);
+				activeRoster().fillSheet(frame, index, secondBall);
 			}
 			primaryInfo.setSelectedFrame(frame);
 			scoringScreen.setScorer(frame);
 			secondaryInfo.setSelectedFrame(frame);
-			primarySheet.setGameFrame(activeRoster(), frame);
-			secondarySheet.setGameFrame(activeRoster(), frame);
+			targetSlider.setGameFrame(activeRoster(), frame);
+			positionSlider.setGameFrame(activeRoster(), frame);
 			updateStatus();
 		}
 
@@ -370,7 +370,7 @@ public class GameScreen extends MenuPage {
 
 		if (state.getCurrentFrame().getBallId() == 0) {
 			showMessage(2, "You must select a ball before scoring a frame.");
-			showScoreDialog();
+			showBallList();
 		}
 		else {
 			if (strike) {
@@ -416,11 +416,11 @@ public class GameScreen extends MenuPage {
 	public boolean onValueChanged(Component f) {
 
 		if (scoringScreen != null && scoringScreen.getScorer() == activeFrame()) {
-			if (f == primarySheet) {
-				activeFrame().setTarget(primarySheet.getCurrentBoard());
+			if (f == targetSlider) {
+				activeFrame().setTarget(targetSlider.getCurrentBoard());
 			}
-			else if (f == secondarySheet) {
-				activeFrame().setPosition(secondarySheet.getCurrentBoard());
+			else if (f == positionSlider) {
+				activeFrame().setPosition(positionSlider.getCurrentBoard());
 			}
 		}
 		if (secondaryInfo != null) {
@@ -491,7 +491,7 @@ public class GameScreen extends MenuPage {
 				break;
 
 			case 2:
-				scoreShot(sheetPanel.getCurrentFrame(), sheetPanel.isSecondRoll());
+				showShot(sheetPanel.getCurrentFrame(), sheetPanel.isSecondRoll());
 				break;
 
 			default:
@@ -506,7 +506,7 @@ public class GameScreen extends MenuPage {
 
 		pendingAction = 0;
 		if (region == changeBallButton) {
-			showScoreDialog();
+			showBallList();
 		}
 		else if (region == undoShotButton) {
 			undoLastShot();
@@ -564,7 +564,7 @@ public class GameScreen extends MenuPage {
 						else if (last != idx) {
 							pendingAction = 12;
 							frameToChange = cur;
-							pinsToChange = idx;
+							ballToChange = idx;
 							showMessage(4,
 									"Do you want to change to the " + ser.getBallName(idx) + " on both lanes?");
 						}
@@ -586,7 +586,7 @@ public class GameScreen extends MenuPage {
 					abortWithMessage("Completed games could not be stored in the database.");
 					return true;
 				}
-				finish2(2);
+				finishAndClear(2);
 				return true;
 
 			case 3:
@@ -611,7 +611,7 @@ public class GameScreen extends MenuPage {
 
 			case 5:
 				if (state.storeGames()) {
-					finish2(1);
+					finishAndClear(1);
 					return true;
 				}
 				abortWithMessage("Completed games could not be stored in the database; event aborted.");
@@ -689,7 +689,7 @@ public class GameScreen extends MenuPage {
 
 			case 12:
 				// Change ball on both lanes
-				frameToChange.setBallId(pinsToChange);
+				frameToChange.setBallId(ballToChange);
 				break;
 
 			case 13:

@@ -30,7 +30,7 @@ public class MainMenu extends MenuPage
     private ChoiceSpinner           alleyPicker;
     private ChoiceSpinner           patternPicker;
     private ChoiceSpinner           bowlerPicker;
-    private ChoiceSpinner           bowlerList;
+    private ChoiceSpinner           ballPicker;
     private TextField               lanePicker;
     private DateField               startDate;
     private DateField               endDate;
@@ -67,7 +67,7 @@ public class MainMenu extends MenuPage
             alleyPicker = addSpinner(BowlingApp.typeName(1), BowlingApp.alleyFile, true);
             patternPicker = addSpinner(BowlingApp.typeName(6), BowlingApp.patternFile, true);
             bowlerPicker = addSpinner(BowlingApp.typeName(2), BowlingApp.bowlerFile, true);
-            bowlerList = addSpinner(BowlingApp.typeName(3), null, false);
+            ballPicker = addSpinner(BowlingApp.typeName(3), null, false);
             lanePicker = addNumberInputRes(R.string.lane_number, 0xff);
             lanePicker.setCapitalize(true);
             startDate = addDateFieldRes(R.string.start_date);
@@ -89,7 +89,7 @@ public class MainMenu extends MenuPage
             endDate = addDateFieldRes(R.string.end_date);
             endDate.setValue(0);
             bowlerPicker = addSpinner(BowlingApp.typeName(2), BowlingApp.bowlerFile, true);
-            bowlerList = addSpinner(BowlingApp.typeName(3), null, false);
+            ballPicker = addSpinner(BowlingApp.typeName(3), null, false);
         }
 
         // Settings menu items
@@ -110,8 +110,8 @@ public class MainMenu extends MenuPage
         registerButton = addActionResource(R.string.register);
         exportMessagesButton = addActionResource(R.string.export_messages);
 
-        // Get initial state of the bowler list
-        refreshBowlerList();
+        // Get initial state of the ball list
+        refreshBallPicker();
 
         // If there's not already an earlier game, just display form
         if(currentEvent == null)
@@ -144,7 +144,7 @@ public class MainMenu extends MenuPage
         if(gameSettings.getBowler() != null)
         {
             gameSettings.setBallId(gameSettings.getBowler()
-                    .getBallStore().getIdAt(bowlerList.getSelectedIndex() - 1));
+                    .getBallStore().getIdAt(ballPicker.getSelectedIndex() - 1));
         }
         gameSettings.setStartTime(startDate.getValue());
         gameSettings.setEndTime(endDate.getValue());
@@ -155,9 +155,9 @@ public class MainMenu extends MenuPage
         {
             if(laneNum > 0)
             {
-                Alley lane = (Alley)BowlingApp.alleyFile.newRecord();
-                lane.moveToIndex(alleyPicker.getSelectedIndex() - 1);
-                if(laneNum > lane.getLaneCount())
+                Alley alley = (Alley)BowlingApp.alleyFile.newRecord();
+                alley.moveToIndex(alleyPicker.getSelectedIndex() - 1);
+                if(laneNum > alley.getLaneCount())
                 {
                     showMessageResource(3, R.string.lane_not_valid);
                     return false;
@@ -175,7 +175,7 @@ public class MainMenu extends MenuPage
         alleyPicker.setSelectedIndex(0);
         patternPicker.setSelectedIndex(0);
         eventPicker.setSelectedIndex(0);
-        bowlerList.setSelectedIndex(0);
+        ballPicker.setSelectedIndex(0);
         lanePicker.setText(null);
         startDate.clearDate();
         endDate.clearDate();
@@ -184,12 +184,12 @@ public class MainMenu extends MenuPage
             bowlerPicker.setSelectedIndex(0);
             selectedBowler = null;
             BowlerSeries.releaseAll();
-            refreshBowlerList();
+            refreshBallPicker();
         }
     }
 
     // Open the scores window for the selected bowler
-    private void startGame()
+    private void openScores()
     {
         if(bowlerPicker.getSelectedIndex() == 0)
             showMessageResource(3, R.string.must_select_bowler);
@@ -221,12 +221,12 @@ public class MainMenu extends MenuPage
             // Allocate new game structure and populate with selections
             game = new GameState(eventPicker.getSelectedIndex() - 1);
             int laneNum = lanePicker.getIntValue();
-            Alley lane = (Alley)BowlingApp.alleyFile.newRecord();
-            lane.moveToIndex(alleyPicker.getSelectedIndex() - 1);
+            Alley alley = (Alley)BowlingApp.alleyFile.newRecord();
+            alley.moveToIndex(alleyPicker.getSelectedIndex() - 1);
 
             // Populate subfields
             boolean success = false;
-            if((laneNum < 1) || (laneNum > lane.getLaneCount()))
+            if((laneNum < 1) || (laneNum > alley.getLaneCount()))
             {
                 resid = R.string.lane_not_valid;
             }
@@ -245,7 +245,7 @@ public class MainMenu extends MenuPage
             // Otherwise warn that the bowler selections will be ignored
             else
             {
-                if((bowlerPicker.getSelectedIndex() > 0) || (bowlerList.getSelectedIndex() > 0))
+                if((bowlerPicker.getSelectedIndex() > 0) || (ballPicker.getSelectedIndex() > 0))
                     showMessageResourceFor(1, R.string.selections_ignored, 4000);
                 success = true;
             }
@@ -270,8 +270,8 @@ public class MainMenu extends MenuPage
                 {
                     requestCode = 8;
                     currentEvent = game;
-                    if(bowlerList.getSelectedIndex() > 0)
-                        currentEvent.getCurrentFrame().setBallId(bowlerList.getSourceIndex());
+                    if(ballPicker.getSelectedIndex() > 0)
+                        currentEvent.getCurrentFrame().setBallId(ballPicker.getSourceIndex());
                     new GameScreen(currentEvent);
                 }
                 else
@@ -307,26 +307,26 @@ public class MainMenu extends MenuPage
         setTitle(title);
     }
 
-    private void refreshBowlerList()
+    private void refreshBallPicker()
     {
         String[] items;
 
-        // Set bowler series list to reflect the selected bowlers choices
+        // Set the ball list to the selected bowler's balls
         if(selectedBowler == null)
         {
             String selectABowler = AppHost.getString2(R.string.select_a_bowler);
             items = new String[] { selectABowler };
-            bowlerList.setShowAddItem(false);
-            bowlerList.setHint(null);
-            bowlerList.setItems(items);
+            ballPicker.setShowAddItem(false);
+            ballPicker.setHint(null);
+            ballPicker.setItems(items);
         }
         else
         {
-            bowlerList.setShowAddItem(true);
+            ballPicker.setShowAddItem(true);
 
-            // show the selected bowler's series
-            bowlerList.setHint(ChoiceSpinner.noSelectionText);
-            bowlerList.setDataSource(selectedBowler.getBallStore());
+            // show the selected bowler's balls
+            ballPicker.setHint(ChoiceSpinner.noSelectionText);
+            ballPicker.setDataSource(selectedBowler.getBallStore());
         }
     }
 
@@ -359,7 +359,7 @@ public class MainMenu extends MenuPage
         else if(item == statisticsItem)
             openStatistics();
         else if(item == scoresItem)
-            startGame();
+            openScores();
         else if(item == clearItem)
             resetSelections();
 
@@ -377,16 +377,16 @@ public class MainMenu extends MenuPage
                     bowlerPicker.setSelectedIndex(0);
                 }
             }
-            refreshBowlerList();
+            refreshBallPicker();
         }
 
         // Clear the lane if it is out of range for the alley
         else if(item == alleyPicker)
         {
-            Alley lane = (Alley)BowlingApp.alleyFile.newRecord();
-            if(lane.moveToIndex(alleyPicker.getSelectedIndex() - 1))
+            Alley alley = (Alley)BowlingApp.alleyFile.newRecord();
+            if(alley.moveToIndex(alleyPicker.getSelectedIndex() - 1))
             {
-                if(lanePicker.getIntValue() > lane.getLaneCount())
+                if(lanePicker.getIntValue() > alley.getLaneCount())
                     lanePicker.setText(null);
                 return;
             }
@@ -429,7 +429,7 @@ public class MainMenu extends MenuPage
                 selectedBowler = null;
                 bowlerPicker.setSelectedIndex(0);
             }
-            refreshBowlerList();
+            refreshBallPicker();
         }
     }
 
@@ -479,7 +479,7 @@ public class MainMenu extends MenuPage
         if(item == statisticsButton)
             openStatistics();
         else if(item == scoresButton)
-            startGame();
+            openScores();
         else if(item == startButton)
             startEvent();
         else if(item == clearButton)
@@ -544,13 +544,13 @@ public class MainMenu extends MenuPage
                 bowlerPicker.refreshFromSource();
                 bowlerPicker.setSelectedIndex(0);
                 selectedBowler = null;
-                refreshBowlerList();
+                refreshBallPicker();
                 break;
 
-            // series list of the selected bowler edited
+            // ball list of the selected bowler edited
             case 3:
                 selectedBowler.getBallStore().flush();
-                bowlerList.refreshFromSource();
+                ballPicker.refreshFromSource();
                 break;
 
             case 4:
@@ -560,7 +560,7 @@ public class MainMenu extends MenuPage
                 alleyPicker.refreshFromSource();
                 patternPicker.refreshFromSource();
                 bowlerPicker.refreshFromSource();
-                refreshBowlerList();
+                refreshBallPicker();
                 break;
 
             // pattern list edited

@@ -50,7 +50,7 @@ public class RosterEditor extends app.ui.MenuPage
     addCancelItem();
     createCancelButton();
 
-    show(); /* paintFromScratch */
+    show();
   }
 
   private void refreshRoster()

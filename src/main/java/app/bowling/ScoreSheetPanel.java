@@ -30,11 +30,11 @@ public class ScoreSheetPanel extends DrawSurface {
   /** Cached Y position of frame total within score boxes. */
   private int frameTotalY;
   
-  /** State flag set when fade-out animation is running. */
-  private boolean fadingOut;
-  
-  /** State flag set when fade-in animation is running. */
+  /** State flag set while the new marks fade in. */
   private boolean fadingIn;
+  
+  /** State flag set while the old marks fade out. */
+  private boolean fadingOut;
   
   /** Flag set to indicate current roll is the first or second roll. */
   private boolean secondRoll;
@@ -128,8 +128,8 @@ public class ScoreSheetPanel extends DrawSurface {
     
     // Second roll slot of the tenth frame
     if (rollIndex == 19) {
-      int frameIndex = game.getFrame(10).getFrameType();
-      if (frameIndex == 4) {
+      int frameType = game.getFrame(10).getFrameType();
+      if (frameType == 4) {
         currentFrame = 11;
         secondRoll = false;
       }
@@ -137,10 +137,10 @@ public class ScoreSheetPanel extends DrawSurface {
     
     // Third roll slot of the tenth frame
     else if (rollIndex == 20) {
-      int frameIndex = game.getFrame(10).getFrameType();
-      if (frameIndex == 2) {
+      int frameType = game.getFrame(10).getFrameType();
+      if (frameType == 2) {
         return 0;
-      } else if (frameIndex == 4) {
+      } else if (frameType == 4) {
         if (game.getFrame(11).getFrameType() == 4) {
           currentFrame = 12;
           secondRoll = false;
@@ -151,8 +151,8 @@ public class ScoreSheetPanel extends DrawSurface {
     }
     
     if (status == 0) {
-      int frameIndex = game.getFrame(currentFrame).getFrameType();
-      switch (frameIndex) {
+      int frameType = game.getFrame(currentFrame).getFrameType();
+      switch (frameType) {
         
         case 4:
           return secondRoll ? 0 : 1;
@@ -188,7 +188,7 @@ public class ScoreSheetPanel extends DrawSurface {
           setTextColor2(0xFFFF0000);
           drawLabel(x, markY, "F");
         } else {
-          if (!fadingOut && !fadingIn) {                
+          if (!fadingIn && !fadingOut) {                
             if (frm.isSplit()) {
               setTextColor2(0xFFFF0000);
             } else if (frm.isWashout()) { 
@@ -295,8 +295,8 @@ public class ScoreSheetPanel extends DrawSurface {
     int totalH = penH / 2;
     int frameH = penH;  
         
-    // Visible means framed mode, in the bowler list
-    int currTop = (isVisible2() ? getTextHeight() + 5 : 2);
+    // A list row is drawn framed, as a row of the games list
+    int currTop = (isListRow() ? getTextHeight() + 5 : 2);
     Rect2 lastBox = null;
 
     // Calculate the standard two ball cells    
@@ -332,7 +332,7 @@ public class ScoreSheetPanel extends DrawSurface {
   
   @Override
   protected boolean suppressSelectionEvent() {
-    if (!isVisible2()) {
+    if (!isListRow()) {
       for (int i = 0; i < rollBoxes.length; ++i) {
         if (contains(rollBoxes[i], getTouchX(), rollBoxes[i].top)) {
           if (i < currentRoll) {
@@ -354,7 +354,7 @@ public class ScoreSheetPanel extends DrawSurface {
 
   @Override
   public boolean onDirection(int dir) {
-    if (!isVisible2()) {
+    if (!isListRow()) {
       if (dir == 3) {
         selectPrevious();
         return true;
@@ -373,12 +373,12 @@ public class ScoreSheetPanel extends DrawSurface {
     setBackgroundColor(AppHost.fillColor);
     setStrokeColor(0xFFCCCCCC);
 
-    if (!isVisible2()) {
+    if (!isListRow()) {
       
       // Modify gray level
-      if (fadingOut) {
+      if (fadingIn) {
         grayLevel -= 8;
-      } else if (fadingIn) {
+      } else if (fadingOut) {
         grayLevel += 8;
       } else {
         grayLevel = 0;
@@ -391,7 +391,7 @@ public class ScoreSheetPanel extends DrawSurface {
       
     } else {
       
-      // Visible mode just sets in a picked bowler
+      // In a list, draw the game of the row being painted
       setGame((Game) getTag());
       
       fillColor = 0xFF000000;
@@ -408,7 +408,7 @@ public class ScoreSheetPanel extends DrawSurface {
     setTextColor2(fillColor);
     redraw();
     
-    if (!isVisible2() && !fadingOut && !fadingIn) {
+    if (!isListRow() && !fadingIn && !fadingOut) {
       fillRect(rollBoxes[currentRoll], 0xADD8E6);
     }
 
@@ -454,8 +454,8 @@ public class ScoreSheetPanel extends DrawSurface {
         drawFrameTotal(game.getMaxScore(), frameTotalBoxes[9]);
       }
     
-      if (isVisible2()) {
-        // Title row: the game label, or the game and its team name
+      if (isListRow()) {
+        // Title row: the game label, or the game and its event name
         setBold(true);
         String name = (game.getLabel() != null && game.getLabel().length() > 0) 
             ? game.getLabel()
@@ -465,20 +465,20 @@ public class ScoreSheetPanel extends DrawSurface {
     }
 
     // Advance the fade animation
-    if (!isVisible2()) {
-      if (fadingIn) {
+    if (!isListRow()) {
+      if (fadingOut) {
         grayLevel += 8;
         if (grayLevel > 255) {
-          fadingIn = false;
-          fadingOut = true;
+          fadingOut = false;
+          fadingIn = true;
           MenuPage form = getForm();
           form.onItemAction(this, 1);
           return true;
         }
-      } else if (fadingOut) {
+      } else if (fadingIn) {
         grayLevel -= 8;
         if (grayLevel < 0) {
-          fadingOut = false;
+          fadingIn = false;
         }
       } else {
         return true;
@@ -489,8 +489,8 @@ public class ScoreSheetPanel extends DrawSurface {
   }
   
   @Override
-  public void enableDirty() {
-    super.enableDirty();
+  public void markListRow() {
+    super.markListRow();
     layoutBoxes();
   }
   
@@ -500,10 +500,10 @@ public class ScoreSheetPanel extends DrawSurface {
    * Starts the fade animation of the roll marks, if the panel is not shown
    * in a list and belongs to a form.
    */
-  public void startFadeIn() {
-    if (!isVisible2() && getForm() != null) {
-      fadingIn = true;
-      fadingOut = false;
+  public void startFade() {
+    if (!isListRow() && getForm() != null) {
+      fadingOut = true;
+      fadingIn = false;
       fillColor = 0xFF000000;
       invalidateView();
     }

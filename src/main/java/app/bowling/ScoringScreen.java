@@ -9,7 +9,7 @@ import app.ui.Rect2;
  * diagram of the ten pins below it. Pins are toggled by touching
  * them, and the selected pin can be moved with the direction keys.
  * <p>
- * The header shows the game number, a foul label, a pocket label
+ * The header shows the lane number, a foul label, a pocket label
  * when the frame allows it, and two buttons on the right. Pins are
  * laid out in the standard formation with pins 7 to 10 in the top
  * row and pin 1 at the bottom.
@@ -36,8 +36,8 @@ public class ScoringScreen extends DrawSurface {
 	private int lineHeight;
 	/** Bounds of the header. */
 	private final Rect2 headerBox = new Rect2();
-	/** Bounds of the game number in the header. */
-	private final Rect2 scoreBox = new Rect2();
+	/** Bounds of the lane number in the header. */
+	private final Rect2 laneBox = new Rect2();
     /** Bounds of the foul label in the header. */
 	private final Rect2 foulBox = new Rect2();
     /** Bounds of the pocket label in the header. */
@@ -98,7 +98,7 @@ public class ScoringScreen extends DrawSurface {
      * @param y  top coordinate of the box
      * @param side  preferred square size of the box
      */
-    private void drawPinBox(final int index, final int x, final int y, int side) {
+    private void placePinBox(final int index, final int x, final int y, int side) {
     	pinBoxes[index].set(x, y, side + 1, side + 1);
     }
 
@@ -136,16 +136,16 @@ public class ScoringScreen extends DrawSurface {
 	}
 
 	/**
-	 * Draws the header with the game number, the foul label in red when
+	 * Draws the header with the lane number, the foul label in red when
 	 * set, the pocket label in yellow when set (only when the frame allows
 	 * it) and the two buttons on the right.
 	 */
-	private void drawScore() {
+	private void drawHeader() {
 		final int defaultPaintBoxEdge = 4;
         drawGradient(headerBox, 0xFF444444, 0xFF000000, defaultPaintBoxEdge);
         setTextColor2(0xFFFFFFFF);
 		setFontSize(fontHeight);
-		drawLabel(scoreBox.left, scoreBox.top, String.valueOf(scorer.getLaneNumber()));
+		drawLabel(laneBox.left, laneBox.top, String.valueOf(scorer.getLaneNumber()));
         if (scorer.isFoul()) {
     		setTextColor2(0xFFFF0000);
         } else {
@@ -192,28 +192,28 @@ public class ScoringScreen extends DrawSurface {
         posY = pinArea.top + diffHeight / 2 + 1;
         posX = rowX;
         for (int index = 7; index <= 10; ++index) {
-        	drawPinBox(index, posX, posY, defaultHeight);
+        	placePinBox(index, posX, posY, defaultHeight);
         	posX += stepX;
         }
         rowX += halfStepX;
         posY += stepY;
         posX = rowX;
         for (int index = 4; index <= 6; ++index) {
-        	drawPinBox(index, posX, posY, defaultHeight);
+        	placePinBox(index, posX, posY, defaultHeight);
         	posX += stepX;
         }
         rowX += halfStepX;
         posY += stepY;
         posX = rowX;
         for (int index = 2; index <= 3; ++index) {
-        	drawPinBox(index, posX, posY, defaultHeight);
+        	placePinBox(index, posX, posY, defaultHeight);
         	posX += stepX;
         }
-        drawPinBox(1, rowX + halfStepX, posY + stepY, defaultHeight);
+        placePinBox(1, rowX + halfStepX, posY + stepY, defaultHeight);
 	}
 	
 	/**
-	 * Lays out the header. Its height is twice the text height; the game
+	 * Lays out the header. Its height is twice the text height; the lane
 	 * number starts one zero width from the left, the foul and pocket labels
 	 * start at one and two quarters of the width, and the two buttons are
 	 * squares of the text height near the right edge.
@@ -225,7 +225,7 @@ public class ScoringScreen extends DrawSurface {
         fontHeight = getFontSize();
         final int defaultHeight = getTextHeight();
     	headerBox.set(0, 0, getWidth2(), defaultHeight * 2);
-    	scoreBox.set(headerBox.left + getZeroWidth(), headerBox.top + (headerBox.height - defaultHeight) / 2, measureText("000"), defaultHeight);
+    	laneBox.set(headerBox.left + getZeroWidth(), headerBox.top + (headerBox.height - defaultHeight) / 2, measureText("000"), defaultHeight);
         buttonLeft = headerBox.left + headerBox.width / 4;
         pocketWidth = measureText("Pocket");
     	foulBox.set(buttonLeft, headerBox.top + (headerBox.height - defaultHeight) / 2, pocketWidth, defaultHeight);
@@ -340,7 +340,7 @@ public class ScoringScreen extends DrawSurface {
     @Override
     protected boolean onPaintOverlay() {
     	if (scorer == null) return true;
-    	drawScore();
+    	drawHeader();
     	drawPins();
         return true;
     }

@@ -10,26 +10,26 @@ import app.ui.MenuPage;
 public class XmlExportWindow extends MenuPage {
 
   private FileSource exportFile;
-  private ChoiceList exportForm;
-  private boolean allowImport;
+  private ChoiceList logList;
+  private boolean isImport;
   private GameLoadTask loadTask;
 
-  public XmlExportWindow( boolean allowImport, FileSource exportFile) {
+  public XmlExportWindow( boolean isImport, FileSource exportFile) {
     super("Export to XML", "Done");
-    this.allowImport = allowImport;
+    this.isImport = isImport;
     this.exportFile = exportFile;
-    if (allowImport) {
+    if (isImport) {
       setTitle("Import from XML");
     }
     
-    exportForm = addChoiceList();
+    logList = addChoiceList();
     show();
   }
   
   @Override
   protected void onResume() {
     if (loadTask == null) {
-      loadTask = new GameLoadTask(allowImport, exportForm, exportFile);
+      loadTask = new GameLoadTask(isImport, logList, exportFile);
     }
   }
 }

@@ -32,7 +32,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 	private int[] idValues;
 	private int[] eventValues;
 	private Game currentGame;
-	private BowlerSeries storedValues;
+	private BowlerSeries currentBowler;
 	private LogBuffer log;
 
 	public XmlImporter(LogBuffer log)
@@ -101,7 +101,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 		return 0;
 	}	// findId
 
-	private void handleGameElement(XmlReader parser)
+	private void handleEndElement(XmlReader parser)
 	{
 		int newState;
 		String tagName = parser.getCurrentElement();
@@ -145,7 +145,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 				{	// Drop the IDs registered inside this bowler
 					restoreIdCount();
 					currentGame = null;
-					storedValues = null;
+					currentBowler = null;
 					newState = STATE_BOWLER;
 				}	// if
 				else return;
@@ -170,7 +170,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 					{
 						if (!currentGame.isValid())
 							fail("Game element is not valid");
-						else if (!storedValues.getGameStore().insert(currentGame))
+						else if (!currentBowler.getGameStore().insert(currentGame))
 							fail("Database store error");
 					}	// if
 					newState = STATE_GAME;
@@ -183,9 +183,9 @@ public class XmlImporter implements XmlReader.ElementHandler
 		}	// switch
 
 		setState(newState);
-	}	// handleGameElement
+	}	// handleEndElement
 
-	private void handleFrameElement(XmlReader parser)
+	private void handleStartElement(XmlReader parser)
 	{
 		int newState;
 		String tagName = parser.getCurrentElement();
@@ -287,7 +287,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 			case STATE_BALL:
 				if (tagName.equals(BowlingApp.ballKey))
 				{
-					importRecord(parser, storedValues.getBallStore());
+					importRecord(parser, currentBowler.getBallStore());
 				}	// if
 				else
 				{
@@ -333,7 +333,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 				return;
 		}	// switch
 		setState(newState);
-	}	// handleFrameElement
+	}	// handleStartElement
 
 	private boolean importRecord(XmlReader parser, Database database)
 	{
@@ -377,10 +377,10 @@ public class XmlImporter implements XmlReader.ElementHandler
 						break;
 
 					case 2:	// bowler
-						storedValues = BowlerSeries.forId(record.getRecordId());
-						if (storedValues != null)
+						currentBowler = BowlerSeries.forId(record.getRecordId());
+						if (currentBowler != null)
 						{
-							currentGame = (Game) storedValues.getGameStore().newRecord();
+							currentGame = (Game) currentBowler.getGameStore().newRecord();
 						}	// if
 						else result = false;
 					break;
@@ -531,11 +531,11 @@ public class XmlImporter implements XmlReader.ElementHandler
 			break;
 
 			case 3:	// start of element
-				handleFrameElement(parser);
+				handleStartElement(parser);
 			break;
 
 			case 4:	// end of element
-				handleGameElement(parser);
+				handleEndElement(parser);
 			break;
 
 			case 2:	// end of document
@@ -566,7 +566,7 @@ public class XmlImporter implements XmlReader.ElementHandler
 				idKeys = new int[256];
 				idValues = new int[256];
 				eventValues = new int[256];
-				storedValues = null;
+				currentBowler = null;
 				setState(STATE_INITIAL);
 				log.log("Begin import");
 				if (parser.load(this, dataSource) && state == STATE_DONE)

@@ -394,7 +394,7 @@ public class ChoiceList extends Component
 		}
 		else
 		{
-			source.enableDirty();
+			source.markListRow();
 			items = new Object[list.length];
 			System.arraycopy(list, 0, items, 0, list.length);
 			mode = 2;

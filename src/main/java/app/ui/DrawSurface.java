@@ -100,7 +100,7 @@ import java.util.Arrays;
 		/** indicates if the draw surface is a candidate for focus. True is the default. */
 		private boolean visible = true;
 
-		private boolean dirty;
+		private boolean listRow;
 
 		/** holds the number of recorded points in xs[], ys[] and colors[]. */
 		private int pointCount;
@@ -255,7 +255,7 @@ import java.util.Arrays;
 			}
 		}
 
-		public boolean isVisible2() { return dirty; }
+		public boolean isListRow() { return listRow; }
 
 		public void strokeRect(Rect2 rect)
 		 {
@@ -363,9 +363,9 @@ import java.util.Arrays;
 			strokeColor = color | 0xff000000;
 		 }
 
-		public void enableDirty()
+		public void markListRow()
 		 {
-			this.dirty = true;
+			this.listRow = true;
 		 }
 
 		public boolean isInputActive()
