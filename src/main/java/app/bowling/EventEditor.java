@@ -121,7 +121,7 @@ public class EventEditor extends app.ui.MenuPage
         choice.setSelectedIndex(0);
       }
       else {
-        bowlersSelector.selectSourceIndex(roster.getBowlerId(0));
+        bowlersSelector.selectId(roster.getBowlerId(0));
       }
     }
     else {
@@ -202,7 +202,7 @@ public class EventEditor extends app.ui.MenuPage
         app.ui.ChoiceSpinner sourceList = bowlersSelector;
         roster.clear();
         if (sourceList.getSelectedIndex() > 0) {
-          roster.addSlot(sourceList.getSourceIndex());
+          roster.addSlot(sourceList.getSelectedId());
         }
       }
       event.copyRoster(roster);

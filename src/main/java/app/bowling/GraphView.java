@@ -45,7 +45,7 @@ public class GraphView extends DrawSurface
 		setSize(width,height);
 	}
 
-	private void addPoint(long key, int value, int count, int bucket)
+	private void addDataPoint(long key, int value, int count, int bucket)
 	{
 		if( head==capacity )
 		{
@@ -177,7 +177,7 @@ public class GraphView extends DrawSurface
 				// a new date closes the series collected so far
 				if( timestamp!=key )
 				{
-					if( dayCount>0 ) addPoint(key,daySum,dayCount,gameSum/gameCount);
+					if( dayCount>0 ) addDataPoint(key,daySum,dayCount,gameSum/gameCount);
 					key=timestamp;
 					daySum=0;
 					dayCount=0;
@@ -190,7 +190,7 @@ public class GraphView extends DrawSurface
 			{
 				gameCount++;
 				gameSum+=total;
-				addPoint(timestamp,total,1,gameSum/gameCount);
+				addDataPoint(timestamp,total,1,gameSum/gameCount);
 			}else if( type==3 )
 			{
 				number=game.getLaneNumber();
@@ -214,7 +214,7 @@ public class GraphView extends DrawSurface
 		}
 		if( type==2 || type==1 )
 		{
-			if( dayCount>0 ) addPoint(key,daySum,dayCount,gameSum/gameCount);
+			if( dayCount>0 ) addDataPoint(key,daySum,dayCount,gameSum/gameCount);
 			if( wrapped ) count=capacity; else
 			{
 				count=head;
@@ -226,7 +226,7 @@ public class GraphView extends DrawSurface
 			for( number=1; number<=countLimit; number++ )
 			{
 				tally=tallies[number];
-				addPoint(tally.key,tally.total,tally.count,0);
+				addDataPoint(tally.key,tally.total,tally.count,0);
 			}
 			count=head;
 			head=0;
@@ -234,7 +234,7 @@ public class GraphView extends DrawSurface
 		{
 			for( number=1; number<=countLimit; number++ )
 			{
-				if( head>0 || counts[number]>0 ) addPoint(0,counts[number]*100,gameCount,number*10);
+				if( head>0 || counts[number]>0 ) addDataPoint(0,counts[number]*100,gameCount,number*10);
 			}
 			count=head;
 			head=0;

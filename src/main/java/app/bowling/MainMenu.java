@@ -271,7 +271,7 @@ public class MainMenu extends MenuPage
                     requestCode = 8;
                     currentEvent = game;
                     if(ballPicker.getSelectedIndex() > 0)
-                        currentEvent.getCurrentFrame().setBallId(ballPicker.getSourceIndex());
+                        currentEvent.getCurrentFrame().setBallId(ballPicker.getSelectedId());
                     new GameScreen(currentEvent);
                 }
                 else

@@ -118,7 +118,7 @@ public class RestoreHandler implements XmlReader.ElementHandler {
     public boolean save(final GameState state) {
     	final XmlWriter writer = new XmlWriter();
     	this.state = null;
-    	if (writer.writeDocument(new FileSource(BowlingApp.stateFile)) == false) {
+    	if (writer.startDocument(new FileSource(BowlingApp.stateFile)) == false) {
     		return false;
     	}
     	writer.startElement(BowlingApp.framesKey);

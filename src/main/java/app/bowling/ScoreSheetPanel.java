@@ -406,7 +406,7 @@ public class ScoreSheetPanel extends DrawSurface {
 
     setBold(false);
     setTextColor2(fillColor);
-    redraw();
+    fillBackground();
     
     if (!isListRow() && !fadingIn && !fadingOut) {
       fillRect(rollBoxes[currentRoll], 0xADD8E6);

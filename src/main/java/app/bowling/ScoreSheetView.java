@@ -15,9 +15,9 @@ public class ScoreSheetView extends ScrollBar
     private Rect2[]         ballBoxes;  // ball positions (full layout only)
     private Rect2           leftSummary;// left summary box
     private Rect2           rightSummary; // right summary box
-    private int[]           boundaries; // x positions of the frame lines
+    private int[]           boundaries; // x positions of the board lines
     private boolean         showResult; // current result in summary boxes?
-    private boolean         compact;    // show only frame score summaries?
+    private boolean         compact;    // simple layout: seven circles, no triangles or summary boxes?
 
     public ScoreSheetView(MenuPage owner, int w, int h, boolean compact)
     {
@@ -64,7 +64,7 @@ public class ScoreSheetView extends ScrollBar
         if(rightSummary == null)
             rightSummary = new Rect2();
 
-        // Divide the track into 48 boxes
+        // Divide the track into 49 boxes
         setRange(0, 48);
         setPosition(24);
         for(int i=0; i<rangeSize(); i++)

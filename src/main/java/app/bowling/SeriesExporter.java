@@ -53,7 +53,7 @@ class SeriesExporter {
               
         // Begin the XML document
         XmlWriter xml = new XmlWriter();
-        if (! xml.writeDocument(output)) {
+        if (! xml.startDocument(output)) {
           window.log("Export file creation error");
         } else {
           window.log("Exporting data to: " + xml);

@@ -21,7 +21,7 @@ public class SpareLeavesScreen extends MenuPage {
 
     /**
      * Initializes the screen with a title that includes the name
-     * of the statistics source and a Done button. {@inheritDoc}
+     * of the statistics source and a Done button.
      */
     public SpareLeavesScreen(StatsCalculator calc) {
         super("Spare Leaves", "Done");

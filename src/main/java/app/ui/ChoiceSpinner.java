@@ -65,7 +65,7 @@ public class ChoiceSpinner extends Component implements AdapterView.OnItemSelect
 		return false;
 	}
 
-	public int getSourceIndex() {
+	public int getSelectedId() {
 		RecordTable database = dataSource;
 
 		if (database != null && this.selectedIndex >= this.hintCount) {
@@ -106,11 +106,11 @@ public class ChoiceSpinner extends Component implements AdapterView.OnItemSelect
 		}
 	}
 
-	public void selectSourceIndex(int paramInt) {
+	public void selectId(int recordId) {
 		RecordTable localRecordTable = dataSource;
 
 		if (localRecordTable != null)
-			setSelectedIndex(localRecordTable.indexOfId(paramInt) + hintCount);
+			setSelectedIndex(localRecordTable.indexOfId(recordId) + hintCount);
 	}
 
 	public void setItems(String[] paramArrayOfString)
@@ -328,7 +328,7 @@ public class ChoiceSpinner extends Component implements AdapterView.OnItemSelect
 			wideFlag = wide;
 
 			setFocusable(true);
-			setBackgroundResource(17301602);
+			setBackgroundResource(android.R.drawable.list_selector_background);
 			setPadding(AppHost.padding, AppHost.halfFontHeight, AppHost.padding, 0);
 		}
 

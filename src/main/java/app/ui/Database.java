@@ -23,10 +23,10 @@ public class Database extends RecordTable
 	private String fileName;
 
 	/** Construct a new Database for a specific record class.
-	  * @param aRecordSize is the size of the record
+	  * @param aTypeId is the type id of the table, also the top byte of its record ids
 	  */
-	public Database(int aRecordSize)
-	{   super(aRecordSize);
+	public Database(int aTypeId)
+	{   super(aTypeId);
 	}
 
 	/** Register a database in the table of open databases, unless it is already there.

@@ -98,7 +98,7 @@ import java.util.Arrays;
 		private boolean inputFlag;
 
 		/** indicates if the draw surface is a candidate for focus. True is the default. */
-		private boolean visible = true;
+		private boolean focusable = true;
 
 		private boolean listRow;
 
@@ -146,7 +146,7 @@ import java.util.Arrays;
 		 }
 
 		/** Fills the background of the draw surface. */
-		public void redraw()
+		public void fillBackground()
 		 {
 			this.clearToColor(backgroundColor);
 		 }
@@ -176,14 +176,14 @@ import java.util.Arrays;
 		 }
 
 		/** Draws an oval filled with a vertical gradient. */
-		public void drawVerticalGradient(Rect2 region, int color2, int color1)
+		public void drawVerticalGradient(Rect2 region, int topColor, int bottomColor)
 		 {
 			if (this.getCanvas() != null)
 			 {
 				this.updatePaint();
 				int[] colors = new int[2];
-				colors[0] = 0xff000000 | color1;
-				colors[1] = 0xff000000 | color2;
+				colors[0] = 0xff000000 | bottomColor;
+				colors[1] = 0xff000000 | topColor;
 				GradientDrawable bg = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
 				bg.setShape(GradientDrawable.OVAL);
 				clipRect.set(region.left, region.top, region.getRight(), region.getBottom());
@@ -223,9 +223,9 @@ import java.util.Arrays;
 
 		public void setFocusableEnabled(boolean enable)
 		 {
-			this.visible = enable;
+			this.focusable = enable;
 			if (this.getView2() != null)
-				this.getView2().setFocusable(this.visible);
+				this.getView2().setFocusable(this.focusable);
 		 }
 
 		public void fillRect(Rect2 rect, int color)
@@ -411,7 +411,7 @@ import java.util.Arrays;
 			this.getLayoutParamsOrNew().width = this.getWidth2();
 			this.getLayoutParamsOrNew().height = this.getHeight2();
 			this.setView(new DrawView(this));
-			this.getView2().setFocusable(this.visible);
+			this.getView2().setFocusable(this.focusable);
 		 }
 
 		@Override

@@ -331,7 +331,7 @@ public class Record {
     }
 
     public int setString(int offset, int length, String value) {
-        if (table.isTextMode() && offset == table.getKeyField()) {
+        if (table.isTextMode() && offset == table.getKeyOffset()) {
             cachedString = null;
             upperCache = null;
         }
@@ -439,8 +439,8 @@ public class Record {
         return Record.getUnsignedByte(data, offset);
     }
 
-    public String getStringField(int offset, int length) {
-        if (table.isTextMode() && offset == table.getKeyField()) {
+    public String getSortKey(int offset, int length) {
+        if (table.isTextMode() && offset == table.getKeyOffset()) {
             if (cachedString == null) {
                 cachedString = Record.readString(data, offset, length);
                 upperCache = null;
@@ -474,7 +474,7 @@ public class Record {
     }
 
     public String getRawString(int offset, int length) {
-        if (table.isTextMode() && offset == table.getKeyField()) {
+        if (table.isTextMode() && offset == table.getKeyOffset()) {
             if (cachedString == null) {
                 cachedString = Record.readString(data, offset, length);
                 upperCache = null;

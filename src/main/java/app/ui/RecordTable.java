@@ -12,12 +12,12 @@ public class RecordTable {
     private boolean textMode;
     private int ownerId;
     private Record[] records;
-    private int nextId;
+    private int lastId;
 
     public RecordTable(int ownerId) {
         this.ownerId = ownerId;
         this.records = new Record[256];
-        this.nextId = ownerId << 24;
+        this.lastId = ownerId << 24;
     }
 
     private void insertSorted(Record rec) {
@@ -54,9 +54,9 @@ public class RecordTable {
         if (rec.getRecordId() != 0) {
             this.records[lo].copyFrom(rec);
         } else {
-            this.nextId++;
+            this.lastId++;
             this.records[lo].copyDataFrom(rec);
-            this.records[lo].setRecordId(this.nextId);
+            this.records[lo].setRecordId(this.lastId);
             rec.setRecordId(this.records[lo].getRecordId());
         }
 
@@ -157,7 +157,7 @@ public class RecordTable {
             grow();
         }
         records[count++] = rec;
-        nextId = Math.max(nextId, rec.getRecordId());
+        lastId = Math.max(lastId, rec.getRecordId());
         return true;
     }
 
@@ -178,8 +178,8 @@ public class RecordTable {
             return -1;
         }
         if (textMode) {
-            String leftString = left.getStringField(keyOffset, keyLength);
-            String rightString = right.getStringField(keyOffset, keyLength);
+            String leftString = left.getSortKey(keyOffset, keyLength);
+            String rightString = right.getSortKey(keyOffset, keyLength);
             return leftString.compareTo(rightString);
         }
         return compareBytes(left.getData(), right.getData(), keyOffset, keyLength);
@@ -214,15 +214,15 @@ public class RecordTable {
     public int removeIf(RecordPredicate predicate) {
         int i;
         int removed;
-        int dstIndex = 0;
+        int readIndex = 0;
         int originalCount = count;
         Record probe = newRecord();
 
         try {
-            for (; dstIndex < count; dstIndex++) {
-                probe.copyFrom(records[dstIndex]);
+            for (; readIndex < count; readIndex++) {
+                probe.copyFrom(records[readIndex]);
                 if (predicate.matches(probe)) {
-                    records[dstIndex] = null;
+                    records[readIndex] = null;
                     changed = true;
                 }
             }
@@ -340,7 +340,7 @@ public class RecordTable {
         return Record.toHexId(recordId);
     }
 
-    public int getKeyField() {
+    public int getKeyOffset() {
         return keyOffset;
     }
 

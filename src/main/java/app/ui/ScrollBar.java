@@ -31,8 +31,8 @@ public class ScrollBar extends DrawSurface {
     }
 
     @Override
-    void dispatchDraw(Object canvas, boolean pressed) {
-        super.dispatchDraw(canvas, pressed);
+    void dispatchDraw(Object tag, boolean inputActive) {
+        super.dispatchDraw(tag, inputActive);
         updateThumb();
     }
 

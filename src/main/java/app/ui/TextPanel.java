@@ -8,9 +8,9 @@ import android.graphics.Paint;
 	{
 		private String cellText = "";
 		private int[] columnWidths = new int[8];
-		private boolean[] columnAutoWidth = new boolean[8];
+		private boolean[] columnNumeric = new boolean[8];
 		private int columnCount;
-		private String rawText;
+		private String headerText;
 		private int bgColor = 0xfffff6e5;
 		private int bgEndColor = 0xffffcd72;
 		private ChoiceList menuModel;
@@ -20,7 +20,7 @@ import android.graphics.Paint;
 		 {
 			super(form);
 			this.setFocusableEnabled(false);
-			this.rawText = text;
+			this.headerText = text;
 			this.setBounds(0, 0, AppHost.fitWidth, AppHost.defaultFontHeight * 2);
 		 }
 
@@ -42,8 +42,8 @@ import android.graphics.Paint;
 					text = text.substring(i + 1);
 				 }
 				columnWidths[col] = Math.max(columnWidths[col], measureText(cell));
-				if (columnAutoWidth[col] && !isNumeric(cell))
-					columnAutoWidth[col] = false;
+				if (columnNumeric[col] && !isNumeric(cell))
+					columnNumeric[col] = false;
 			 }
 			columnCount = Math.max(columnCount, col);
 		 }
@@ -59,7 +59,7 @@ import android.graphics.Paint;
 		@Override
 		protected boolean onPaintOverlay()
 		 {
-			String remaining = rawText; //make a copy so we can chop off bits
+			String remaining = headerText; //make a copy so we can chop off bits
 			int textX = AppHost.padding;
 			int textY = (getHeight2() - this.getTextHeight()) / 2;
 			this.drawGradient(new Rect2(0, 0, getWidth2(), getHeight2()), bgColor, bgEndColor, 4);
@@ -77,7 +77,7 @@ import android.graphics.Paint;
 					cellText = remaining.substring(0, i);
 					remaining = remaining.substring(i + 1);
 				 }
-				if (columnAutoWidth[n])
+				if (columnNumeric[n])
 					this.drawLabel(textX + columnWidths[n] - measureText(cellText), textY, cellText);
 				else
 					this.drawLabel(textX, textY, cellText);
@@ -86,7 +86,7 @@ import android.graphics.Paint;
 			return true;
 		 }
 
-		void drawColumns(Canvas canvas, Paint paint, int position, float offsetY, String text, boolean touched)
+		void drawColumns(Canvas canvas, Paint paint, int position, float baseline, String text, boolean selected)
 		 {
 			float x = AppHost.padding;
 			int c = ChoiceList.alternateColor;
@@ -109,14 +109,14 @@ import android.graphics.Paint;
 					cellText = text.substring(0, i);
 					text = text.substring(i + 1);
 				 }
-				if (!columnAutoWidth[n])
-					canvas.drawText(cellText, x, offsetY, paint);
+				if (!columnNumeric[n])
+					canvas.drawText(cellText, x, baseline, paint);
 				else
 				 {
 					float lead = columnWidths[n] - paint.measureText(cellText);
 					if (lead < 0.0f)
 						lead = 0.0f;
-					canvas.drawText(cellText, x + lead, offsetY, paint);
+					canvas.drawText(cellText, x + lead, baseline, paint);
 				 }
 				x += columnWidths[n] + gap;
 			 }
@@ -128,9 +128,9 @@ import android.graphics.Paint;
 			gap = measureText("  ");
 			for (int n = 0; n < columnWidths.length; ++n)
 				columnWidths[n] = 0;
-			measureColumns(rawText);
-			for (int n = 0; n < columnAutoWidth.length; ++n)
-				columnAutoWidth[n] = true;
+			measureColumns(headerText);
+			for (int n = 0; n < columnNumeric.length; ++n)
+				columnNumeric[n] = true;
 			if (extra != null && extra.length > 0) //if there are more lines to be measured
 			 {
 				for (int n = 0; n < extra.length; ++n)

@@ -105,7 +105,7 @@ public class XmlWriter extends FileAccess {
         flushIfFull();
     }
 
-    public boolean writeDocument(FileSource source) {
+    public boolean startDocument(FileSource source) {
         // create internal buffers
         buffer2 = new StringBuilder(1024 * 1024);
         attrBuffer = new StringBuilder(1024 * 2);
