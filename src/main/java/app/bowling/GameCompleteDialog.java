@@ -57,7 +57,7 @@ public class GameCompleteDialog extends MenuPage
 			height -= AppHost.defaultFontHeight + 5;
 		}
 		scoreDisplay = addListItem(settings.getHeader());
-		height -= scoreDisplay.getHeight2();
+		height -= scoreDisplay.getHeight();
         rowLayout = addLayout(2);
         rowLayout.setSize(getScreenWidth(), height);
         scoreRow = rowLayout.addChoiceListWithHeader(scoreDisplay, settings.getSummaries());

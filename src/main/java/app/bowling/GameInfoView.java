@@ -24,12 +24,12 @@ public class GameInfoView extends DrawSurface {
    private void initDefaults ( ) {
       setMediumText ( );
       setBackgroundColor ( 0xffffffff );
-      while ( measureText ( "Pins" ) > getWidth2 ( ) ) {
+      while ( measureText ( "Pins" ) > getWidth ( ) ) {
          if ( !decreaseFontSize ( ) ) {
             break;
          }
       }
-      bounds3.set ( 0, 0, getWidth2 ( ), 1 );
+      bounds3.set ( 0, 0, getWidth ( ), 1 );
       setFocusableEnabled ( false );
    }
    
@@ -39,10 +39,10 @@ public class GameInfoView extends DrawSurface {
 
    private int drawCenteredPair ( int y, String label, String value ) {
       setBold ( false );
-      drawLabel ( ( getWidth2 ( ) - measureText ( label ) ) / 2, y, label );
+      drawLabel ( ( getWidth ( ) - measureText ( label ) ) / 2, y, label );
       y += getTextHeight ( );
       setBold ( true );
-      drawLabel ( ( getWidth2 ( ) - measureText ( value ) ) / 2, y, value );
+      drawLabel ( ( getWidth ( ) - measureText ( value ) ) / 2, y, value );
       return y + getTextHeight ( ) + 6;
    }
    
@@ -51,7 +51,7 @@ public class GameInfoView extends DrawSurface {
       Rect2 bounds = bounds3;
       int y = bounds.height + 6 + 1;
       drawGradient ( bounds, 0xffffffff, 0xff888888, 4 );
-      setTextColor2 ( 0xff000000 );
+      setTextColor ( 0xff000000 );
       if ( !showTarget ) {
          if ( gameNumber > 0 ) {
             y = drawCenteredValue ( y, "Game", gameNumber );

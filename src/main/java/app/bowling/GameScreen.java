@@ -226,20 +226,20 @@ public class GameScreen extends MenuPage {
 		sheetPanel = new ScoreSheetPanel(this);
 
 		primaryLayout = addLayout(1);
-		targetSlider = new ScoreSheetView(this, getScreenWidth(), sheetPanel.getHeight2(), false);
-		positionSlider = new ScoreSheetView(this, getScreenWidth(), sheetPanel.getHeight2(), true);
+		targetSlider = new ScoreSheetView(this, getScreenWidth(), sheetPanel.getHeight(), false);
+		positionSlider = new ScoreSheetView(this, getScreenWidth(), sheetPanel.getHeight(), true);
 		if (getScreenWidth() > getAvailableHeight()) {
-			height = getAvailableHeight() - sheetPanel.getHeight2();
+			height = getAvailableHeight() - sheetPanel.getHeight();
 		}
 		else {
-			height = Math.min(getAvailableHeight() - sheetPanel.getHeight2() * 3, targetSlider.getGapWidth());
+			height = Math.min(getAvailableHeight() - sheetPanel.getHeight() * 3, targetSlider.getGapWidth());
 		}
 		primaryLayout.setSize(getScreenWidth(), height);
 		primaryInfo = new GameInfoView(primaryLayout, targetSlider.getLeftBoxWidth(), height, false);
 		secondaryLayout = primaryLayout.addLayout(0);
 		secondaryLayout.setSize(targetSlider.getGapWidth(), height);
 		secondaryInfo = new GameInfoView(primaryLayout, targetSlider.getLeftBoxWidth(), height, true);
-		scoringScreen = new ScoringScreen(secondaryLayout, secondaryLayout.getWidth2(), secondaryLayout.getHeight2());
+		scoringScreen = new ScoringScreen(secondaryLayout, secondaryLayout.getWidth(), secondaryLayout.getHeight());
 		primaryInfo.setBoundsHeight(scoringScreen.getHeaderHeight());
 		secondaryInfo.setBoundsHeight(scoringScreen.getHeaderHeight());
 		targetSlider.setShowResult(true);
@@ -264,7 +264,7 @@ public class GameScreen extends MenuPage {
 	private void updateStrikeLabel(FrameState f) {
 
 		if (strikeButton != null) {
-			strikeButton.setText2(f.isFirstBall() ? "Strike" : "Spare");
+			strikeButton.setText(f.isFirstBall() ? "Strike" : "Spare");
 		}
 
 	}

@@ -247,7 +247,7 @@ public class GraphView extends DrawSurface
 	{
 		setMonospace();
 		setBold(false);
-		setTextColor2(0xFF888888);
+		setTextColor(0xFF888888);
 		setBackgroundColor(0xFF000000);
 		setFocusableEnabled(true);
 		bounds2.left=measureText("300")+padding*2;

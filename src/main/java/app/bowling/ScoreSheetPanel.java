@@ -85,17 +85,17 @@ public class ScoreSheetPanel extends DrawSurface {
   private void initDefaults() {
     setBold(false);
     setSansSerif();
-    while (measureText("000|") * 10 < getWidth2()) {
+    while (measureText("000|") * 10 < getWidth()) {
       if (!increaseFontSize()) break;
     }
-    while (measureText("000|") * 10 > getWidth2()) {
+    while (measureText("000|") * 10 > getWidth()) {
       if (!decreaseFontSize()) break;
     }
     int h = getTextHeight() * 4;
     if (getForm() == null || (h * 6 > getForm().getAvailableHeight())) {
       h = getTextHeight() * 3;
     }
-    setSize(getWidth2(), h);
+    setSize(getWidth(), h);
 
     for (int i = 0; i < rollBoxes.length; ++i) {
       rollBoxes[i] = new Rect2();
@@ -105,7 +105,7 @@ public class ScoreSheetPanel extends DrawSurface {
     }
     
     setBackgroundColor(AppHost.fillColor);
-    setTextColor2(AppHost.shadowColor);
+    setTextColor(AppHost.shadowColor);
     setStrokeColor(0xFFCCCCCC);
     layoutBoxes();
     setTouchSlop(rollBoxes[1].left - rollBoxes[0].left);
@@ -185,14 +185,14 @@ public class ScoreSheetPanel extends DrawSurface {
       case 3:
       case 2:
         if (frm.isFirstBallFoul()) {
-          setTextColor2(0xFFFF0000);
+          setTextColor(0xFFFF0000);
           drawLabel(x, markY, "F");
         } else {
           if (!fadingIn && !fadingOut) {                
             if (frm.isSplit()) {
-              setTextColor2(0xFFFF0000);
+              setTextColor(0xFFFF0000);
             } else if (frm.isWashout()) { 
-              setTextColor2(0xFF0000FF);
+              setTextColor(0xFF0000FF);
             }
           }              
           drawLabel(x, markY, symbols[frm.countFirstBallPins()]);
@@ -204,7 +204,7 @@ public class ScoreSheetPanel extends DrawSurface {
         break;
         
     }
-    setTextColor2(fillColor);               
+    setTextColor(fillColor);               
   }
   
   private void drawFrameTotal(int score, Rect2 box) {
@@ -212,7 +212,7 @@ public class ScoreSheetPanel extends DrawSurface {
     String sc = Integer.toString(score);
     
     int left = Math.max(0, (box.width - measureText(sc)) / 2);
-    setTextColor2(fillColor);
+    setTextColor(fillColor);
     drawLabel(box.left + left, frameTotalY, sc);
   }  
 
@@ -230,14 +230,14 @@ public class ScoreSheetPanel extends DrawSurface {
         
       case 2:
         if (frm.isSecondBallFoul()) {
-          setTextColor2(0xFFFF0000);
+          setTextColor(0xFFFF0000);
           drawLabel(x, markY, "F");
         } else {
           drawLabel(x, markY, symbols[frm.countSecondBallPins()]);
         }
         break;
     }      
-    setTextColor2(fillColor);
+    setTextColor(fillColor);
   }
   
   /**
@@ -290,8 +290,8 @@ public class ScoreSheetPanel extends DrawSurface {
    */
   private void layoutBoxes() {
     
-    int rollW = getWidth2() - 4;
-    int penH = getHeight2() - 4;
+    int rollW = getWidth() - 4;
+    int penH = getHeight() - 4;
     int totalH = penH / 2;
     int frameH = penH;  
         
@@ -307,7 +307,7 @@ public class ScoreSheetPanel extends DrawSurface {
       }
       lastBox = rollBoxes[i];
     }
-    rollBoxes[20].width = getWidth2() - 2 - rollBoxes[20].left;
+    rollBoxes[20].width = getWidth() - 2 - rollBoxes[20].left;
     
     // Now calculate the surrounding frame boxes
     for (int i = 0; i < 10; ++i) {
@@ -318,7 +318,7 @@ public class ScoreSheetPanel extends DrawSurface {
           rollBoxes[2 * i + 2].left - rollBox.left + 1, frameH);
             
     }
-    frameTotalBoxes[9].width = getWidth2() - 2 - frameTotalBoxes[9].left;
+    frameTotalBoxes[9].width = getWidth() - 2 - frameTotalBoxes[9].left;
     
     // Calculate the other sizing bits
     int space = (rollBoxes[0].height - getTextHeight()) / 2;
@@ -349,7 +349,7 @@ public class ScoreSheetPanel extends DrawSurface {
   
   @Override
   public int getRowHeight() {
-    return getHeight2() + getTextHeight() + 2;
+    return getHeight() + getTextHeight() + 2;
   }
 
   @Override
@@ -385,7 +385,7 @@ public class ScoreSheetPanel extends DrawSurface {
       }
       fillColor = grayLevel << 16 | grayLevel << 8 | grayLevel;
       
-      if (isFocused2()) {
+      if (isFocused()) {
         setStrokeColor(0xFF0000FF);
       }
       
@@ -405,7 +405,7 @@ public class ScoreSheetPanel extends DrawSurface {
     }
 
     setBold(false);
-    setTextColor2(fillColor);
+    setTextColor(fillColor);
     fillBackground();
     
     if (!isListRow() && !fadingIn && !fadingOut) {

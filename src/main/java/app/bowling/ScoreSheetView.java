@@ -37,13 +37,13 @@ public class ScoreSheetView extends ScrollBar
         {
             score = src.getPosition();
             slabel = String.valueOf(score);
-            setTextColor2(Color.DKGRAY);
+            setTextColor(Color.DKGRAY);
         }
         else
         {
             score = src.getTarget();
             slabel = String.valueOf(score);
-            setTextColor2(Color.WHITE);
+            setTextColor(Color.WHITE);
         }
 
         // Center score value

@@ -43,7 +43,7 @@ public class ScoresWindow extends MenuPage {
     
     scoreList = addListItem("Date^Score^Games");
     table = addLayout(2);
-    table.setSize(getScreenWidth(), getAvailableHeight() - scoreList.getHeight2());
+    table.setSize(getScreenWidth(), getAvailableHeight() - scoreList.getHeight());
       
     eventList = table.addChoiceListWithHeader(scoreList);
     eventList.setSelectOnClick(true);    

@@ -114,18 +114,18 @@ public class ScoringScreen extends DrawSurface {
         drawGradient(pinArea, 0xE7C8AA, 0xD59D69, defaultPinHeight - 1);
 		setStrokeColor(0xFF0000FF);
 		for (index = 1; index < pinBoxes.length; ++index) {
-			setTextColor2(0xFF000000);
+			setTextColor(0xFF000000);
 			if (scorer.isPinSet(index)) {
-				if (isFocused2() && index == selectedPin) {
+				if (isFocused() && index == selectedPin) {
 					drawVerticalGradient(pinBoxes[index], 0xFFFFFFFF, 0xFF0000FF);
 				} else {
 					drawVerticalGradient(pinBoxes[index], 0xFFFFFFFF, 0xFF888888);
 				}
 			} else {
-				if (isFocused2() && index == selectedPin) {
+				if (isFocused() && index == selectedPin) {
                     strokeOval(pinBoxes[index]);
                 }
-				if (scorer.isPinPreviouslySet(index) == false) setTextColor2(0xFF888888);
+				if (scorer.isPinPreviouslySet(index) == false) setTextColor(0xFF888888);
 			}
 			Rect2 tmp = pinBoxes[index];
 			int posX = tmp.left + (tmp.width - measureText(pinLabels[index])) / 2;
@@ -143,20 +143,20 @@ public class ScoringScreen extends DrawSurface {
 	private void drawHeader() {
 		final int defaultPaintBoxEdge = 4;
         drawGradient(headerBox, 0xFF444444, 0xFF000000, defaultPaintBoxEdge);
-        setTextColor2(0xFFFFFFFF);
+        setTextColor(0xFFFFFFFF);
 		setFontSize(fontHeight);
 		drawLabel(laneBox.left, laneBox.top, String.valueOf(scorer.getLaneNumber()));
         if (scorer.isFoul()) {
-    		setTextColor2(0xFFFF0000);
+    		setTextColor(0xFFFF0000);
         } else {
-        	setTextColor2(0x808080);
+        	setTextColor(0x808080);
         }
         drawLabel(foulBox.left, foulBox.top, "Foul");
         if (scorer.isFirstBall()) {
             if (scorer.isPocket()) {
-            	setTextColor2(0xFFFFFF00);
+            	setTextColor(0xFFFFFF00);
             } else {
-            	setTextColor2(0x808080);
+            	setTextColor(0x808080);
             }
         	drawLabel(pocketBox.left, pocketBox.top, "Pocket");
         }
@@ -177,7 +177,7 @@ public class ScoringScreen extends DrawSurface {
 	private void layoutPins() {
 		int posX;
         int posY;
-        pinArea.set(0, headerBox.height, getWidth2(), getHeight2() - headerBox.height);
+        pinArea.set(0, headerBox.height, getWidth(), getHeight() - headerBox.height);
         final int defaultHeight = Math.min(pinArea.width / 5, pinArea.height / 5);
         int targetHeight = defaultHeight / 4;
         while (getZeroWidth() < targetHeight && increaseFontSize());
@@ -224,7 +224,7 @@ public class ScoringScreen extends DrawSurface {
 		setHeadingText();
         fontHeight = getFontSize();
         final int defaultHeight = getTextHeight();
-    	headerBox.set(0, 0, getWidth2(), defaultHeight * 2);
+    	headerBox.set(0, 0, getWidth(), defaultHeight * 2);
     	laneBox.set(headerBox.left + getZeroWidth(), headerBox.top + (headerBox.height - defaultHeight) / 2, measureText("000"), defaultHeight);
         buttonLeft = headerBox.left + headerBox.width / 4;
         pocketWidth = measureText("Pocket");

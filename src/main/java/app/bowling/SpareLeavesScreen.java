@@ -29,7 +29,7 @@ public class SpareLeavesScreen extends MenuPage {
         setTitle("Spare Leaves - " + session.getSource().getBowlerName());
         bowlerList = addListItem(StatsCalculator.getPinHeader());
         page = addLayout(2);
-        page.setSize(getScreenWidth(), getAvailableHeight() - bowlerList.getHeight2());
+        page.setSize(getScreenWidth(), getAvailableHeight() - bowlerList.getHeight());
         listView = page.addChoiceListWithHeader(bowlerList, session.getPinBreakdown());
         show();
     }

@@ -38,7 +38,7 @@ public class StatisticsWindow extends MenuPage {
         gameNumberBox.markCompact();
         listH -= AppHost.comboBoxHeight;
         gameNumberLabel = addListItem(StatsCalculator.getStatHeader());
-        listH -= gameNumberLabel.getHeight2();
+        listH -= gameNumberLabel.getHeight();
         panel = addLayout(2);
         panel.setSize(getScreenWidth(), listH);
         row = panel.addChoiceListWithHeader(gameNumberLabel);

@@ -30,7 +30,7 @@ public class ButtonCell extends Component {
         }
     }
 
-    public void setText2(String text) {
+    public void setText(String text) {
         if (text == null) {
             text = "";
         }
@@ -61,10 +61,10 @@ public class ButtonCell extends Component {
     }
 
     Button getButton() {
-        return getView2() == null || !(getView2() instanceof Button) ? null : (Button) getView2();
+        return getView() == null || !(getView() instanceof Button) ? null : (Button) getView();
     }
 
     ImageButton getImageButton() {
-        return getView2() == null || !(getView2() instanceof ImageButton) ? null : (ImageButton) getView2();
+        return getView() == null || !(getView() instanceof ImageButton) ? null : (ImageButton) getView();
     }
 }

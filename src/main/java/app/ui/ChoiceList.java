@@ -92,7 +92,7 @@ public class ChoiceList extends Component
 			}
 			else
 			{
-				size = owner.getWidth2();
+				size = owner.getWidth();
 				if (specMode == MeasureSpec.AT_MOST)
 				{
 					// Respect AT_MOST value if that was what is called for by
@@ -286,7 +286,7 @@ public class ChoiceList extends Component
 
 	ListView getListView()
 	{
-		return (ListView) getView2();
+		return (ListView) getView();
 	}
 
 	@Override

@@ -162,7 +162,7 @@ public abstract class Component {
 			view.requestFocus();
 	}
 
-	public void setTextColor2(int color) {
+	public void setTextColor(int color) {
 		color |= -16777216;
 
 		if (textColor != color) {
@@ -203,7 +203,7 @@ public abstract class Component {
 		this.touchSlop = Math.max(2, touchSlop);
 	}
 
-	void setTypeface2(Typeface typeface) {
+	void setTypeface(Typeface typeface) {
 		this.typeface = typeface;
 		bold = typeface.isBold();
 		refreshView();
@@ -409,7 +409,7 @@ public abstract class Component {
 		return lastTouch.y;
 	}
 
-	View getView2() {
+	View getView() {
 		return view;
 	}
 
@@ -514,7 +514,7 @@ public abstract class Component {
 		return false;
 	}
 
-	public boolean isFocused2()
+	public boolean isFocused()
 	{
 		return focused;
 	}
@@ -524,12 +524,12 @@ public abstract class Component {
 		return (view != null) && (view.getVisibility() == 0);
 	}
 
-	public int getHeight2()
+	public int getHeight()
 	{
 		return size.height;
 	}
 
-	public int getWidth2()
+	public int getWidth()
 	{
 		return size.width;
 	}

@@ -14,22 +14,22 @@ public class ComponentGroup extends Component
 
 	void attachChild(Component component)
 	{
-		component.getView2().setId(AppHost.nextRequestCode());
+		component.getView().setId(AppHost.nextRequestCode());
 
 		ViewGroup contentGroup;
-		if ((getView2() instanceof ScrollView))
-			contentGroup = (ViewGroup)((ScrollView)getView2()).getChildAt(0);
+		if ((getView() instanceof ScrollView))
+			contentGroup = (ViewGroup)((ScrollView)getView()).getChildAt(0);
 		else {
-			contentGroup = (ViewGroup)getView2();
+			contentGroup = (ViewGroup)getView();
 		}
-		contentGroup.addView(component.getView2());
+		contentGroup.addView(component.getView());
 
 		if ((component instanceof ChoiceList))
 		{
-			if ((getView2() instanceof ScrollView))
-				((ScrollView)getView2()).setFillViewport(true);
-			else if ((getView2().getParent() instanceof ScrollView))
-				((ScrollView)getView2().getParent()).setFillViewport(true);
+			if ((getView() instanceof ScrollView))
+				((ScrollView)getView()).setFillViewport(true);
+			else if ((getView().getParent() instanceof ScrollView))
+				((ScrollView)getView().getParent()).setFillViewport(true);
 		}
 	}
 
@@ -250,7 +250,7 @@ public class ComponentGroup extends Component
 	public Component getFocusedChild()
 	{
 		for (int i = 0; i < getChildCount(); i++)
-			if ((children[i].getView2() != null) && (children[i].getView2().isFocused()))
+			if ((children[i].getView() != null) && (children[i].getView().isFocused()))
 				return children[i];
 
 		return null;

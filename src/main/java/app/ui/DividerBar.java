@@ -17,14 +17,14 @@ public class DividerBar extends Component {
 
     @Override
     void build() {
-        getLayoutParamsOrNew().height = getHeight2();
+        getLayoutParamsOrNew().height = getHeight();
         setView(new DividerView(dividerStyle));
-        ((DividerView) getView2()).setStyle(dividerStyle);
-        ((DividerView) getView2()).setColor(color);
+        ((DividerView) getView()).setStyle(dividerStyle);
+        ((DividerView) getView()).setColor(color);
     }
 
     DividerView getDivider() {
-        return ((DividerView) getView2());
+        return ((DividerView) getView());
     }
 
     static class DividerView extends View {

@@ -37,7 +37,7 @@ import java.util.Arrays;
 				int size = MeasureSpec.getSize(measureSpec);
 				if (mode != MeasureSpec.EXACTLY)
 				 {
-					int wanted = owner.getWidth2(); 
+					int wanted = owner.getWidth(); 
 					if (mode == MeasureSpec.AT_MOST)
 						size = Math.min (wanted, size);
 					else
@@ -52,7 +52,7 @@ import java.util.Arrays;
 				int size = MeasureSpec.getSize(measureSpec);
 				if (mode != MeasureSpec.EXACTLY)
 				 {
-					int wanted = owner.getHeight2(); 
+					int wanted = owner.getHeight(); 
 					if (mode == MeasureSpec.AT_MOST)
 						size = Math.min (wanted, size);
 					else
@@ -224,8 +224,8 @@ import java.util.Arrays;
 		public void setFocusableEnabled(boolean enable)
 		 {
 			this.focusable = enable;
-			if (this.getView2() != null)
-				this.getView2().setFocusable(this.focusable);
+			if (this.getView() != null)
+				this.getView().setFocusable(this.focusable);
 		 }
 
 		public void fillRect(Rect2 rect, int color)
@@ -240,7 +240,7 @@ import java.util.Arrays;
 
 		public int getRowHeight()
 		 {
-			return this.getHeight2() + 2;
+			return this.getHeight() + 2;
 		 }
 
 		public void drawLineTo(int x, int y)
@@ -336,8 +336,8 @@ import java.util.Arrays;
 
 		public void invalidateView()
 		 {
-			if (this.getView2() != null)
-				((DrawView)this.getView2()).refresh();
+			if (this.getView() != null)
+				((DrawView)this.getView()).refresh();
 		 }
 
 		public void addColoredPoint(int x, int y, int color)
@@ -408,10 +408,10 @@ import java.util.Arrays;
 			this.path = new Path();
 			this.bounds = new RectF();
 			this.clipRect = new Rect();
-			this.getLayoutParamsOrNew().width = this.getWidth2();
-			this.getLayoutParamsOrNew().height = this.getHeight2();
+			this.getLayoutParamsOrNew().width = this.getWidth();
+			this.getLayoutParamsOrNew().height = this.getHeight();
 			this.setView(new DrawView(this));
-			this.getView2().setFocusable(this.focusable);
+			this.getView().setFocusable(this.focusable);
 		 }
 
 		@Override

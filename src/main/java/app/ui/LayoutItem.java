@@ -19,17 +19,17 @@ public class LayoutItem extends ComponentGroup
 	public void hide()
 	{
 		hidden = true;
-		if (getView2() != null)
+		if (getView() != null)
 		{
-			getView2().setVisibility(View.GONE);
+			getView().setVisibility(View.GONE);
 		}
 	}
 
 	@Override
 	void build()
 	{
-		getLayoutParamsOrNew().width = getWidth2();
-		getLayoutParamsOrNew().height = getHeight2();
+		getLayoutParamsOrNew().width = getWidth();
+		getLayoutParamsOrNew().height = getHeight();
 		LinearLayout v = new LinearLayout(AppHost.activity);
 		v.setGravity(Gravity.TOP);
 		v.setBackgroundColor(AppHost.fillColor);

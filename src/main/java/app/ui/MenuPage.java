@@ -256,8 +256,8 @@ import android.widget.ScrollView;
 
 		LinearLayout getContentLayout()
 		 {
-			if (this.getView2() != null)
-				return (LinearLayout)this.getView2();
+			if (this.getView() != null)
+				return (LinearLayout)this.getView();
 			else
 				return null;
 		 }
@@ -331,8 +331,8 @@ import android.widget.ScrollView;
 		 {
 			if (c instanceof ButtonCell)
 			 {
-				c.getView2().setId(AppHost.nextRequestCode());
-				contentLayout.addView(c.getView2());
+				c.getView().setId(AppHost.nextRequestCode());
+				contentLayout.addView(c.getView());
 			 }
 			else
 			 {

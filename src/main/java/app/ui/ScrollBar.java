@@ -74,7 +74,7 @@ public class ScrollBar extends DrawSurface {
         int offset = track.width / (rangeSize() * 2) + 1;
         int pos = reversed ? max - position : position;
         thumb.left = offset + (pos - min) * track.width / rangeSize() - 1;
-        thumb.top = getHeight2() - thumb.height;
+        thumb.top = getHeight() - thumb.height;
 
         // Outline of the thumb triangle
         int halfWidth = thumb.width / 2;
@@ -95,9 +95,9 @@ public class ScrollBar extends DrawSurface {
     }
 
     public void setThumb(Rect2 thumb) {
-        if (thumb.width < getWidth2() && thumb.height <= getHeight2()) {
+        if (thumb.width < getWidth() && thumb.height <= getHeight()) {
             this.thumb.copyFrom(thumb);
-            this.track.set(this.thumb.width / 2, 2, getWidth2() - this.thumb.width, getHeight2() - 6);
+            this.track.set(this.thumb.width / 2, 2, getWidth() - this.thumb.width, getHeight() - 6);
             invalidateView();
         }
     }

@@ -61,6 +61,6 @@ public class TextItem extends Component
 
 	TextView getTextView()
 	{
-		return (TextView) getView2();
+		return (TextView) getView();
 	}
 }

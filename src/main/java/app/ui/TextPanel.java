@@ -61,8 +61,8 @@ import android.graphics.Paint;
 		 {
 			String remaining = headerText; //make a copy so we can chop off bits
 			int textX = AppHost.padding;
-			int textY = (getHeight2() - this.getTextHeight()) / 2;
-			this.drawGradient(new Rect2(0, 0, getWidth2(), getHeight2()), bgColor, bgEndColor, 4);
+			int textY = (getHeight() - this.getTextHeight()) / 2;
+			this.drawGradient(new Rect2(0, 0, getWidth(), getHeight()), bgColor, bgEndColor, 4);
 			// draw each '^'-separated cell, right-aligning numeric columns
 			for (int n = 0; n < columnCount && remaining.length() > 0; ++n)
 			 {
@@ -151,7 +151,7 @@ import android.graphics.Paint;
 		void setMenuModel(ChoiceList menuModel)
 		 {
 			this.menuModel = menuModel;
-			this.setTypeface2(menuModel.getTypefaceForPaint());
+			this.setTypeface(menuModel.getTypefaceForPaint());
 			this.setFontSize(menuModel.getFontSize());
 		 }
 

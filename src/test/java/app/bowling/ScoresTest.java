@@ -123,7 +123,7 @@ public class ScoresTest extends AppTest {
 
 	/** The Android view of an app.ui widget, to touch or click it as a user would. */
 	static View view(Object component) throws Exception {
-		Method getView = Component.class.getDeclaredMethod("getView2");
+		Method getView = Component.class.getDeclaredMethod("getView");
 		getView.setAccessible(true);
 		return (View) getView.invoke(component);
 	}
