@@ -109,7 +109,7 @@ public abstract class Component {
 
 	LinearLayout.LayoutParams getLayoutParamsOrNew() {
 		if ((AppHost.activity != null) && (layoutParams == null)) {
-			layoutParams = new LinearLayout.LayoutParams(-1, -2);
+			layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		}
 
 		return layoutParams;
@@ -319,9 +319,9 @@ public abstract class Component {
 	Typeface getTypefaceForPaint() {
 		if ((AppHost.activity != null) && (typeface == null)) {
 			if (bold)
-				typeface = Typeface.create(fontFamily, 1);
+				typeface = Typeface.create(fontFamily, Typeface.BOLD);
 			else {
-				typeface = Typeface.create(fontFamily, 0);
+				typeface = Typeface.create(fontFamily, Typeface.NORMAL);
 			}
 		}
 
@@ -500,14 +500,14 @@ public abstract class Component {
 		touchPoint.y = (int)motionEvent.getY();
 
 		switch (motionEvent.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			notifyTouchDown(touchPoint.x, touchPoint.y);
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if ((Math.abs(touchPoint.x - lastTouch.x) >= touchSlop) || (Math.abs(touchPoint.y - lastTouch.y) >= touchSlop))
 				notifyTouchMove(touchPoint.x, touchPoint.y);
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			notifyTouchUp(touchPoint.x, touchPoint.y);
 		}
 
@@ -521,7 +521,7 @@ public abstract class Component {
 
 	public boolean isVisible()
 	{
-		return (view != null) && (view.getVisibility() == 0);
+		return (view != null) && (view.getVisibility() == View.VISIBLE);
 	}
 
 	public int getHeight()
